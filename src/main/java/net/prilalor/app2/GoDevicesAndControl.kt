@@ -1,0 +1,7 @@
+package net.prilalor.app2
+
+private suspend fun Vm.goDevicesAndControl() {
+    // Runs in order; if loadDevices throws, loadControl never runs.
+    loadDevices()
+    loadControl()
+}

@@ -1,0 +1,16 @@
+package net.prilalor.app2
+
+/**
+ * Any failure in the call or in reading "on" leaves chat unchanged.
+ */
+suspend fun Vm.loadChatOn() {
+    try {
+        val j = api.call("chat")
+        try {
+            val v = j.truthy("on")
+            setChatOn(v)
+        } catch (_: Exception) {
+        }
+    } catch (_: Exception) {
+    }
+}

@@ -1,0 +1,28 @@
+package net.prilalor.app2
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+
+fun Vm.runForm(f0: Form) {
+    // Set before launching so busy shows at once and any earlier error is cleared.
+    fmBusy = true
+    fmErr = ""
+    viewModelScope.launch {
+        try {
+            f0.submit(fmVals)
+            fmBusy = false
+        } catch (e: ApiError) {
+            // fail() returns true when it has already handled the error itself
+            if (!fail(e)) {
+                // When fail() handled the error, fmBusy and fmErr are left as they are.
+                fmBusy = false
+                fmErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+                celebrate(false, fmErr)
+            }
+        } catch (e: Exception) {
+            fmBusy = false
+            fmErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+            celebrate(false, fmErr)
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package net.prilalor.app2
+
+import android.content.Context
+
+/** Kids schedule rule: updates the rule in [slot], or adds a new one in a free slot when [slot] is null. */
+suspend fun saveKids(
+    macs: List<String>,
+    days: Int,
+    app: Context,
+    user: String,
+    slot: Int?,
+    enabled: Boolean,
+    begin: Int,
+    end: Int,
+) {
+    if (macs.isEmpty()) throw Exception("اختار جهاز واحد على الأقل")
+    // Days is a seven-bit mask, one bit per day; 0 selects no day and 127 selects all seven.
+    if (days !in 1..127) throw Exception("اختار يوم واحد على الأقل")
+    val where = TomatoLocal.where(app)
+    val nv = TomatoLocal.nvram(where)
+    TomatoLocal.mustBeHis(nv, user)
+    val raw = TomatoLocal.readRules(where)
+    val rules = TomatoLocal.ours(raw)
+    val useSlot = slot ?: TomatoLocal.freeSlot(raw)
+    if (slot != null && rules.none { it.slot == slot && it.desc.startsWith("SN:kids") }) {
+        throw Exception("الجدول ده مش موجود — افتح الصفحة تاني")
+    }
+    val desc = if (slot != null) rules.first { it.slot == slot }.desc else {
+        // Numbers a new rule past the highest existing suffix, e.g. SN:kids1 and SN:kids3 give
+        // SN:kids4; gaps are never reused.
+        val used = rules.mapNotNull { it.desc.removePrefix("SN:kids").toIntOrNull() }
+        "SN:kids" + ((used.maxOrNull() ?: 0) + 1)
+    }
+    val tDays = days
+    TomatoLocal.writeRule(
+        raw,
+        useSlot,
+        TomatoLocal.ruleStr(enabled, begin, end, tDays, macs.map { TomatoLocal.mac(it) }, desc),
+    )
+}

@@ -1,0 +1,7 @@
+package net.prilalor.app2
+
+suspend fun Vm.savePw() {
+    // Closes the sheet before the Wi-Fi change starts.
+    sheet = ""
+    changeWifi()
+}

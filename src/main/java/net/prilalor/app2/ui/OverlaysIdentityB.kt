@@ -1,0 +1,8 @@
+package net.prilalor.app2.ui
+
+/**
+ * Same mapping as OverlaysIdentityA, but visible only inside this file.
+ */
+private object OverlaysIdentityB : (Int) -> Int {
+    override fun invoke(p1: Int): Int = p1
+}

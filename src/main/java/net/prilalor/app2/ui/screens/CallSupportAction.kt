@@ -1,0 +1,1 @@
+package net.prilalor.app2.ui.screens

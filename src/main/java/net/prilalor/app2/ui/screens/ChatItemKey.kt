@@ -1,0 +1,14 @@
+package net.prilalor.app2.ui.screens
+
+/**
+ * Maps a lazy-list index to the key of the item at that position.
+ */
+private class ChatItemKey(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    /**
+     * Indexes `items` directly, so the list's item count must match `items.size`.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,163 @@
+package net.prilalor.app2.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import net.prilalor.app2.L
+import net.prilalor.app2.NOT_OURS
+import net.prilalor.app2.T
+import net.prilalor.app2.Vm
+import net.prilalor.app2.objs
+import net.prilalor.app2.str
+import net.prilalor.app2.ui.Btn
+import net.prilalor.app2.ui.Card
+import net.prilalor.app2.ui.LocalC
+import net.prilalor.app2.ui.Mut
+import net.prilalor.app2.ui.NoteBox
+import net.prilalor.app2.ui.Page
+import net.prilalor.app2.ui.Sm
+import net.prilalor.app2.ui.Spinner
+
+@Composable
+fun DevicesScreen(vm: Vm) {
+    val C = LocalC.current
+    val d = vm.dv
+    // Falls back to an empty list when `vm.dv` is null, so the count and the loop always have a
+    // list to work with.
+    val devs = d?.let { d.objs("devices") } ?: emptyList()
+
+    Page(vm) {
+        // Branch order sets the priority: busy first, then not-ours, then an error, then the data.
+        // While a reload runs, the spinner hides any earlier error or list.
+        when {
+            // Spinner while the router is being read.
+            vm.dvBusy -> {
+                Column(
+                    modifier = Modifier.fillMaxWidth().padding(vertical = 60.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    Spinner(26.dp, C.act, C.bar)
+                    Mut(vm.tr(L.readingRouter))
+                }
+            }
+            // Not our router: explain it and offer support or a retry.
+            vm.dvNotOurs -> {
+                NoteBox(
+                    vm.tr(T("Your router", "الراوتر بتاعك")), vm.tr(NOT_OURS),
+                    C.wnbg,
+                    C.wn,
+                    "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0"
+                )
+                Btn(
+                    vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") },
+                    icon = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13"
+                )
+                Btn(
+                    vm.tr(L.retry), { vm.viewModelScope.launch { vm.loadDevices() } }, primary = true,
+                    minHeight = 46.dp,
+                    textSize = 15.sp
+                )
+            }
+            // A fetch error: show it with a way to try again.
+            vm.dvErr.isNotEmpty() -> {
+                Card(padding = PaddingValues(24.dp, 32.dp)) {
+                    Column(
+                        verticalArrangement = Arrangement.spacedBy(18.dp),
+                        horizontalAlignment = Alignment.CenterHorizontally,
+                        modifier = Modifier.fillMaxWidth()
+                    ) {
+                        Sm(vm.dvErr, color = C.wn, textAlign = TextAlign.Center)
+                        Btn(
+                            vm.tr(L.retry), { vm.viewModelScope.launch { vm.loadDevices() } }, primary = true
+                        )
+                    }
+                }
+            }
+            else -> {
+                // With no data, no error and no busy flag, this branch draws nothing.
+                if (d != null) {
+                    // Summary card: the router's SSID and the device count.
+                    val routerSsid = d.str("ssid")
+                    val devCount = devs.size
+                    Card(padding = PaddingValues(18.dp, 16.dp)) {
+                        Sm(
+                            vm.tr(
+                                T(
+                                    "In: $routerSsid\n— Devices ($devCount)",
+                                    "في: $routerSsid\n— الأجهزة ($devCount)"
+                                )
+                            ),
+                            color = C.act
+                        )
+                    }
+                    // The summary card above still shows, with a count of 0.
+                    if (devs.isEmpty()) {
+                        Card(padding = PaddingValues(20.dp, 28.dp)) {
+                            Mut(
+                                vm.tr(
+                                    T(
+                                        "Didn't find any other devices on this network.",
+                                        "ما لقيناش أجهزة تانية على الشبكة دي."
+                                    )
+                                )
+                            )
+                        }
+                    }
+                    // MAC of the device whose card is expanded, empty when none is.
+                    var sel by remember { mutableStateOf("") }
+                    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                        for (o in devs) {
+                            // Read so the list recomposes when device names change.
+                            vm.devNamesVer
+                            val mac = o.str("mac")
+                            // The name from `vm.devName` is used as given. When it comes back
+                            // empty, the "Unknown device" label is shown instead.
+                            val name = vm.devName(mac, o.str("name").trim())
+                                .ifEmpty { vm.tr(T("Unknown device", "جهاز غير معروف")) }
+                            // The non-empty check keeps a device with no MAC from showing as
+                            // expanded, since `sel` starts as "" and would otherwise match it.
+                            val open = sel == mac && mac.isNotEmpty()
+                            // The comparison ignores case, so a MAC written in upper case still
+                            // matches `vm.myMac` written in lower case, and the other way round.
+                            val mine = mac.equals(vm.myMac, ignoreCase = true)
+                            // The handler is remembered per `mac` and `open`, so it is rebuilt
+                            // whenever this card opens or closes. A tap on the open card clears
+                            // `sel`, and a tap on any other card selects it, so at most one card
+                            // is expanded at a time.
+                            Card(
+                                padding = PaddingValues(16.dp, 12.dp),
+                                onClick = remember(mac, open) { { sel = if (open) "" else mac } },
+                                gap = 10.dp
+                            ) {
+                                if (mine) Sm(name, color = C.act) else Sm(name)
+                                Mut(mac)
+                                // The IP address is shown only on the expanded card.
+                                if (open) Mut(o.str("ip"))
+                            }
+                        }
+                    }
+                    Sm(
+                        vm.tr(T("Tap a device for its options (block, lists, sleep time, rename) · pull down to refresh", "دوس على أي جهاز عشان تطلع اختياراته (حظر، القوايم، نوم، تسمية) · اسحب لتحت عشان تحدّث")),
+                        modifier = Modifier.fillMaxWidth(),
+                        textAlign = TextAlign.Center
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package net.prilalor.app2.ui.screens
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import net.prilalor.app2.L
+import net.prilalor.app2.T
+import net.prilalor.app2.Vm
+import net.prilalor.app2.ui.Cp
+import net.prilalor.app2.ui.Tx
+
+/**
+ * The opt-in is required because FlowRow is marked ExperimentalLayoutApi.
+ */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+private fun ColumnScope.EtisalatOptions(vm: Vm) {
+    Tx(
+        vm.tr(T("Etisalat Cash — dial *777*1#", "اتصالات كاش — اطلب *777*1#")),
+        fontWeight = 700,
+    )
+    Tx(
+        vm.tr(T(
+            "Then: your PIN → our number → the amount → confirm.",
+            "وبعدها: الرقم السري ← رقمنا ← المبلغ ← أكّد.",
+        )),
+        fontSize = 13.sp,
+    )
+    // Same FlowRow setup as UssdOptions, so this single action lines up the same way.
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Cp(
+            icon = "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z",
+            label = vm.tr(L.dialNow),
+            onClick = { vm.payWatchNow(); vm.dial("*777*1#") },
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package net.prilalor.app2.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import net.prilalor.app2.Vm
+import net.prilalor.app2.T
+import net.prilalor.app2.ui.Ico
+import net.prilalor.app2.ui.SnColors
+import net.prilalor.app2.ui.Tx
+
+/**
+ * The checkmark shows only when other is false, the opposite of FromAnotherOptionContent, so
+ * exactly one option is ticked.
+ */
+internal class FromMineOptionContent(
+    private val other: Boolean,
+    private val colors: SnColors,
+    private val vm: Vm,
+) {
+    @Composable
+    operator fun RowScope.invoke() {
+        // Checkmark when paying from the user's own number
+        if (!other) Ico("M5 12.5l4.5 4.5L19 7.5", 18.dp, colors.act, 2.4f)
+        Tx(vm.tr(T("From my number", "من رقمي")), 13.sp, 700, colors.mut)
+    }
+}

@@ -1,0 +1,10 @@
+package net.prilalor.app2.ui.screens
+
+import net.prilalor.app2.Vm
+
+/**
+ * Wraps vm.renewGo so it fits any no-argument callback slot.
+ */
+private class RenewScreenRenewAction(private val vm: Vm) : kotlin.Function0<kotlin.Unit> {
+    override fun invoke() { vm.renewGo() }
+}

@@ -1,0 +1,12 @@
+package net.prilalor.app2.ui.screens
+
+import net.prilalor.app2.Vm
+
+/**
+ * Same effect as SavePasswordAltAction; both only call vm.savePw().
+ */
+class SavePasswordAction(private val vm: Vm) : () -> Unit {
+    override operator fun invoke() {
+        vm.savePw()
+    }
+}

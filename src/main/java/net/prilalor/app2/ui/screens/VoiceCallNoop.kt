@@ -1,0 +1,10 @@
+package net.prilalor.app2.ui.screens
+
+/**
+ * A handler that does nothing, for callbacks that need no action.
+ */
+private object VoiceCallNoop : () -> Unit {
+    override fun invoke() {
+
+    }
+}

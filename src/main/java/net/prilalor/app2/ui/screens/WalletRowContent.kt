@@ -1,0 +1,29 @@
+package net.prilalor.app2.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.sp
+
+import net.prilalor.app2.L
+import net.prilalor.app2.Vm
+import net.prilalor.app2.ui.Cp
+import net.prilalor.app2.ui.SnColors
+import net.prilalor.app2.ui.Tx
+
+@Composable
+private fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
+    Tx(
+        wallet,
+        fontSize = 26.sp,
+        fontWeight = 700,
+        color = c.act,
+        modifier = Modifier.weight(1f),
+        mono = true,
+    )
+    Cp(
+        icon = "M9 9h10v12H9zM5 15V3h10",
+        label = vm.tr(L.copy),
+        onClick = { vm.copy(wallet) },
+    )
+}
