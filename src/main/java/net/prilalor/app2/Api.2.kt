@@ -5,7 +5,11 @@ import org.json.JSONObject
 const val GENERIC = "حصلت مشكلة، جرّب تاني"
 const val NO_NET = "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني"
 
-val BASES = listOf("https://radius.provider-one.example", "https://radius.provider-two.example")
+// The system property "portal.base" (comma-separated origins) takes the place of these, e.g. to
+// point the app at the portal stand-in on this machine.
+val BASES: List<String>
+    get() = System.getProperty("portal.base")?.split(',')?.filter { it.isNotBlank() }
+        ?: listOf("https://radius.provider-one.example", "https://radius.provider-two.example")
 
 // قراءة رقم: أرقام، منطقي (1/0)، أو نص قابل للتحويل؛ وإلا القيمة الافتراضية
 fun JSONObject?.num(k: String, d: Double = 0.0): Double {
@@ -54,3 +58,9 @@ fun JSONObject?.strs(k: String): List<String> {
     // Empty strings are dropped, so the list can be shorter than the array.
     return (0 until a.length()).map { a.optString(it) }.filter { it.isNotEmpty() }
 }
+
+// The same reads as the receiver forms above, called as str(o, k).
+@JvmName("strOf") fun str(o: JSONObject?, k: String): String = o.str(k)
+@JvmName("numOf") fun num(o: JSONObject?, k: String): Double = o.num(k)
+@JvmName("truthyOf") fun truthy(o: JSONObject?, k: String): Boolean = o.truthy(k)
+@JvmName("objOf") fun obj(o: JSONObject?, k: String): JSONObject? = o.obj(k)

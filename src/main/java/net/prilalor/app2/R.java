@@ -30,6 +30,7 @@ public final class R {
     public static int ic_stat = 0x7f05000c;
     public static int logo = 0x7f05000d;
     public static int logo_full = 0x7f05000e;
+    public static int moblie = 0x7f05001d;
     public static int robot_badge = 0x7f05001c;
   }
 
