@@ -231,7 +231,7 @@ object PortalStub {
         a.put("balance", a.num("balance") + i.num("amount"))
         topup(book(a, "deposit", i.num("amount")).put("method", i.str("method")))
         i.put("status", "done")
-        if (status(a) == "expired" && a.num("balance") >= renewCost(a))
+        if (status(a) in setOf("expired", "advance") && a.num("balance") >= renewCost(a))
             i.put("renewed", true).put("expiration", renew(a, 0, "adv_13").str("expiration"))
         i.put("money", a.num("balance"))
     }
@@ -242,10 +242,11 @@ object PortalStub {
     private fun me(a: JSONObject): JSONObject {
         val p = cur(a); val q = quota(a); val used = a.num("used_mb"); val why = advanceWhy(a)
         val o = JSONObject()
-        listOf("username", "name", "mobile", "email", "national_id").forEach { o.put(it, a.str(it)) }
+        listOf("username", "name", "mobile", "email", "national_id", "pair").forEach { o.put(it, a.str(it)) }
         o.put("status", status(a)).put("created_at", ts(a.getLong("created")))
             .put("last_login_at", if (a.has("last_login")) ts(a.getLong("last_login")) else "")
-            .put("package", p.str("name")).put("profile", p.str("name")).put("speed", p.str("speed"))
+            // profile: the running package; package: the one the next renewal takes.
+            .put("profile", p.str("name")).put("package", pkg(a.getInt("next_id")).str("name")).put("speed", p.str("speed"))
             .put("days", p.num("days")).put("expiration", ts(a.getLong("exp"))).put("last_renew", ts(a.getLong("renewed")))
             .put("left_min", max(0L, (a.getLong("exp") - now()) / 60000))
             .put("balance", a.num("balance")).put("quota_mb", q).put("used_mb", used)
@@ -254,6 +255,10 @@ object PortalStub {
             .put("can_renew", a.num("balance") >= renewCost(a)).put("can_gb", gbWhy(a).isEmpty()).put("gb_why", gbWhy(a))
             .put("can_advance", why.isEmpty()).put("advance_why", why).put("advance_hours", 48)
             .put("bundle", JSONObject().put("name", p.str("name"))).put("packs", JSONArray(st.packs))
+        // Features the portal refuses for this account, by LOCKS value, with the reason.
+        val off = if (a.truthy("disabled")) "الحساب موقوف — كلّم الدعم" else ""
+        o.put("locks", JSONObject().put("router", if (a.has("router")) off else "مفيش راوتر متسجّل على حسابك")
+            .put("renew", off).put("quota", off).put("advance", off).put("pay", off))
         advance(a)?.let { o.put("advance", JSONObject().put("to", ts(it.getLong("to"))).put("mb", it.num("mb"))) }
         return o
     }
@@ -336,7 +341,7 @@ object PortalStub {
             JSONObject().put("sessions", JSONArray((0 until u.length()).reversed().map { i ->
                 val start = day0 - (u.length() - 1 - i) * DAY; val mb = u.getDouble(i)
                 JSONObject().put("start", ts(start)).put("stop", ts(start + DAY - 1000))
-                    .put("download", (mb * 0.92 * 1048576).toLong()).put("upload", (mb * 0.08 * 1048576).toLong())
+                    .put("down", (mb * 0.92 * 1048576).toLong()).put("up", (mb * 0.08 * 1048576).toLong())
             }))
         }
         route("GET pay/info") { c ->
