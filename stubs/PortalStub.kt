@@ -1,7 +1,7 @@
 // STAND-IN for the provider's portal API (`<base>/api/portal/<path>`, see Api.kt), which can't be had
 // here. A small HTTP server (com.sun.net.httpserver + org.json) on a free loopback port, run
 // in-process by tests and the app's start: PortalStub.start() sets the system property
-// "portal.base" that BASES (Api.2.kt) reads. State is seeded from portal-seed.json; reset() reloads
+// "portal.base" that BASES (Api.kt) reads. State is seeded from portal-seed.json; reset() reloads
 // it. It stands for a billing service too and answers unpaid: a pay intent stays pending until
 // test code sets it paid in `state` (no path or method here does that).
 // Paths: `route("GET path") { c -> JSONObject() }` in routes(); throw Fail(code, text) for errors.
