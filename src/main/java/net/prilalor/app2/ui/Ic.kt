@@ -19,6 +19,7 @@ object Ic {
     const val call = "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z"
     const val chart = "M4 20h16M7 16v-3M12 16V6M17 16v-6"
     const val check = "M5 12.5l4.5 4.5L19 7.5"
+    const val CHECK = check
     const val chevD = "M6 9l6 6 6-6"
     /**
      * fwd(true) and bk(false) return a literal copy of this path rather than the constant, so a

@@ -20,9 +20,10 @@ import androidx.compose.ui.unit.dp
 fun Ico(
     d: String,
     size: Dp = 22.dp,
-    color: Color = localC.current.ink,
+    color: Color = LocalC.current.ink,
     stroke: Float = 1.8f,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    tint: Color = color
 ) {
     // parse once per path string
     val p = remember(d) { PathParser().parsePathString(d).toPath() }
@@ -34,7 +35,7 @@ fun Ico(
         withTransform({ scale(s, s, pivot = Offset.Zero) }) {
             // Stroke width is in path units, so it scales too: 1.8 on a 48px canvas (s = 2) draws
             // 3.6px.
-            drawPath(p, color, style = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round))
+            drawPath(p, tint, style = Stroke(width = stroke, cap = StrokeCap.Round, join = StrokeJoin.Round))
         }
     }
 }

@@ -1,6 +1,7 @@
 package net.prilalor.app2.ui
 
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -116,26 +117,49 @@ fun bgStops(theme: String, dark: Boolean): List<Color> {
 
 /* عناصر واضحة على خلفية داكنة شفّافة */
 fun onBgColors(base: SnColors) = base.copy(
-    surface      = Color.Transparent,
-    surfaceAlt   = Color.White,
-    muted        = Color(0xFFD3E0FF),
-    border       = Color.White.copy(alpha = 0.22f),
+    card         = Color.Transparent,
+    ink          = Color.White,
+    mut          = Color(0xFFD3E0FF),
+    line         = Color.White.copy(alpha = 0.22f),
     track        = Color.White.copy(alpha = 0.22f),
-    inputBg      = Color.White.copy(alpha = 0.45f),
-    inputBorder  = Color.White.copy(alpha = 0.16f),
-    inputText    = Color(0xFF7CF0BE),
-    greenSoft    = Color(0x3822C58B),
-    greenText    = Color(0xFFFFD873),
-    amberSoft    = Color(0x38F59E0B),
-    amberText    = Color(0xFFFFB4AB),
-    redSoft      = Color(0x3DF04438),
-    accentActive = Brand.goldText,
-    accentSoft   = Color.White.copy(alpha = 0.16f),
-    accentBar    = Color.White.copy(alpha = 0.25f)
+    field        = Color.White.copy(alpha = 0.45f),
+    chip         = Color.White.copy(alpha = 0.16f),
+    ok           = Color(0xFF7CF0BE),
+    okbg         = Color(0x3822C58B),
+    wn           = Color(0xFFFFD873),
+    wnbg         = Color(0x38F59E0B),
+    er           = Color(0xFFFFB4AB),
+    erbg         = Color(0x3DF04438),
+    act          = Brand.goldText,
+    soft         = Color.White.copy(alpha = 0.16f),
+    bar          = Color.White.copy(alpha = 0.25f)
 )
 
+/** The brand colours and the gold brush of the logo, the chat and the done screen. */
+object Brand {
+    val navy = Color(0xFF061A5C)
+    val blue = Color(0xFF0B3BB8)
+    val gold1 = Color(0xFFFFD34D)
+    val gold2 = Color(0xFFF5B301)
+    val goldText = Color(0xFFFFD873)
+    val light = Color(0xFFF4F7FC)
+    val text = Color(0xFF0B1533)
+    val subtle = Color(0xFF5B6782)
+    val success = Color(0xFF16A34A)
+    val pillBlueBg = Color(0xFFE3ECFF); val pillBlueFg = Color(0xFF0B3BB8)
+    val pillGoldBg = Color(0xFFFFF3D1); val pillGoldFg = Color(0xFF8A5A00)
+    val pillGreenBg = Color(0xFFE6F6EE); val pillGreenFg = Color(0xFF0E7A4B)
+    val goldBrush: Brush get() = Brush.linearGradient(listOf(gold1, gold2))
+}
+
+val SnGold = Brand.gold2
+val SnGoldLight = Brand.gold1
+val NeonCyan = Color(0xFF22D3EE)
+val NeonPurple = Color(0xFFA855F7)
+
 /* نسخة محايدة من السطح فقط: بطاقة شفّافة على خلفية الصفحة */
-fun onPageColors(base: SnColors) = base.copy(surface = Color.Transparent)
+fun onPageColors(base: SnColors) = base.copy(card = Color.Transparent)
 
 /* حبر ذهبي: في الليلي ذهبي مضيء، وفي الفاتح كهرماني أغمق */
 fun goldInk(dark: Boolean): Color = if (dark) Brand.goldText else Color(0xFFB37800)
+@JvmName("goldInkOf") fun Boolean.goldInk(): Color = goldInk(this)
