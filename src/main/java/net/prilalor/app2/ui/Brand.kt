@@ -483,7 +483,7 @@ private fun CeleView(vm: Vm, cele: Cele) {
                     Ico(
                         if (cele.ok) "M5 12.5l4.5 4.5L19 7.5" else "M6 6l12 12M18 6L6 18",
                         60.dp, Color.White,
-                        sw = 3.2f
+                        stroke = 3.2f
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import net.prilalor.app2.Vm
 
 // Shows the sheet body that matches the view model's current sheet key.
-private class SheetContent(private val vm: Vm) : @Composable ColumnScope.() -> Unit {
+private class SheetContent(private val vm: Vm) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(sheetBox: ColumnScope) {
         // Keys match as exact, case-sensitive strings; any key not listed here renders no sheet

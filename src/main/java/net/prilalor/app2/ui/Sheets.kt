@@ -146,7 +146,7 @@ private fun TwoBtns(vm: Vm, ok: String, onOk: () -> Unit, enabled: Boolean = tru
 }
 
 @Composable
-private fun ConfirmSheet(vm: Vm) {
+fun ConfirmSheet(vm: Vm) {
     // Renders nothing when cf is null, which can happen while the sheet is still sliding out.
     val c = vm.cf ?: return
     val cl = LocalC.current
@@ -184,7 +184,7 @@ private fun ConfirmSheet(vm: Vm) {
 }
 
 @Composable
-private fun InputSheet(vm: Vm) {
+fun InputSheet(vm: Vm) {
     val f = vm.fm ?: return
     SheetTitle(vm.tr(f.title))
     if (f.body != null && vm.tr(f.body).isNotEmpty()) Sm(vm.tr(f.body))
@@ -200,7 +200,7 @@ private fun InputSheet(vm: Vm) {
 }
 
 @Composable
-private fun InfoSheet(vm: Vm) {
+fun InfoSheet(vm: Vm) {
     val m = vm.inf ?: return
     SheetTitle(vm.tr(m.title))
     Mut(vm.tr(m.body))
@@ -211,7 +211,7 @@ private fun InfoSheet(vm: Vm) {
 
 // ---- Range calendar sheet ----
 @Composable
-private fun CalSheet(vm: Vm) {
+fun CalSheet(vm: Vm) {
     val cl = LocalC.current
     val f = vm.f
     val today = vm.today
@@ -223,7 +223,7 @@ private fun CalSheet(vm: Vm) {
     val m = pday("$viewIdx-01")                       // viewed month
     // The +1 shift puts a day whose jsDay is 6 in column 0, matching the header order 6,0,1,…,5
     // below. For example, jsDay 6 gives 0 blanks and jsDay 0 gives 1 blank.
-    val firstDow = (m.jsDay() + 1) % 7                 // leading blanks, 0..6
+    val firstDow = (jsDay(m) + 1) % 7                 // leading blanks, 0..6
     val dim = m.lengthOfMonth()
 
     // "yyyy-MM" of the month `by` months away from d
@@ -312,6 +312,33 @@ private fun CalSheet(vm: Vm) {
     TwoBtns(vm, vm.tr(L.apply), onOk = { vm.calApply() }, enabled = s != null)
 }
 
+// ---- Sheets that nothing in the app opens yet (keys "menu", "paymonths", "addmeter") ----
+/** The main tabs as a list; a tap closes the sheet and opens the tab. */
+@Composable
+fun MenuSheet(vm: Vm) {
+    SheetTitle(vm.tr(L.mainNav))
+    listOf("home" to T("Home", "الرئيسية"), "usage" to T("Consumption", "الاستهلاك"), "services" to T("Services", "الخدمات"),
+        "payments" to T("Payments", "المدفوعات"), "profile" to T("Account", "حسابي")).forEach { (k, t) ->
+        Btn(vm.tr(t), onTap = { vm.sheet = ""; vm.tabTo(k) }, ghost = true)
+    }
+    Btn(vm.tr(L.close), onTap = { vm.closeSheet() }, secondary = true)
+}
+
+/** Paying ahead: opens the payment screen. */
+@Composable
+fun PayMonthsSheet(vm: Vm) {
+    SheetTitle(vm.tr(L.payHow))
+    TwoBtns(vm, vm.tr(L.topUp), onOk = { vm.sheet = ""; vm.go("pay") })
+}
+
+/** Adding a meter is not offered by this app: the sheet says so and closes. */
+@Composable
+fun AddMeterSheet(vm: Vm) {
+    SheetTitle(vm.tr(T("Add a meter", "إضافة عداد")))
+    Mut(vm.tr(T("This isn't available in the app.", "الخدمة دي مش متاحة في الأبلكيشن.")))
+    Btn(vm.tr(L.close), onTap = { vm.closeSheet() }, secondary = true)
+}
+
 // ================= Top bar ================
 @Composable
 fun TopBar(vm: Vm, title: String) {
@@ -322,7 +349,7 @@ fun TopBar(vm: Vm, title: String) {
             Ico(Ic.bk(vm.ar), 26.dp, cl.ink, 2.6f)
         }
         Tx(title, 20.sp, 800, cl.ink, Modifier.weight(1f).padding(start = 4.dp), maxLines = 1)
-        BrandLogo(square = true, color = if (cl.dark) cl.ink else Brand.blue)
+        BrandLogo(small = true, ink = if (cl.dark) cl.ink else Brand.blue)
     }
 }
 
