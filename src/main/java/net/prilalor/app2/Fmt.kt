@@ -48,6 +48,30 @@ class Fmt(val ar: Boolean) {
         } else ""
         return date + time
     }
+    fun date(str: String?): String = fd(str, true)
+    fun dateTime(str: String?): String = fdt(str)
+
+    /** An amount in cents (number or numeric text) in pounds; anything else gives "—". */
+    fun cents(v: Any?): String {
+        val c = (v as? Number)?.toDouble() ?: v?.toString()?.toDoubleOrNull() ?: return "—"
+        return E(c / 100)
+    }
+
+    /** An Egyptian mobile number as "010 1234 5678"; the +2 country prefix is dropped. */
+    fun mobilePretty(s: String): String {
+        val d = s.filter { it.isDigit() }.let { if (it.length == 12 && it.startsWith("20")) it.drop(1) else it }
+        return if (d.length == 11) "${d.take(3)} ${d.substring(3, 7)} ${d.drop(7)}" else s
+    }
+
+    /** The account status as a label; unknown words are shown as they are. */
+    fun state(status: String): T = when (status.lowercase()) {
+        "active", "enabled", "on" -> T("Active", "شغّال")
+        "expired" -> T("Ended", "خلصت")
+        "suspended", "disabled", "blocked", "stopped" -> T("Stopped", "موقوف")
+        "" -> T("—", "—")
+        else -> T(status, status)
+    }
+
     fun dayName(str: String): String {
         val d = pday(str)
         val j = jsDay(d)

@@ -57,6 +57,7 @@ object L {
     val spNew = T("New password", "الباسورد الجديد")
     val spAgain = T("Write it again", "اكتبه تاني للتأكيد")
     val spSave = T("Save and continue", "حفظ ودخول")
+    val spCurrentSub = T("Your current subscription", "اشتراكك الحالي")
 
     val retry = T("Try again", "جرّب تاني")
     val back = T("Back", "رجوع")
@@ -128,6 +129,8 @@ object L {
     )
     val showMore = T("Show more", "اعرض أكتر")
     val viewReceipt = T("View invoice", "عرض الفاتورة")
+    val noOpsYet = T("No top-ups yet", "لسه ما شحنتش رصيد")
+    val txAppearHere = T("Your top-ups show here.", "الفلوس اللي بتشحنها هتظهر هنا.")
 
     /* Profile */
     val profile = T("My account", "حسابي")
@@ -138,10 +141,31 @@ object L {
     val changeWifi = T("Wi-Fi password", "باسورد الواي فاي")
     val signOut = T("Sign out", "خروج")
     val version = T("Stream Net · app 2", "ستريم نت · الأبلكيشن 2")
+    val mobile = T("Mobile", "الموبايل")
+    val nationalId = T("National ID", "الرقم القومي")
+    val fleet = T("Fleet", "الأسطول")
+    val carType = T("Car type", "نوع العربية")
+    val plate = T("Plate", "رقم العربية")
+    val membership = T("Member since", "مشترك من")
+    val lastLogin = T("Last sign-in", "آخر دخول")
+    val theme = T("Colour", "اللون")
+    val smsInbox = T("Messages", "الرسائل")
+    val smsInboxSub = T("Messages we sent you", "الرسائل اللي بعتناهالك")
+    val notifications = T("Notifications", "الإشعارات")
+    val notifDisabled = T("Off in the phone settings", "مقفولة من إعدادات الموبايل")
+    val notifOn = T("On", "شغّالة")
+    val notifOff = T("Off", "مقفولة")
+    val updates = T("Updates", "التحديثات")
+    val permissions = T("Permissions", "الأذونات")
+    val permissionsSub = T("What the app may use on your phone", "الحاجات اللي الأبلكيشن يقدر يستخدمها على موبايلك")
 
     /* Package status */
     val expires = T("Ends", "بتخلص")
     val expired = T("Ended", "خلصت")
+    val package_ = T("Package", "الباقة")
+    val expiresAt = T("Ends on", "بتخلص يوم")
+    val nicePrice = T("Package price", "سعر الباقة")
+    val nextCycle = T("The new package starts after this one ends.", "الباقة الجديدة بتبدأ بعد ما دي تخلص.")
 
     /* Renew payment */
     val renewWith = T("Renew with", "جدّد بـ")
@@ -152,6 +176,8 @@ object L {
     val amountToPay = T("Amount", "المبلغ")
     val otherAmount = T("Pay another amount", "عاوز تدفع مبلغ تاني؟")
     val payHow = T("Pay with", "هتدفع بـ")
+    val payInstaSub = T("Instant transfer from your bank or app", "تحويل لحظي من البنك أو التطبيق")
+    val payWalletSub = T("One code from your phone", "كود واحد من موبايلك")
     val payOff = T(
         "Online payment isn't available right now — call support.",
         "الدفع الإلكتروني مش متاح دلوقتي — كلّم الدعم."
