@@ -45,7 +45,7 @@ import org.json.JSONObject
 
 // Voice message bubble: bouncing badge, play/pause button and an animated waveform.
 @Composable
-private fun VoiceMsg(vm: Vm, m: JSONObject, ready: Boolean) {
+fun VoiceMsg(vm: Vm, m: JSONObject, ready: Boolean) {
     val C = LocalC.current
     val mid = m.str("id")
     // The message id is matched against the view model's single playing id and single loading id,

@@ -26,11 +26,11 @@ import net.prilalor.app2.ui.Brand
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
 
 @Composable
-private fun PlayBtn(vm: Vm, id: String) {
+fun PlayBtn(vm: Vm, id: String) {
   val c = localC.current
   // Both flags compare shared view-model fields with this id, so only the matching button shows as
   // playing or loading; all others stay idle.

@@ -38,7 +38,7 @@ import net.prilalor.app2.ui.Tx
 // Welcome greeting: works out a greeting from the user's first name and the
 // time of day, then draws it with the assistant's intro in a card.
 @Composable
-private fun Welcome(vm: Vm) {
+fun Welcome(vm: Vm) {
     val c: SnColors = LocalC.current
     // The hour is read only when this composable runs, so the greeting changes only on a later
     // recomposition.

@@ -54,8 +54,8 @@ import androidx.compose.ui.unit.sp
 import net.prilalor.app2.L
 import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.cairo
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.Cairo as cairo
+import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
 
 @Composable fun ChatScreen(vm: Vm) {

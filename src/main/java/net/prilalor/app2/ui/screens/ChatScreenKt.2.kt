@@ -45,12 +45,12 @@ import net.prilalor.app2.L
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
 import java.util.Locale
 
 @Composable
-private fun RecBar(vm: Vm) {
+fun RecBar(vm: Vm) {
     val c = localC.current
     // pulse climbs from 0 to 1 over 1200 ms and then restarts, so the outer ring keeps growing and
     // fading.

@@ -2,8 +2,6 @@
  * Draws a voice message indicator whose bar pattern is fixed, so every call renders the same
  * waveform and only the time label depends on secs.
  */
-@file:JvmName("ChatScreenKt")
-
 package net.prilalor.app2.ui.screens
 
 import androidx.compose.foundation.background
@@ -26,7 +24,7 @@ import net.prilalor.app2.ui.Tx
 
 // Voice message indicator: a mic badge, a row of level bars and an elapsed-time label.
 @Composable
-private fun MyVoice(secs: Int) {
+fun MyVoice(secs: Int) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(Modifier.size(34.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.20f)), contentAlignment = Alignment.Center) {
             Ico("M12 3a3 3 0 0 1 3 3v6a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3zM5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21M9 21h6", 18.dp, Color.White, 2.2f)

@@ -29,7 +29,7 @@ import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.tap
 
 @Composable
-private fun MicButton(vm: Vm) {
+fun MicButton(vm: Vm) {
     // The context is kept so the permission check can run at tap time, when the current grant
     // state is read.
     val ctx = LocalContext.current

@@ -10,7 +10,7 @@ import net.prilalor.app2.L
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 
 /**
  * Lazy-list item shown while a reply is pending; its text depends on whether `vm.voiceWait` is

@@ -63,7 +63,7 @@ fun DoneScreen(vm: Vm) {
     }
 }
 
-@Composable private fun DoneRow(vm: Vm, row: DRow, last: Boolean) {
+@Composable fun DoneRow(vm: Vm, row: DRow, last: Boolean) {
     // Matching uses the English label in lower case, so a row gets the same icon and colours
     // whatever language is shown. A label with both "balance" and "paid" takes the receipt icon,
     // not the wallet one.

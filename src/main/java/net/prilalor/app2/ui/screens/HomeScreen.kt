@@ -59,9 +59,9 @@ import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Ref
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.cairo
-import net.prilalor.app2.ui.localC
-import net.prilalor.app2.ui.localCardC
+import net.prilalor.app2.ui.Cairo as cairo
+import net.prilalor.app2.ui.LocalC as localC
+import net.prilalor.app2.ui.LocalCardC as localCardC
 import net.prilalor.app2.ui.tap
 
 // HomeScreen.kt — الشاشة الرئيسية

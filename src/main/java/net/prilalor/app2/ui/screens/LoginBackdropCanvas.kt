@@ -8,6 +8,8 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
+import net.prilalor.app2.ui.SnGold
+import net.prilalor.app2.ui.SnGoldLight
 
 /**
  * Backdrop built from four curved strokes plus a dotted polyline near the bottom. All positions

@@ -6,6 +6,8 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
+import net.prilalor.app2.ui.SnGold
+import net.prilalor.app2.ui.SnGoldLight
 
 /**
  * Single arch spanning the full width, with a gradient that is transparent at both ends.

@@ -25,7 +25,7 @@ import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
 
 @Composable

@@ -6,5 +6,8 @@ import net.prilalor.app2.Vm
  * Click handler that only routes to the "support" screen via vm.go.
  */
 internal class OpenSupportAction(private val vm: Vm) : () -> Unit {
-    override fun invoke() { vm.go("support") }
+    override operator fun invoke() {
+        // The route is a plain string key, so a typo compiles and fails only at runtime.
+        vm.go("support")
+    }
 }

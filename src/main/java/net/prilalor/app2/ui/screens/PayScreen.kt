@@ -240,7 +240,7 @@ internal fun Step(n: Int, content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Boxed(gap: Dp, content: @Composable ColumnScope.() -> Unit) {
+internal fun Boxed(gap: Dp, content: @Composable ColumnScope.() -> Unit) {
     val c = LocalC.current
     val shape = RoundedCornerShape(14.dp)
     Column(

@@ -49,7 +49,7 @@ private val FIL = listOf(
 )
 
 // SVG path data for each operation kind's icon.
-private val KIND_IC = mapOf(
+internal val KIND_IC = mapOf(
     "renew" to "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4",
     "advance" to "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l1.9 1.9M16.5 16.5l1.9 1.9M18.4 5.6l-1.9 1.9M7.5 16.5l-1.9 1.9M12.9 7.6l-3.4 5h2.7l-1 3.8 3.4-5h-2.7l1-3.8z",
     "quota" to "M4 6.5C4 4.8 7 3.5 10.5 3.5S17 4.8 17 6.5 14 9.5 10.5 9.5 4 8.2 4 6.5zM4 6.5v5c0 1.7 3 3 6.5 3 .5 0 1 0 1.5-.1M4 11.5v5c0 1.7 3 3 6.5 3 .3 0 .7 0 1-.1M17 6.5V10M18 14v6M15 17h6",

@@ -31,6 +31,7 @@ import net.prilalor.app2.ui.PageTitle
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
 import net.prilalor.app2.ui.tone
+import net.prilalor.app2.ui.KV
 
 @Composable
 fun ProfileScreen(vm: Vm) {

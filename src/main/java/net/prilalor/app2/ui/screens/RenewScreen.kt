@@ -37,6 +37,7 @@ import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.goldInk
+import net.prilalor.app2.ui.KVLine
 
 /** Renewal screen: the account summary, then either the renew flow with the
  *  other package offers, or a status note with top-up actions. */

@@ -24,7 +24,7 @@ import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 
 /**
  * Picks the setup screen's content from vm.suStage: progress while working, join or done views,

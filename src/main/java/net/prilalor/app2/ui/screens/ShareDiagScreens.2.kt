@@ -27,7 +27,8 @@ import net.prilalor.app2.ui.Card
 import net.prilalor.app2.ui.Mut
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Spinner
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
+import net.prilalor.app2.ui.Icon
 
 // ── Share: router Wi-Fi info ─────────────────────────────────────────────────
 @Composable fun ShareScreen(vm: Vm) {

@@ -49,7 +49,7 @@ import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
-import net.prilalor.app2.ui.localC
+import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
 
 /**
