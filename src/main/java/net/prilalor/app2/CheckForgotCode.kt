@@ -2,7 +2,7 @@ package net.prilalor.app2
 
 import org.json.JSONObject
 
-private suspend fun Vm.checkForgotCode() {
+internal suspend fun Vm.checkForgotCode() {
     // Checks the code alone (empty NewPassword), then moves on to the "code" stage.
     try {
         // On ApiError the stage stays unchanged and only the error is shown.

@@ -8,6 +8,6 @@ internal suspend fun Vm.deleteKids(slot: Int) {
     if (viaServer) {
         api.call("router/control/kids-delete", JSONObject().put("Slot", slot))
     } else {
-        TomatoLocal.deleteKids(app, str(me, "username"), slot)
+        tomatoLocalDeleteKids(app, str(me, "username"), slot)
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * The package id is sent as an integer; the price and GB shown below come from this call's reply.
  */
-private suspend fun Vm.extraPickDone(p: JSONObject) {
+internal suspend fun Vm.extraPickDone(p: JSONObject) {
     // Buy one extra package, reload, then show the confirmation.
     val d = moneyCall(
         "quota",

@@ -1,6 +1,6 @@
 package net.prilalor.app2
 
-private suspend fun Vm.goDevicesAndControl() {
+internal suspend fun Vm.goDevicesAndControl() {
     // Runs in order; if loadDevices throws, loadControl never runs.
     loadDevices()
     loadControl()

@@ -1,6 +1,6 @@
 package net.prilalor.app2
 
-private suspend fun Vm.goWifi() {
+internal suspend fun Vm.goWifi() {
     // Only the Wi-Fi data is loaded here; nothing else is refreshed.
     loadWifi()
 }

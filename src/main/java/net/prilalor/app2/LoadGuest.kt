@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 /**
  * Cancellation is rethrown so a cancelled load never marks the stage "no".
  */
-private suspend fun loadGuest(vm: Vm) {
+internal suspend fun loadGuest(vm: Vm) {
     try {
         val r = TomatoLocal.guestInfo(vm.app, str(vm.me, "username"))
         // The stage becomes "ready" only after all three guest fields are set.

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Returns null when the call throws or its result is not a JSONObject.
  */
-private suspend fun loadInvoices(vm: Vm): JSONObject? = try { vm.api.call("invoices") as? JSONObject } catch (_: Exception) { null }
+internal suspend fun loadInvoices(vm: Vm): JSONObject? = try { vm.api.call("invoices") as? JSONObject } catch (_: Exception) { null }

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Returns null when the call throws or its result is not a JSONObject.
  */
-private suspend fun loadOffers(vm: Vm): JSONObject? = try { vm.api.call("offers") as? JSONObject } catch (_: Exception) { null }
+internal suspend fun loadOffers(vm: Vm): JSONObject? = try { vm.api.call("offers") as? JSONObject } catch (_: Exception) { null }

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Returns null when the call throws or its result is not a JSONObject.
  */
-private suspend fun loadPayInfo(vm: Vm): JSONObject? = try { vm.api.call("pay/info") as? JSONObject } catch (_: Exception) { null }
+internal suspend fun loadPayInfo(vm: Vm): JSONObject? = try { vm.api.call("pay/info") as? JSONObject } catch (_: Exception) { null }

@@ -3,7 +3,7 @@ package net.prilalor.app2
 /**
  * Never throws, so callers carry on even when loadWf fails.
  */
-private suspend fun loadRouterStatusSafely(vm: Vm) {
+internal suspend fun loadRouterStatusSafely(vm: Vm) {
     try {
         vm.loadWf()
     } catch (_: Throwable) {

@@ -3,4 +3,4 @@ package net.prilalor.app2
 /**
  * Suspends until loadUsage finishes, and its exceptions reach the caller unchanged.
  */
-private suspend fun loadUsageAsync(vm: Vm) { vm.loadUsage() }
+internal suspend fun loadUsageAsync(vm: Vm) { vm.loadUsage() }

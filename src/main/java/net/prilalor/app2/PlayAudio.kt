@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Plays the voice reply for id, fetching it into f first when needed; failures report only while
  * id is still the clip being loaded or played.
  */
-private suspend fun Vm.playAudio(f: File, id: String) {
+internal suspend fun Vm.playAudio(f: File, id: String) {
     try {
         // A missing or zero-length file is downloaded again; a non-empty cached file plays without
         // a network call.

@@ -3,7 +3,7 @@ package net.prilalor.app2
 import kotlin.collections.mutableListOf
 import org.json.JSONObject
 
-private suspend fun Vm.renewGo(r: Pkg) {
+internal suspend fun Vm.renewGo(r: Pkg) {
     val b = moneyCall("renew", JSONObject().put("ProfileID", r.id))
     load(true)
     showDone(

@@ -2,7 +2,7 @@ package net.prilalor.app2
 
 import java.util.concurrent.CancellationException
 
-private suspend fun Vm.restoreGo(inp: TomatoLocal.RestoreInput) {
+internal suspend fun Vm.restoreGo(inp: TomatoLocal.RestoreInput) {
     try {
         val secure = TomatoLocal.restoreReset(app, me.str("username"), inp)
         // Only a confirmed secure reset celebrates; otherwise the result is flagged as probable.

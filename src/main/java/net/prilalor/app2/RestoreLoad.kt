@@ -2,7 +2,7 @@ package net.prilalor.app2
 
 import java.util.concurrent.CancellationException
 
-private suspend fun Vm.restoreLoad() {
+internal suspend fun Vm.restoreLoad() {
     try {
         val svc = api.call("service")
         val bak = api.call("router-restore")

@@ -1,6 +1,8 @@
 package net.prilalor.app2
 
 import android.content.Context
+import org.json.JSONArray
+import org.json.JSONObject
 
 /** Kids schedule rule: updates the rule in [slot], or adds a new one in a free slot when [slot] is null. */
 suspend fun saveKids(
@@ -37,4 +39,18 @@ suspend fun saveKids(
         useSlot,
         TomatoLocal.ruleStr(enabled, begin, end, tDays, macs.map { TomatoLocal.mac(it) }, desc),
     )
+}
+
+suspend fun Vm.saveKids(macs: List<String>, days: Int, slot: Int?, enabled: Boolean, begin: Int, end: Int, after: () -> Unit = {}) {
+    if (viaServer) {
+        // The server path checks here; the local save checks the same in saveKids above.
+        if (macs.isEmpty()) throw Exception("اختار جهاز واحد على الأقل")
+        // days is a weekday bitmask (7 bits)
+        if (days !in 1..127) throw Exception("اختار يوم واحد على الأقل")
+        // A missing slot is sent as -1.
+        api.call("router/control/kids", JSONObject().put("Slot", slot ?: -1).put("Enabled", enabled)
+            .put("Begin", begin).put("End", end).put("Days", days).put("Macs", JSONArray(macs)))
+    } else saveKids(macs, days, app, str(me, "username"), slot, enabled, begin, end)
+    // Runs only when the save did not throw.
+    after()
 }

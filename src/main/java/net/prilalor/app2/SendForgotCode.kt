@@ -2,7 +2,7 @@ package net.prilalor.app2
 
 import org.json.JSONObject
 
-private suspend fun Vm.sendForgotCode(who: String) {
+internal suspend fun Vm.sendForgotCode(who: String) {
     // `sent` says whether a code was sent; only then does the flow move on.
     try {
         val r = api.call("forgot", JSONObject().put("Username", who))

@@ -1,6 +1,7 @@
 package net.prilalor.app2
 
 import android.content.Context
+import org.json.JSONObject
 
 suspend fun setBlocked(app: Context, user: String, mac: String, block: Boolean) {
     val where = TomatoLocal.where(app)
@@ -24,4 +25,11 @@ suspend fun setBlocked(app: Context, user: String, mac: String, block: Boolean) 
     // always enabled, with begin and end -1, on all seven days (127).
     val ruleStr = if (blocked.isEmpty()) "" else TomatoLocal.ruleStr(true, -1, -1, 127, blocked, "SN:block")
     TomatoLocal.writeRule(rules, slot, ruleStr)
+}
+
+suspend fun Vm.setBlocked(mac: String, block: Boolean) {
+    // Goes through the server when viaServer is set, otherwise straight to the router as the
+    // signed-in user.
+    if (viaServer) api.call("router/control/block", JSONObject().put("Mac", mac).put("Block", block))
+    else setBlocked(app, str(me, "username"), mac, block)
 }

@@ -38,3 +38,8 @@ suspend fun setEgyptTime(app: Context, user: String) {
     } catch (_: Throwable) { "" }
     if (got != tz) throw Exception("الراوتر ما حفظش التوقيت — جرّب تاني")
 }
+
+/**
+ * Always talks to the router directly. There is no server route here.
+ */
+suspend fun Vm.setEgyptTime() { setEgyptTime(app, str(me, "username")) }

@@ -18,6 +18,6 @@ suspend fun TomatoLocal.guestInfo(app: Context, user: String): Guest = withConte
         on = (nv["${base}_bss_enabled"] ?: "") == "1",
         ssid = nv["${base}_ssid"] ?: "",
         pass = nv["${base}_wpa_psk"] ?: "",
-        isTomato = nv.containsKey("http_id")
+        supported = nv.containsKey("http_id")
     )
 }

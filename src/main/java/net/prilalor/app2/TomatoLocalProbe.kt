@@ -17,5 +17,5 @@ suspend fun TomatoLocal.probe(app: Context): Probe = withContext(Dispatchers.IO)
     val open = hosts.isNotEmpty()
     val ssid = ssidOf(nv)
     val hidden = sec.isEmpty() || sec == "disabled"
-    Probe(model, lan, hosts, open, mac, ssid = ssid, hidden = hidden)
+    Probe(model, lan, hosts, open, mac, ssid = ssid, open = hidden)
 }

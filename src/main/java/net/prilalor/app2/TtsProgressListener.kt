@@ -5,7 +5,7 @@ import kotlinx.coroutines.launch
 
 class TtsProgressListener(private val vm: Vm) : UtteranceProgressListener() {
     override fun onStart(id: String?) {}
-    override fun onDone(id: String?) { vm.scope.launch { onTtsDone(id) } }
+    override fun onDone(id: String?) { vm.scope.launch { vm.onTtsDone(id) } }
     /**
      * Only clears playId if the failed utterance is still the current one.
      */

@@ -3,7 +3,7 @@ package net.prilalor.app2
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
-private suspend fun Vm.verifyForgotCode() {
+internal suspend fun Vm.verifyForgotCode() {
     // Submits username, code and the new password in one call.
     try {
         val r = api.call(
