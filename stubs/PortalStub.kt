@@ -15,6 +15,7 @@ import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
@@ -22,11 +23,13 @@ import java.util.concurrent.Executors
 import kotlin.math.PI
 import kotlin.math.ceil
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sin
 import kotlin.random.Random
 import net.prilalor.app2.num
+import net.prilalor.app2.obj
 import net.prilalor.app2.objs
 import net.prilalor.app2.opKind
 import net.prilalor.app2.str
@@ -113,6 +116,11 @@ object PortalStub {
         a.optJSONObject("router")?.let { it.put("taken", t + it.num("taken_days").toLong() * DAY) }
         val old = a.optJSONArray("ledger")?.let { l -> (0 until l.length()).map { l.getJSONObject(it) } }.orEmpty()
         a.put("ledger", JSONArray()).put("chat", JSONArray())
+        // Usage in MB a day, oldest first, today last: usage_mb, after older days up to history_days made from its mean.
+        val u = a.optJSONArray("usage_mb")?.let { l -> (0 until l.length()).map { l.getDouble(it) } }.orEmpty()
+        val mean = if (u.isEmpty()) 0.0 else u.average()
+        a.put("history", JSONArray((max(0, a.optInt("history_days") - u.size) downTo 1).map { k -> (mean * (0.7 + 0.06 * (k * 7 % 11))).roundToLong() } + u))
+        a.optJSONArray("alerts")?.let { l -> for (i in 0 until l.length()) l.getJSONObject(i).let { it.put("id", "${a.str("username")}-n$i").put("at", t + it.num("days").toLong() * DAY) } }
         old.forEach { e ->
             val at = t + e.num("days").toLong() * DAY
             val x = book(a, e.str("operation"), e.num("amount"), at)
@@ -261,6 +269,50 @@ object PortalStub {
             .put("renew", off).put("quota", off).put("advance", off).put("pay", off))
         advance(a)?.let { o.put("advance", JSONObject().put("to", ts(it.getLong("to"))).put("mb", it.num("mb"))) }
         return o
+    }
+
+    private val alertTo = mapOf("quota" to "extra", "daily" to "extra", "expiry" to "renew", "payment" to "payments", "outage" to "diag")
+    private fun stored(a: JSONObject) = a.optJSONArray("alerts")?.let { l -> (0 until l.length()).map { l.getJSONObject(it) } }.orEmpty()
+
+    /** The account's alerts in the kinds noteOf reads: those its state makes now, then the stored ones. */
+    private fun alerts(a: JSONObject): List<JSONObject> {
+        val out = ArrayList<JSONObject>()
+        fun al(id: String, kind: String, text: String = "") =
+            JSONObject().put("id", id).put("kind", kind).put("text", text).put("to", alertTo[kind].orEmpty()).also { out += it }
+        val q = quota(a); val exp = a.getLong("exp"); val bal = a.num("balance"); val cost = renewCost(a)
+        val pct = if (q > 0) min(100, (a.num("used_mb") * 100 / q).toInt()) else 0
+        // From 80% used, a new alert each tenth (its id changes), once per period.
+        if (pct >= 80) al("quota-${a.getLong("renewed")}-${pct / 10}", "quota").put("pct", "$pct")
+        val short = if (bal < cost) " — رصيدك ${egp(bal)} جنيه والتجديد محتاج ${egp(cost)} جنيه" else ""
+        if (now() > exp) al("expiry-$exp", "expiry", "باقتك خلصت يوم ${ts(exp).take(10)}$short")
+        else if (exp - now() < 3 * DAY) al("expiry-$exp", "expiry", "باقتك بتخلص يوم ${ts(exp).take(10)}$short")
+        st.intents[a.str("username")]?.let { i ->
+            val amt = egp(i.num("amount"))
+            if (i.str("status") == "pending" && now() < i.getLong("until")) al(i.str("id"), "payment", "مستنيين تحويلك بـ $amt جنيه لحد ${i.str("expires").substring(11, 16)}")
+            if (i.str("status") == "done") al(i.str("id") + "-done", "payment", "وصل تحويلك بـ $amt جنيه — رصيدك ${egp(bal)} جنيه")
+        }
+        stored(a).sortedByDescending { it.getLong("at") }.forEach { al(it.str("id"), it.str("kind"), it.str("text")) }
+        return out
+    }
+
+    /** The line diagnosis from the account's state, then an outage running on its line, with the facts behind it. */
+    private fun diag(a: JSONObject): JSONObject {
+        val m = me(a); val bal = a.num("balance"); val cost = renewCost(a); val exp = ts(a.getLong("exp")).take(16)
+        val out = stored(a).firstOrNull { it.str("kind") == "outage" && now() - it.getLong("at") in 0 until it.num("hours").toLong() * 3600000L }
+        val loanOrPay = if (m.truthy("can_advance")) "loan" else "pay"
+        val (code, title, sub, action) = when (m.str("status")) {
+            "disabled" -> listOf("disabled", "حسابك موقوف", "الحساب موقوف — كلّم الدعم", "support")
+            "expired" -> listOf("expired", "باقتك خلصت", "باقتك خلصت يوم $exp — جدّد عشان النت يرجع", if (bal >= cost) "renew" else loanOrPay)
+            "quota" -> listOf("quota", "الجيجات خلصت", "استهلكت كل جيجات الباقة — زوّد جيجات أو جدّد",
+                if (m.truthy("can_gb") && st.packs.any { bal >= it.num("price") }) "extra" else loanOrPay)
+            "advance" -> listOf("advance", "شغّال على سلفة", "السلفة شغّالة لحد ${m.obj("advance").str("to").take(16)} — جدّد قبلها", if (bal >= cost) "renew" else "pay")
+            else -> if (out != null) listOf("outage", "في عطل على خطك", out.str("text"), "support")
+                else listOf("ok", "خطك سليم", "الحساب شغّال؛ لو النت لسه فاصل افحص الراوتر", if (a.has("router")) "router" else "support")
+        }
+        val lines = listOf("الباقة: ${m.str("profile")} (${m.str("speed")})", "الخط: ${m.str("pair")}", "بتنتهي: $exp") +
+            (if (m.num("quota_mb") > 0) listOf("الاستهلاك: ${(m.num("used_mb") / 1024).roundToInt()} من ${(m.num("quota_mb") / 1024).roundToInt()} جيجا") else emptyList()) +
+            "الرصيد: ${egp(bal)} جنيه — التجديد ${egp(cost)} جنيه"
+        return JSONObject().put("code", code).put("title", title).put("sub", sub).put("lines", JSONArray(lines)).put("action", action)
     }
 
     private fun newPass(a: JSONObject, p: String) {
@@ -428,13 +480,40 @@ object PortalStub {
             var slot = b.num("Slot", -1.0).toInt()
             if (slot < 0) slot = (1..49).firstOrNull { !rules.has("$it") } ?: throw Fail(409, "مفيش مكان لقاعدة جديدة على الراوتر")
             else if (!rules.has("$slot")) throw Fail(404, "القاعدة دي مش موجودة")
-            rules.put("$slot", JSONObject().put("slot", slot).put("enabled", b.truthy("Enabled")).put("begin", b.num("Begin").toInt())
+            // A new rule is named past the highest number in use (SN:kids1, SN:kids2, ...); an edit keeps its name.
+            val desc = rules.optJSONObject("$slot")?.str("desc") ?: ("SN:kids" + ((rules.keys().asSequence()
+                .mapNotNull { rules.getJSONObject(it).str("desc").removePrefix("SN:kids").toIntOrNull() }.maxOrNull() ?: 0) + 1))
+            rules.put("$slot", JSONObject().put("slot", slot).put("desc", desc).put("enabled", b.truthy("Enabled")).put("begin", b.num("Begin").toInt())
                 .put("end", b.num("End").toInt()).put("days", b.num("Days").toInt()).put("macs", macs))
             JSONObject().put("slot", slot)
         }
         route("POST router/control/kids-delete") { c ->
             router(c.a).optJSONObject("rules")?.remove("${c.body.num("Slot").toInt()}") ?: throw Fail(404, "القاعدة دي مش موجودة")
             JSONObject().put("ok", true)
+        }
+        route("GET router/devices") { c ->
+            val r = router(c.a)
+            JSONObject().put("ssid", r.getJSONObject("config").str("wl0_ssid")).put("devices", r.optJSONArray("devices") ?: JSONArray())
+        }
+        route("GET router/control") { c ->
+            val r = router(c.a); val cf = r.getJSONObject("config"); val tz = cf.str("tm_tz")
+            val rules = r.optJSONObject("rules") ?: JSONObject()
+            JSONObject().put("blocked", r.optJSONArray("blocked") ?: JSONArray())
+                .put("kids", JSONArray(rules.keys().asSequence().sortedBy { it.toInt() }.map { rules.get(it) }.toList()))
+                .put("devices", r.optJSONArray("devices") ?: JSONArray()).put("hidden", cf.str("wl0_closed") == "1")
+                // Egypt time: the router's zone unset, or EET / UTC-2 / GMT-2.
+                .put("tz_ok", tz.isEmpty() || listOf("EET", "UTC-2", "GMT-2").any { it in tz })
+        }
+        route("GET alerts") { c -> JSONObject().put("alerts", JSONArray(alerts(c.a))) }
+        route("GET diag") { c -> diag(c.a) }
+        route("GET usage") { c ->
+            val h = c.a.getJSONArray("history"); val today = LocalDate.now()
+            val (from, to) = try { LocalDate.parse(c.q["from"]) to LocalDate.parse(c.q["to"]) } catch (_: Exception) { throw Fail(400, "الفترة مش مظبوطة") }
+            JSONObject().put("days", JSONArray((0 until h.length()).mapNotNull { i ->
+                val d = today.minusDays((h.length() - 1 - i).toLong()); val mb = h.getDouble(i)
+                if (d < from || d > to) null
+                else JSONObject().put("day", d.toString()).put("down", (mb * 0.92 * 1048576).toLong()).put("up", (mb * 0.08 * 1048576).toLong())
+            }))
         }
         route("GET chat") { c -> JSONObject().put("on", true).put("messages", c.a.getJSONArray("chat")) }
         route("POST chat") { c ->

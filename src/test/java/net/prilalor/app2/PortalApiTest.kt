@@ -3,6 +3,7 @@ package net.prilalor.app2
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import net.prilalor.app2.stubs.PortalStub
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -96,5 +97,27 @@ class PortalApiTest {
         call("router/wifi", JSONObject().put("Password", "new-wifi-pass"))
         assertEquals("new-wifi-pass", call("router-restore").obj("config").str("wl0_wpa_psk"))
         assertFalse(call("service").str("password").isEmpty())
+    }
+
+    @Test fun controlWritesAreReadBack() {
+        login("ahmed", "home2024")
+        val mac = call("router/devices").objs("devices")[2].str("mac")
+        call("router/control/block", JSONObject().put("Mac", mac).put("Block", true))
+        val rule = JSONObject().put("Slot", -1).put("Enabled", true).put("Begin", 1320).put("End", 420).put("Days", 127).put("Macs", JSONArray(listOf(mac)))
+        val slot = call("router/control/kids", rule).num("slot").toInt()
+        val r = call("router/control")
+        assertEquals(listOf(mac), r.strs("blocked"))
+        val k = r.objs("kids").single()
+        assertEquals(slot, k.num("slot").toInt()); assertEquals(listOf(mac), k.strs("macs")); assertEquals(1320.0, k.num("begin"), 0.0)
+        call("router/control/kids-delete", JSONObject().put("Slot", slot))
+        assertTrue(call("router/control").objs("kids").isEmpty())
+    }
+
+    @Test fun alertsFollowTheAccount() {
+        login("ahmed", "home2024")
+        val al = call("alerts").objs("alerts")
+        assertEquals(listOf("expiry", "outage"), al.map { it.str("kind") }); assertEquals("renew", al[0].str("to"))
+        call("renew", JSONObject().put("ProfileID", 0))
+        assertEquals(listOf("outage"), call("alerts").objs("alerts").map { it.str("kind") })
     }
 }
