@@ -5,6 +5,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
 fun Vm.saveGuest(on: Boolean) {
+    gsStage = "saving"; gsErr = ""
     viewModelScope.launch {
         try {
             TomatoLocal.setGuest(app, str(me, "username"), on, gsSsid.trim(), gsPass)

@@ -49,7 +49,7 @@ internal fun BoxWithConstraintsScope.ChatBubble(vm: Vm, m: JSONObject, mine: Boo
         // The cap scales with the container, e.g. 400dp available gives bubbles at most 328dp
         // wide. Dark mode uses a 1dp shadow instead of 4dp.
         Column(
-            Modifier.widthIn(max = maxWidth * 0.82f)
+            Modifier.widthIn(max = this@ChatBubble.maxWidth * 0.82f)
                 .shadow(if (c.dark) 1.dp else 4.dp, RoundedCornerShape(16.dp), ambientColor = Color(0x140B1533), spotColor = Color(0x140B1533))
                 .clip(RoundedCornerShape(16.dp)).background(if (mine) c.ac else c.card)
                 .padding(horizontal = 13.dp, vertical = 9.dp),
@@ -64,7 +64,7 @@ internal fun BoxWithConstraintsScope.ChatBubble(vm: Vm, m: JSONObject, mine: Boo
             // With audio the player stays visible even after reveal; without audio it shows only
             // until the effect sets revealed, then the text replaces it.
             if (isIncomingVoice && (!revealed || m.truthy("audio"))) {
-                VoiceMsg(vm, m, showTape = m.truthy("audio"))
+                VoiceMsg(vm, m, ready = m.truthy("audio"))
             }
             // A missing duration shows as 0 seconds.
             if (isOutgoingVoice) MyVoice(vm.voiceSecs[m.str("id")] ?: 0)

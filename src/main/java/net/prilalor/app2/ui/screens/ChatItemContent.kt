@@ -13,11 +13,11 @@ import org.json.JSONObject
 /**
  * Renders one chat message; every element of `items` must be a `JSONObject`.
  */
-private class ChatItemContent(
+internal class ChatItemContent(
     private val items: List<Any>,
     private val vm: Vm,
     private val colors: SnColors,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // A non-JSONObject item throws `ClassCastException` here.
@@ -29,6 +29,6 @@ private class ChatItemContent(
         // Keeps everything after the first 11 characters of `at`. An `at` of 11 characters or
         // fewer gives an empty time.
         val tm = if (at.length > 11) at.substring(11) else ""
-        BoxWithConstraints(Modifier.fillMaxWidth(), content = ChatBubbleLambda(mine, colors, m, vm, body, ot, tm))
+        BoxWithConstraints(Modifier.fillMaxWidth()) { ChatBubble(vm, m, mine, colors, body, ot, tm) }
     }
 }

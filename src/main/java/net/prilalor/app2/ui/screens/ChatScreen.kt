@@ -21,7 +21,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
@@ -57,6 +57,34 @@ import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.Cairo as cairo
 import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.res.painterResource
+import kotlin.math.abs
+import kotlin.math.sin
+import net.prilalor.app2.R
+import net.prilalor.app2.T
+import net.prilalor.app2.str
+import net.prilalor.app2.ui.Brand
+import net.prilalor.app2.ui.Ico
+import net.prilalor.app2.ui.LocalC
+import net.prilalor.app2.ui.Spinner
+import org.json.JSONObject
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.draw.shadow
+import java.time.LocalTime
+import net.prilalor.app2.ui.SnColors
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.content.ContextCompat
 
 @Composable fun ChatScreen(vm: Vm) {
     val C = localC.current
@@ -86,13 +114,13 @@ import net.prilalor.app2.ui.tap
             LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState,
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 14.dp)) {
-                if (hasHeader) item(key = "welcome") { ChatWelcome(vm) }
+                if (hasHeader) item(key = "welcome") { Welcome(vm) }
                 // Keys come from object identity rather than content, so two messages with the
                 // same text still get separate items.
-                items(chat, key = { System.identityHashCode(it) }) { msg ->
-                    ChatMessageItem(msg, vm, C)
+                itemsIndexed(chat, key = { _, m -> System.identityHashCode(m) }) { i, _ ->
+                    ChatItemContent(chat, vm, C)(this, i)
                 }
-                if (vm.chatTyping) item(key = "typing") { ChatTyping(vm) }
+                if (vm.chatTyping) item(key = "typing") { ChatTypingItem(vm)(this) }
             }
 
             // ── inline status (text error) ──
@@ -135,9 +163,12 @@ import net.prilalor.app2.ui.tap
                         Tx(vm.tr(L.chatSend), 16.sp, 700, Color.White)
                     }
                     MicButton(vm)
+                    CallButton(vm)
                 }
             }
         }
+        // Drawn over the chat while a voice call is on; it draws nothing when callState is empty.
+        VoiceCall(vm)
     }
 }
 
@@ -147,3 +178,190 @@ private const val IC_MIC_OFF = "M3 3l18 18M9 9v3a3 3 0 0 0 5.1 2.1M15 9.3V6a3 3 
 private const val IC_PHONE = "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z"
 private const val IC_PLAY = "M8 5.5v13l10.5-6.5L8 5.5z"
 private const val IC_PAUSE = "M9 5.5v13M15 5.5v13"
+
+/*
+ * Renders a single voice-message row for the chat. It reads the view model's playing and loading
+ * ids to pick the row's state, and a tap hands the message back to the view model to play. One
+ * endless phase animation drives both the badge bob and the waveform bars, but only while this
+ * message is the one playing.
+ */
+// Voice message bubble: bouncing badge, play/pause button and an animated waveform.
+@Composable
+fun VoiceMsg(vm: Vm, m: JSONObject, ready: Boolean) {
+    val C = LocalC.current
+    val mid = m.str("id")
+    // The message id is matched against the view model's single playing id and single loading id,
+    // so only one bubble at a time shows the playing or loading state.
+    val active = vm.playId == mid; val loading = vm.audioLoading == mid
+    val inf = rememberInfiniteTransition(label = "vm")
+    // The phase runs linearly from 0 to a full 2π turn every 900 ms, so sin() of it loops without
+    // a visible jump.
+    val ph by inf.animateFloat(0f, 6.2832f, infiniteRepeatable(tween(900, easing = LinearEasing)), label = "ph")
+    Column {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            val lift = if (active) (sin(ph.toDouble()) * 3).toFloat() else 0f
+            // Top padding is lift plus 3, which gives 0 to 6 dp. The clamp keeps it non-negative,
+            // so a lift of -3 gives 0 dp.
+            Image(painterResource(R.drawable.robot_badge), null, Modifier.size(if (active) 54.dp else 48.dp).padding(top = (lift + 3f).coerceAtLeast(0f).dp))
+            // A tap sends the whole message JSON to playVoice. The ready flag is passed to tap as
+            // well.
+            Box(Modifier.size(40.dp).clip(CircleShape).background(Brand.goldBrush).tap(ready) { vm.playVoice(m) }, contentAlignment = Alignment.Center) {
+                // The spinner takes priority over play and pause whenever the reply isn't ready or
+                // this message's audio is still loading.
+                if (!ready || loading) Spinner(18.dp, Brand.navy, Brand.navy.copy(.25f), 2.dp)
+                else if (active) Ico("M9 5.5v13M15 5.5v13", 18.dp, Brand.navy, 3f)
+                else Ico("M8 5.5v13l10.5-6.5L8 5.5z", 18.dp, Brand.navy, 2.4f)
+            }
+            if (!ready) Tx(vm.tr(T("Preparing the reply…", "بيجهّز الرد…")), 13.sp, 600, C.mut)
+            else Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(3.dp)) {
+                for (i in 0 until 14) {
+                    // While playing, each bar is 6 to 22 dp, and the i*0.7 offset makes the wave
+                    // travel. Otherwise the heights form a fixed 6 to 16 pattern; for i=1, |sin
+                    // 1.3|≈0.96 gives about 15.6 dp.
+                    val h = (if (active) abs(sin(ph + i * .7)).toFloat() * 16f else abs(sin(i * 1.3)).toFloat() * 10f) + 6f
+                    Box(Modifier.size(3.dp, h.dp).clip(RoundedCornerShape(2.dp)).background(if (active) C.act else C.mut.copy(.5f)))
+                }
+            }
+        }
+    }
+}
+
+/*
+ * Draws a pill-shaped audio control for one reply. Every tap goes to vm.playAudio(id), and the
+ * icon and label are derived from vm.playId and vm.audioLoading.
+ */
+@Composable
+fun PlayBtn(vm: Vm, id: String) {
+  val c = localC.current
+  // Both flags compare shared view-model fields with this id, so only the matching button shows as
+  // playing or loading; all others stay idle.
+  val playing = vm.playId == id
+  val loading = vm.audioLoading == id
+  // Clip precedes background so the fill is rounded, and tap precedes the inner padding so the
+  // padded area also receives taps.
+  Row(
+    Modifier
+      .padding(top = 8.dp)
+      .clip(RoundedCornerShape(20.dp))
+      .background(if (c.dark) Color.White.copy(alpha = 0.08f) else Brand.pillGoldBg)
+      .border(1.dp, Brand.gold2, RoundedCornerShape(20.dp))
+      .tap { vm.playAudio(id) }
+      .padding(start = 4.dp, top = 4.dp, end = 12.dp, bottom = 4.dp),
+    verticalAlignment = Alignment.CenterVertically,
+    horizontalArrangement = Arrangement.spacedBy(8.dp),
+  ) {
+    Box(
+      Modifier.size(30.dp).clip(CircleShape).background(Brand.goldBrush),
+      contentAlignment = Alignment.Center,
+    ) {
+      // Loading is checked first, so the spinner wins even if this id also matches playId.
+      when {
+        loading -> Spinner(16.dp, Brand.navy, Brand.navy.copy(alpha = 0.25f), 2.dp)
+        playing -> Ico("M9 5.5v13M15 5.5v13", 16.dp, Brand.navy, 3f)
+        else -> Ico("M8 5.5v13l10.5-6.5L8 5.5z", 16.dp, Brand.navy, 2.4f)
+      }
+    }
+    // The label checks playing before loading, then falls back to the listen prompt.
+    Tx(
+      vm.tr(
+        if (playing) T("Pause", "إيقاف")
+        else if (loading) T("Loading…", "بيحمّل…")
+        else T("Listen to the reply", "اسمع الرد"),
+      ),
+      13.sp,
+      700,
+      if (c.dark) Brand.gold1 else Brand.pillGoldFg,
+    )
+  }
+}
+
+/*
+ * Builds the chat screen's welcome card. It reads the signed-in profile from vm for a first name,
+ * picks a morning or evening text pair, and lets vm.tr choose the language. Compose then lays the
+ * card out against the row's end, capped at 86% of the available width, with colours from LocalC
+ * so the tints follow c.dark.
+ */
+// Welcome greeting: works out a greeting from the user's first name and the
+// time of day, then draws it with the assistant's intro in a card.
+@Composable
+fun Welcome(vm: Vm) {
+    val c: SnColors = LocalC.current
+    // The hour is read only when this composable runs, so the greeting changes only on a later
+    // recomposition.
+    val hour = LocalTime.now().hour
+    // Hours 0 to 11 count as morning, so 12:00 onward gives the evening text.
+    val morning = hour < 12
+    // A null profile or missing name gives an empty string; for "  A  B" trim gives "A  B", split
+    // on single spaces gives ["A", "", "B"], and the first non-empty piece "A" is kept.
+    val firstName = (((vm.me?.str("name") ?: "")).trim()).split(" ").firstOrNull { it.isNotEmpty() } ?: ""
+    val greetArA = if (firstName.isNotEmpty()) "يا $firstName" else "يا فندم"
+    // With an empty name the English text becomes "Good morning  🌹", and replace collapses the
+    // doubled space to one.
+    val greet = vm.tr(
+        if (morning) T("Good morning $firstName 🌹".replace("  ", " "), "صباح الخير $greetArA 🌹")
+        else T("Good evening $firstName 🌹".replace("  ", " "), "مساء الخير $greetArA 🌹")
+    )
+    val prompt = vm.tr(T(
+        "I'm the smart assistant from Nova Link. Tell me how I can help you.",
+        "أنا المساعد الذكي من شركة نوفا لينك، قولّي أقدر أساعد حضرتك إزاي؟"
+    ))
+    BoxWithConstraints(Modifier.fillMaxWidth()) {
+        // The cap comes from the measured width, so 400dp available gives a bubble of at most
+        // 344dp.
+        val bubbleWidth = maxWidth * 0.86f
+        val shape18 = RoundedCornerShape(18.dp)
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
+            // Shadow comes before clip so the shadow is not cut off, and clip comes before
+            // background so the fill follows the rounded corners; padding is last, so it sits
+            // inside the border.
+            Column(
+                Modifier
+                    .widthIn(max = bubbleWidth)
+                    .shadow(6.dp, shape18, ambientColor = Color(0x330B1533), spotColor = Color(0x330B1533))
+                    .clip(shape18)
+                    .background(c.card)
+                    .border(1.5.dp, Brand.gold1, shape18)
+                    .padding(horizontal = 14.dp, vertical = 11.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp),
+                horizontalAlignment = Alignment.Start
+            ) {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    // A 15dp corner radius on a 30dp box makes the badge a circle.
+                    Box(Modifier.size(30.dp).clip(RoundedCornerShape(15.dp)).background(Color(0xFFFFE4EC)), contentAlignment = Alignment.Center) {
+                        Tx("🌹", 16.sp, 500, lineHeight = 18.sp)
+                    }
+                    Tx(greet, 16.sp, 800, Color(if (c.dark) 0xFFFF8FB8 else 0xFFB0124F))
+                }
+                Tx(prompt, 15.sp, 500, c.ink, lineHeight = 24.sp)
+            }
+        }
+    }
+}
+
+/*
+ * Draws a round navy call button that checks the microphone permission each time it is tapped and
+ * passes the result to vm.openCall; it never asks for the permission itself.
+ */
+@Composable
+private fun CallButton(vm: Vm) {
+    val ctx = LocalContext.current
+    Box(
+        Modifier.size(46.dp).shadow(4.dp, CircleShape).clip(CircleShape).background(Brand.navy)
+            .tap {
+                // The check runs inside the tap handler rather than at composition, so a
+                // permission granted after the screen appears is seen on the next tap.
+                val mic = ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) ==
+                    PackageManager.PERMISSION_GRANTED
+                // A denied permission reaches openCall as false; what follows is up to Vm.
+                vm.openCall(mic)
+            },
+        contentAlignment = Alignment.Center,
+    ) {
+        Ico(
+            "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z",
+            22.dp,
+            Brand.gold1,
+            2.2f,
+        )
+    }
+}

@@ -16,7 +16,7 @@ import net.prilalor.app2.ui.LocalC as localC
  * Lazy-list item shown while a reply is pending; its text depends on whether `vm.voiceWait` is
  * set.
  */
-private class ChatTypingItem(private val vm: Vm) : @Composable LazyItemScope.() -> Unit {
+internal class ChatTypingItem(private val vm: Vm) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         val c = localC.current

@@ -16,10 +16,20 @@ import net.prilalor.app2.ui.Mut
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import net.prilalor.app2.ui.Btn
+import net.prilalor.app2.ui.ErrBox
+import net.prilalor.app2.ui.Sm
 
 // Card body shown while a restore is in progress: spinner plus title and hint.
 @Composable
-fun ColumnScope.RestoreScreenColumnContent(colors: SnColors, vm: Vm) {
+fun ColumnScope.RestoreWorkingContent(colors: SnColors, vm: Vm) {
   // fillMaxWidth gives the column the full card width, so CenterHorizontally centers the spinner
   // and text across the card; each child is separated by 14 dp.
   Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -28,4 +38,81 @@ fun ColumnScope.RestoreScreenColumnContent(colors: SnColors, vm: Vm) {
     Tx(vm.tr(T("Putting your settings back…", "بنرجّع إعداداتك…")), 18.sp, 800, align = TextAlign.Center)
     Mut(vm.tr(T("Don't close the app — about a minute", "ما تقفلش التطبيق — حوالي دقيقة")), align = TextAlign.Center)
   }
+}
+
+/**
+ * Extension on ColumnScope, so every element below becomes a direct child of the caller's Column
+ * and follows its spacing.
+ */
+@Composable
+internal fun ColumnScope.RestoreReadyContent(
+    vm: Vm,
+    colors: SnColors,
+) {
+    Tx(
+        vm.tr(T(
+            "Your router was reset?",
+            "راوترك اتعمله ريست؟",
+        )),
+        fontSize = 18.sp, fontWeight = 800,
+    )
+    Tx(
+        vm.tr(T(
+            "One tap and we put your settings back — your Wi-Fi name, password and service:",
+            "بضغطة واحدة بنرجّعلك إعداداتك — اسم الواي فاي والباسورد والخدمة:",
+        )),
+        fontSize = 14.sp, fontWeight = 500, lineHeight = 22.sp,
+    )
+    // Badges are numbered by position in this list, so reordering or inserting a step renumbers
+    // them.
+    listOf(
+        T(
+            "Make sure the router is on (wait a minute after the reset).",
+            "اتأكد إن الراوتر شغّال (استنى دقيقة بعد الريست).",
+        ),
+        T(
+            "Press the button below, then pick your router's network (its name starts with «Tomato»).",
+            "دوس الزرار اللي تحت، واختار شبكة راوترك (اسمها بيبدأ بـ «Tomato»).",
+        ),
+    ).forEachIndexed { i, step ->
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            verticalAlignment = Alignment.Top,
+        ) {
+            Box(
+                modifier = Modifier.size(26.dp).clip(CircleShape).background(colors.act),
+                contentAlignment = Alignment.Center,
+            ) {
+                // The index is zero-based, so one is added to make the first badge read "1".
+                Tx("${i + 1}", fontSize = 14.sp, fontWeight = 800, color = Color.White)
+            }
+            // Weight 1 gives the text the width left after the 26dp badge, so long lines wrap.
+            Tx(
+                vm.tr(step),
+                fontSize = 15.sp, fontWeight = 600,
+                modifier = Modifier.weight(1f),
+            )
+        }
+    }
+    // The saved-copy line is hidden while rsTaken is empty.
+    if (vm.rsTaken.isNotEmpty()) {
+        // Only the label is translated; rsTaken is appended as is.
+        Sm(
+            vm.tr(
+                T(
+                    "Saved copy from: ",
+                    "آخر نسخة محفوظة بتاريخ: ",
+                )
+            ) + vm.rsTaken
+        )
+    }
+    ErrBox(vm.rsErr)
+    Btn(
+        vm.tr(T(
+            "Start — pick my router's Wi-Fi",
+            "ابدأ — اختار شبكة راوتري",
+        )),
+        onClick = RestoreScreenLambda6_2(vm),
+        monoIcon = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01",
+    )
 }

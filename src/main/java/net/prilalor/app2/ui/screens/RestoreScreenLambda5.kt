@@ -31,7 +31,7 @@ import net.prilalor.app2.ui.Tx
 class RestoreScreenLambda5(
     private val vm: Vm,
     private val colors: SnColors
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(columnScope: ColumnScope) {

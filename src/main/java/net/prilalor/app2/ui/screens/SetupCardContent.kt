@@ -25,7 +25,7 @@ import net.prilalor.app2.ui.Tx
  * Card body for the router setup flow, used as column content so Row children can use
  * Modifier.weight. Texts are T pairs that vm.tr resolves to one language.
  */
-internal class SetupCardContent(private val vm: Vm, private val openWifi: () -> Unit, private val colors: SnColors) : @Composable ColumnScope.() -> Unit {
+internal class SetupCardContent(private val vm: Vm, private val openWifi: () -> Unit, private val colors: SnColors) : @Composable (ColumnScope) -> Unit {
     @Composable override fun invoke(cardScope: ColumnScope) {
         Tx(vm.tr(T("Was your router reset? Set it up from here", "الراوتر اتعمله ريست؟ برمجه من هنا")), 17.sp, 800)
         val steps = listOf(
@@ -48,6 +48,6 @@ internal class SetupCardContent(private val vm: Vm, private val openWifi: () -> 
         // While suStage is "checking", the spinner takes the button's place, so a second check
         // cannot start until the stage changes.
         if (vm.suStage == "checking") { Spinner(size = 26.dp, color = colors.act, light = colors.bar) }
-        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), CheckRouterAction(vm), pathD = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0")
+        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), setupCheckAction(vm), pathD = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0")
     }
 }

@@ -27,7 +27,7 @@ import net.prilalor.app2.ui.SnColors
  * Step 1 of setup; as a ColumnScope extension it runs only inside a Column, which stacks these
  * items in order.
  */
-private class SetupColumnContent(private val vm: Vm, private val c: SnColors, private val p: TomatoLocal.Probe) {
+internal class SetupColumnContent(private val vm: Vm, private val c: SnColors, private val p: TomatoLocal.Probe) {
     @Composable operator fun ColumnScope.invoke() {
         Tx(vm.tr(T("Step 1 of 2", "الخطوة 1 من 2")), 14.sp, 800, c.act)
         Tx(vm.tr(T("✓ All cables are out", "✓ كل الكابلات مشالة")), 16.sp, 800, c.ok)

@@ -66,14 +66,14 @@ import net.prilalor.app2.ui.LocalC as localC
         }
       }
       "join" -> Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
-        JoinContent(vm, c, onSetup = { vm.setupLine() }) { openWifi() }
+        SetupWifiStep(vm, c, onSetup = { vm.setupLine() }) { openWifi() }
       }
       "done" -> Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
-        DoneContent(vm, c)
+        RouterDoneContent(vm, c)
       }
       else -> {
         Card(padding = PaddingValues(18.dp), spacing = 10.dp) {
-          StepContent(vm, openWifi, c)
+          SetupCardContent(vm, openWifi, c)(this)
         }
         // Read suProbe once so the null check and its use see the same value. In "ready" with no
         // probe, only the step card shows.
@@ -83,7 +83,7 @@ import net.prilalor.app2.ui.LocalC as localC
         when (vm.suStage) {
           "ready" -> probe?.let {
             Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
-              ReadyContent(vm, c, it)
+              with(SetupColumnContent(vm, c, it)) { invoke() }
             }
           }
           "cables" -> NoteBox(vm.tr(T("A cable is still plugged in","لسه في كابل متوصل")),

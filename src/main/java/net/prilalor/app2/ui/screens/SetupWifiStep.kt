@@ -24,7 +24,7 @@ import net.prilalor.app2.ui.Tx
 
 // Card content of the second setup step: shows the new Wi-Fi name and password to join.
 @Composable
-internal fun ColumnScope.SetupWifiStep(vm: Vm, colors: SnColors, openWifi: () -> Unit) {
+internal fun ColumnScope.SetupWifiStep(vm: Vm, colors: SnColors, onSetup: () -> Unit, openWifi: () -> Unit) {
     // Step count is fixed text in both languages, so it must be edited by hand if setup gains or
     // loses a step.
     Tx(vm.tr(T("Step 2 of 2", "الخطوة 2 من 2")), fontSize = 14.sp, fontWeight = 800, color = colors.act)
@@ -44,6 +44,6 @@ internal fun ColumnScope.SetupWifiStep(vm: Vm, colors: SnColors, openWifi: () ->
     // Placed directly above Continue so that any suErr message is read next to the button that
     // retries the check.
     ErrBox(vm.suErr)
-    // Pressing again simply reruns setupCheck; nothing here blocks repeated presses.
-    Btn(vm.tr(T("Continue", "كمّل")), { vm.setupCheck() }, icon = "M5 12.5l4.5 4.5L19 7.5")
+    // Runs the caller's next step (the service login); nothing here blocks repeated presses.
+    Btn(vm.tr(T("Continue", "كمّل")), onSetup, icon = "M5 12.5l4.5 4.5L19 7.5")
 }

@@ -37,11 +37,11 @@ import net.prilalor.app2.ui.SnColors
  */
 @Composable
 fun ColumnScope.ShareWifiContent(vm: Vm, c: SnColors) {
-    HRow(child = { ShareSsidRow(vm = vm) })
-    HRow(child = { SharePassRow(vm = vm, c = c) })
+    HRow(child = shareNetworkRow(vm))
+    HRow(child = sharePasswordRow(vm, c))
     Btn(
         label = vm.tr(T("Copy the password", "انسخ الباسورد")),
-        onClick = { ShareCopyPassword(vm = vm) },
+        onClick = sharePasswordCopyAction(vm),
         icon = "M9 9h10v12H9zM5 15V3h10",
         iconRight = true,
         h = 46.dp,

@@ -1,6 +1,7 @@
 package net.prilalor.app2.ui.screens
 
 import net.prilalor.app2.Vm
+import net.prilalor.app2.saveGuest
 
 internal class TurnOffGuestClick(private val vm: Vm) : () -> Unit {
     override fun invoke() {

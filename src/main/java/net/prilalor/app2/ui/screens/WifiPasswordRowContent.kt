@@ -13,7 +13,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 
 @Composable
-private fun WifiPasswordRowContent(
+internal fun WifiPasswordRowContent(
     vm: Vm,
     colors: SnColors,
     rowScope: RowScope

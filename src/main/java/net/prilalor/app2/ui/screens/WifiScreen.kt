@@ -1,22 +1,17 @@
 package net.prilalor.app2.ui.screens
 
 import android.graphics.Bitmap
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.selection.SelectionContainer
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -26,10 +21,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -132,43 +125,15 @@ fun WifiScreen(vm: Vm) {
         // running change is shown even if that flag is set.
         when {
             vm.wfStage == "done" -> {
-                // Wi-Fi change card — the new SSID, then the QR + manual fallback.
+                // Wi-Fi change card — the new SSID and password, then the QR.
                 Card(pad = PaddingValues(18.dp), gap = 12.dp) {
-                    // The QR is keyed on the SSID and password, so it is re-encoded only when
-                    // either one changes, not on every recomposition.
-                    val qrBitmap = remember(wfSsid, vm.pwNew) { wifiQr(wfSsid, vm.pwNew) }
-                    Text(vm.tr(T("Wi-Fi change done!", "خلص تغيير الواي فاي!")), fontSize = 16.sp, fontWeight = FontWeight.W800, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                    Text(vm.tr(T("New network: ", "الشبكة الجديدة: ")) + wfSsid, fontSize = 13.5.sp, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                    // Only shown when a QR could actually be generated.
-                    if (qrBitmap != null) {
-                        Text(vm.tr(T("Join from another device — scan the QR", "وصّل من جهاز تاني — امسح الـQR")), fontSize = 12.sp, color = C.mut, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                        Box(Modifier.size(220.dp).align(Alignment.CenterHorizontally), contentAlignment = Alignment.Center) {
-                            Image(qrBitmap.asImageBitmap(), contentDescription = "Wi-Fi join QR", modifier = Modifier.size(220.dp))
-                        }
-                    }
-                    // Fallback: the SSID + the chosen password, selectable for easy copy.
-                    Column(Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).background(C.track).padding(10.dp), verticalArrangement = Arrangement.spacedBy(3.dp)) {
-                        Text(vm.tr(T("If it doesn't join, enter it manually:", "لو ما وصلش، دخّلهم يدوي:")), fontSize = 11.sp, fontWeight = FontWeight.W700, color = C.mut)
-                        SelectionContainer { Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                            Text(vm.tr(T("Network: ", "الشبكة: ")) + wfSsid, fontSize = 12.5.sp, fontWeight = FontWeight.W700)
-                            Text(vm.tr(T("Password: ", "الباسورد: ")) + vm.pwNew, fontSize = 12.5.sp, fontWeight = FontWeight.W700)
-                        } }
-                    }
-                    // The hint points the user to scanning the QR, so it appears only when a QR
-                    // exists.
-                    if (qrBitmap != null) {
-                        Text(vm.tr(T("Heads-up: a hidden network must be joined by picking it in Settings \u2192 Wi-Fi \u2192 'Add network' — an app can't switch Wi-Fi on its own. Scanning the QR fills Add network in for you.", "تنبيه: الشبكة المخفية لازم تتوصل عن طريق إعدادات → واي فاي → إضافة شبكة — مش هقدر أبدّل الواي فاي لواحدي (ده إعداد بتاع النظام). امسح الـQR وهيضبطلك شاشة إضافة الشبكة.")), fontSize = 10.5.sp, color = C.mut, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
-                    }
+                    WifiChangedCard(wfSsid, vm, C, ctx)
                 }
             }
             vm.wfStage == "working" -> {
                 // Centered spinner card.
                 Card(pad = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) {
-                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
-                        CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.4.dp, color = C.act)
-                        Spacer(Modifier.width(10.dp))
-                        Text(vm.tr(T("Changing your Wi-Fi…", "بنغيّر الواي فاي…")), fontSize = 13.5.sp, fontWeight = FontWeight.W600)
-                    }
+                    ChangingPasswordColumn(C, vm)()
                 }
             }
             vm.wfNotOurs -> {
@@ -188,7 +153,7 @@ fun WifiScreen(vm: Vm) {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     // 63 characters is the WPA passphrase upper limit. It pairs with the
                     // 8-character floor used for scoring.
-                    Field(pw, { vm.pwNew = it },
+                    Field(pw, SetNewPasswordAction(vm),
                         label = vm.tr(L.pwNew),
                         type = if (showPw) "text" else "password",
                         maxLen = 63)
@@ -206,10 +171,10 @@ fun WifiScreen(vm: Vm) {
                 }
                 // Pressing done on the keyboard in the confirm field submits, just like the
                 // button.
-                Field(vm.pwConf, { vm.pwConf = it },
+                Field(vm.pwConf, SetConfirmPasswordAction(vm),
                     label = vm.tr(L.pwConf),
                     type = if (showPw) "text" else "password",
-                    onDone = { vm.doWifi() },
+                    onDone = SavePasswordAltAction(vm),
                     maxLen = 63)
                 // One toggle controls both password fields. Since it uses plain remember, it
                 // resets to hidden when the screen leaves composition.
@@ -221,7 +186,7 @@ fun WifiScreen(vm: Vm) {
                 Sm(vm.tr(L.pwHint))
                 // The button is disabled while pwBusy, so a second tap cannot start another doWifi
                 // during a change.
-                Btn(vm.tr(T("Change the password", "غيّر الباسورد")), { vm.doWifi() },
+                Btn(vm.tr(T("Change the password", "غيّر الباسورد")), SavePasswordAction(vm),
                     icon = "M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0",
                     enabled = !vm.pwBusy, loading = vm.pwBusy)
             }

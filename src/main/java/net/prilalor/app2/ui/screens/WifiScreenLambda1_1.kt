@@ -63,6 +63,7 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
         // Only the label is clickable; flipping wfShowPass swaps both the icon and this label.
         Tx(vm.tr(if (vm.wfShowPass) T("Hide the password", "إخفاء الباسورد") else T("Show the password", "إظهار الباسورد")), fontSize = 14.sp, fontWeight = 700, color = c.act, modifier = Modifier.clickable { vm.wfShowPass = !vm.wfShowPass })
     }
+    if (vm.wfShowPass) HRow { WifiPasswordRowContent(vm, c, this) }
     // Copies the new password whether or not it is currently shown.
     Btn(vm.tr(T("Copy the password", "انسخ الباسورد")), { vm.copy(vm.wfNewPass) }, filled = true, icon = "M9 9h10v12H9zM5 15V3h10", minH = 46.dp, textSize = 15.sp)
     // QR code is rebuilt only when the network name or the new password changes
