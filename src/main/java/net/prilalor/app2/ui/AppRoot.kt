@@ -45,6 +45,7 @@ import net.prilalor.app2.ui.screens.PackageScreen
 import net.prilalor.app2.ui.screens.PayScreen
 import net.prilalor.app2.ui.screens.PaymentsScreen
 import net.prilalor.app2.ui.screens.ProfileScreen
+import net.prilalor.app2.ui.screens.ReceiptScreen
 import net.prilalor.app2.ui.screens.RenewScreen
 import net.prilalor.app2.ui.screens.RestoreScreen
 import net.prilalor.app2.ui.screens.RouterScreen
@@ -220,6 +221,7 @@ private fun ScreenFor(vm: Vm, cur: String) {
         "notes" -> NotesScreen(vm)
         "profile" -> ProfileScreen(vm)
         "payments" -> PaymentsScreen(vm)
+        "receipt" -> ReceiptScreen(vm)
         "svc" -> SvcScreen(vm)
         "diag" -> DiagScreen(vm)
         "support" -> SupportScreen(vm)

@@ -50,6 +50,7 @@ import net.prilalor.app2.L
 import net.prilalor.app2.R
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
+import net.prilalor.app2.retry
 import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.Card
 import net.prilalor.app2.ui.ErrBox
@@ -131,7 +132,7 @@ import net.prilalor.app2.ui.tap
 
 /** Shell for the deep-field screens: brand field behind, header on it, and a rounded
  *  app-colored scrolling panel below holding the content column. */
-@Composable private fun DeepPanel(header: @Composable ColumnScope.() -> Unit,
+@Composable fun DeepPanel(header: @Composable ColumnScope.() -> Unit,
                                   body: @Composable ColumnScope.() -> Unit) {
     val c = LocalC.current
     // The background Box and the content Column are emitted as two separate children, so the

@@ -15,7 +15,7 @@ import net.prilalor.app2.ui.SnGoldLight
  * Backdrop built from four curved strokes plus a dotted polyline near the bottom. All positions
  * are fractions of the canvas size.
  */
-private object LoginBackdropCanvas : DrawScope.() -> Unit {
+object LoginBackdropCanvas : (DrawScope) -> Unit {
     /**
      * The stroke runs from -10% to 110% of the width, so its rounded caps fall outside the canvas.
      * The curve bends toward `controlY` at 45% of the width.

@@ -3,7 +3,7 @@ package net.prilalor.app2.ui.screens
 /**
  * A handler that does nothing, for callbacks that need no action.
  */
-private object LoginFieldNoop : () -> Unit {
+object LoginFieldNoop : () -> Unit {
     override fun invoke() {
 
     }

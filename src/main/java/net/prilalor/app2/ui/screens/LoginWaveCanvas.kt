@@ -12,7 +12,7 @@ import net.prilalor.app2.ui.SnGoldLight
 /**
  * Single arch spanning the full width, with a gradient that is transparent at both ends.
  */
-private object LoginWaveCanvas : DrawScope.() -> Unit {
+object LoginWaveCanvas : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         canvas.apply {
             val path = Path().apply {

@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -15,6 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -23,6 +28,8 @@ import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.str
 import net.prilalor.app2.ui.Card
+import net.prilalor.app2.ui.Chip
+import net.prilalor.app2.ui.Divider
 import net.prilalor.app2.ui.H2
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.LocalC
@@ -32,6 +39,7 @@ import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
 import net.prilalor.app2.ui.tone
 import net.prilalor.app2.ui.KV
+import org.json.JSONObject
 
 @Composable
 fun ProfileScreen(vm: Vm) {
@@ -75,6 +83,8 @@ fun ProfileScreen(vm: Vm) {
             KV(vm.tr(L.lastLogin), f.dateTime(me.str("last_login_at")), last = true)
         }
 
+        Card(padding = PaddingValues(vertical = 4.dp), gap = 0.dp) { ProfileScreenContent(me ?: JSONObject(), vm, c) }
+
         H2(vm.tr(L.appearance))
         Card(gap = 14.dp) {
             Tx(vm.tr(L.theme), 12.sp, 600, c.mut)
@@ -87,8 +97,8 @@ fun ProfileScreen(vm: Vm) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // These labels skip vm.tr, so each language name always appears in its own script
                 // whatever the current language is.
-                LangPick("العربية", vm.lang == "ar") { vm.setLang("ar") }
-                LangPick("English", vm.lang == "en") { vm.setLang("en") }
+                Chip("العربية", vm.lang == "ar", { vm.setLang("ar") })
+                Chip("English", vm.lang == "en", { vm.setLang("en") })
             }
         }
 
@@ -137,3 +147,36 @@ private val THEMES = listOf(
     Triple("violet", T("Violet", "بنفسجي"), Color(0xFF6D28D9)),
     Triple("orange", T("Orange", "برتقالي"), Color(0xFFC2410C)),
 )
+
+/** Round badge with the initials on the deep brand colour. */
+@Composable
+private fun Avatar(ini: String, name: String, size: Int) {
+    val c = LocalC.current
+    Box(Modifier.size(size.dp).clip(CircleShape).background(c.deepBrush).semantics { contentDescription = name }, Alignment.Center) {
+        Tx(ini, (size * 0.36f).sp, 800, Color.White, maxLines = 1)
+    }
+}
+
+/** A colour dot with its name under it; the chosen one gets a ring. */
+@Composable
+private fun ThemeDot(swatch: Color, label: String, on: Boolean, onClick: () -> Unit) {
+    val c = LocalC.current
+    Column(Modifier.tap(onClick), Arrangement.spacedBy(4.dp), Alignment.CenterHorizontally) {
+        Box(Modifier.size(40.dp).clip(CircleShape).border(2.dp, if (on) c.ink else Color.Transparent, CircleShape).padding(4.dp).clip(CircleShape).background(swatch))
+        Tx(label, 11.sp, if (on) 700 else 500, if (on) c.ink else c.mut)
+    }
+}
+
+/** A settings row: tinted icon, title, sub line; a line under all but the last. */
+@Composable
+private fun SettingRow(title: String, sub: String, icon: String, tint: Color, last: Boolean = false, onClick: () -> Unit) {
+    val c = LocalC.current
+    Row(Modifier.fillMaxWidth().tap(onClick).padding(horizontal = 16.dp, vertical = 12.dp), Arrangement.spacedBy(12.dp), Alignment.CenterVertically) {
+        Ico(icon, 22.dp, tint)
+        Column(Modifier.weight(1f)) {
+            Tx(title, 15.sp, 700)
+            if (sub.isNotEmpty()) Tx(sub, 12.sp, 500, c.mut, lineHeight = 17.sp)
+        }
+    }
+    if (!last) Divider(Modifier.padding(horizontal = 16.dp))
+}

@@ -47,3 +47,6 @@ fun ColumnScope.ProfileScreenContent(me: JSONObject, vm: Vm, c: SnColors) {
   // instead of "wifi".
   if (vm.home) NavRow("M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0", vm.tr(L.changeWifi), vm.tr(T("Only from home on our network", "من البيت على شبكتنا")), { vm.go(if (vm.rtState == "ok") "wifi" else "router") })
 }
+
+/** Opens the email form; the saved address comes back with the account. */
+fun emailClick(vm: Vm): () -> Unit = { vm.askEmail() }

@@ -135,3 +135,6 @@ import net.prilalor.app2.ui.tap
         Tx(sub, 12.sp, 600, c.mut, lineHeight = 16.sp)
     }
 }
+
+/** A titled group of service rows. */
+class Grp(val title: String, val items: List<Sv>)
