@@ -19,7 +19,7 @@ import net.prilalor.app2.ui.Tx
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.EtisalatOptions(vm: Vm) {
+internal fun ColumnScope.EtisalatOptions(vm: Vm) {
     Tx(
         vm.tr(T("Etisalat Cash — dial *777*1#", "اتصالات كاش — اطلب *777*1#")),
         fontWeight = 700,

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
@@ -19,6 +20,7 @@ import androidx.compose.ui.unit.sp
 import net.prilalor.app2.L
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
+import net.prilalor.app2.price
 import net.prilalor.app2.ui.HRow
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Kv
@@ -32,7 +34,7 @@ import org.json.JSONObject
  * and payMethod is passed through to PayRowContent unchanged.
  */
 @Composable
-private fun ColumnScope.PayMethodColumnContent(
+internal fun ColumnScope.PayMethodColumnContent(
     vm: Vm,
     payMethod: String,
     idle: Boolean,
@@ -43,7 +45,7 @@ private fun ColumnScope.PayMethodColumnContent(
 ) {
     // An empty method shows a dash instead of a lookup in MN.
     Kv(vm.tr(L.payMethod),
-        if (payMethod.isEmpty()) "—" else vm.tr(MN[payMethod]), height = 44.dp)
+        if (payMethod.isEmpty()) "—" else vm.tr(methodLabels[payMethod]), height = 44.dp)
     // The "pay for" row appears only when a reason has been set.
     if (vm.payReason.isNotEmpty())
         Kv(vm.tr(L.payFor), vm.payReason, height = 44.dp)
@@ -67,5 +69,23 @@ private fun ColumnScope.PayMethodColumnContent(
                 Tx(vm.tr(T("Tap here", "اضغط هنا")), fontSize = 14.sp, weight = 800, color = Color.White)
             }
         }
+    }
+}
+
+/**
+ * The amount row: the intent's amount once one exists (InstaPay with its exact piasters), else the
+ * picked amount; with none picked yet, a tap asks for it.
+ */
+@Composable
+internal fun RowScope.PayRowContent(
+    vm: Vm, idle: Boolean, colors: SnColors, payMethod: String, response: JSONObject?, exact: String, amountNow: Double
+) {
+    Tx(vm.tr(L.amountToPay), fontSize = 14.sp, color = colors.mut, modifier = Modifier.weight(1f))
+    when {
+        response != null && payMethod == "instapay" -> Tx("$exact ${vm.tr(L.egp)}", fontSize = 22.sp, weight = 800, color = colors.act)
+        amountNow > 0 -> Tx("${price(amountNow)} ${vm.tr(L.egp)}", fontSize = 22.sp, weight = 800, color = colors.act)
+        idle -> Tx(vm.tr(T("Write the amount", "اكتب المبلغ")), fontSize = 14.sp, weight = 800, color = colors.act,
+            modifier = Modifier.tap { vm.payOther() }.padding(vertical = 6.dp))
+        else -> Tx("—", fontSize = 18.sp, weight = 700)
     }
 }

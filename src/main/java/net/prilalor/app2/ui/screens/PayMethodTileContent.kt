@@ -40,13 +40,13 @@ internal class PayMethodTileContent(
         // with(rowScope).
         val tileMod = with(rowScope) { Modifier.weight(1f) }
             .clip(shape).background(colors.card).border(2.dp, stroke, shape)
-            .tap { PayMethodClick(vm, method)() }
+            .tap { SetPayMethodAction(vm, method)() }
             .padding(horizontal = 16.dp, vertical = 14.dp)
         Column(tileMod, verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             // Any method other than "instapay" gets the second icon and subtitle.
             Tile(if (method == "instapay") "M13 2L4 14h7l-1 8 9-12h-7l1-8z" else "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01")
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Tx(vm.tr(MN[method]), fontWeight = 600)
+                Tx(vm.tr(methodLabels[method]), fontWeight = 600)
                 Sm(vm.tr(
                     if (method == "instapay") T("Instant transfer from your bank or app", "تحويل لحظي من البنك أو التطبيق")
                     else T("One code from your phone", "كود واحد من موبايلك")

@@ -25,6 +25,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -42,23 +43,31 @@ import net.prilalor.app2.str
 import net.prilalor.app2.strs
 import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.Card
+import net.prilalor.app2.ui.Cp
+import net.prilalor.app2.ui.Divider
 import net.prilalor.app2.ui.ErrBox
 import net.prilalor.app2.ui.H2
+import net.prilalor.app2.ui.HRow
+import net.prilalor.app2.ui.Ic
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.LocalC
 import net.prilalor.app2.ui.OnCard
 import net.prilalor.app2.ui.Page
+import net.prilalor.app2.ui.Sm
+import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.StepNum
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
 
 import kotlin.math.roundToLong
 
+import org.json.JSONObject
+
 /**
  * Keys must match the method strings. An unknown method gives a null lookup in the "Pay with"
  * label.
  */
-private val methodLabels = mapOf(
+internal val methodLabels = mapOf(
     "instapay" to T("InstaPay", "إنستاباي"),
     "wallet" to T("Vodafone / Etisalat Cash", "فودافون / اتصالات كاش"),
 )
@@ -77,7 +86,7 @@ fun PayScreen(vm: Vm) {
     val intM = intent?.str("method")
     // Once an intent exists, its method and amount override the user's current picks in vm.
     val method = intM ?: vm.payMethod
-    val amt = intent?.num("amount") ?: vm.payAmt
+    val amt = intent?.num("amount") ?: vm.payAmt.toDouble()
     // Locale.US forces a dot separator and Latin digits whatever the device locale, so 150.5 shows
     // as "150.50". With no intent, both this and whole are empty.
     val exact = if (intent != null) "%.2f".format(Locale.US, intent.num("amount")) else ""
@@ -104,7 +113,7 @@ fun PayScreen(vm: Vm) {
             return@Page
         }
         Card(pad = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
-            PayDetailsCard(vm, method = method, idle = shaky, c = c, intent = intent, exact = exact, amt = amt)
+            PayMethodColumnContent(vm, method, shaky, c, intent, exact, amt)
         }
         if (shaky) {
             H2(vm.tr(L.payHow))
@@ -146,7 +155,7 @@ fun PayScreen(vm: Vm) {
         }
         if (isVF) {
             Card(gap = 12.dp) {
-                VodafoneDetails(intent, vm, c, whole = whole, wallet = wallet0, ussd = ussd)
+                with(PayScreenCardContent(intent, vm, c, whole, wallet0, ussd)) { invoke() }
             }
         }
         if (isIP) {
@@ -182,7 +191,7 @@ fun PayScreen(vm: Vm) {
         // user has pressed the transfer button, which sets payWatch.
         if (fresh && (vm.payWatch || stage != "wait")) {
             Card(gap = 14.dp) {
-                payStatusBody(intent, stage, status, ageBg, c, vm, ageFg)
+                PayScreenColumnContent(intent, stage, status, ageBg, c, vm, ageFg)
             }
         }
         ErrBox(vm.payErr)
@@ -316,3 +325,38 @@ private fun OtherBox(vm: Vm) {
         Tx(vm.tr(L.otherBox2), size = 13.sp, weight = 500, color = c.ink)
     }
 }
+
+/** Shown instead of the pay flow when the portal offers no payment method. */
+@Composable
+private fun EmptyPayCard(vm: Vm, c: SnColors) {
+    Ico(Ic.wallet, size = 30.dp, tint = c.wn)
+    Tx(vm.tr(L.payOff), size = 15.sp, weight = 700, color = c.ink)
+    Btn(vm.tr(L.callSupport), onClick = { vm.go("support") }, secondary = true)
+}
+
+/** InstaPay: the exact amount, piasters included, to copy; then open InstaPay (or send to our address). */
+@Composable
+private fun InstapayDetails(vm: Vm, c: SnColors, intent: JSONObject, exact: String) {
+    val ctx = LocalContext.current
+    val to = intent.str("instapay")
+    Step(1) { PayScreenCopyAmount(vm)() }
+    HRow(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(c.soft).padding(horizontal = 14.dp, vertical = 10.dp)) {
+        Tx(exact, size = 26.sp, weight = 700, color = c.act, modifier = Modifier.weight(1f), mono = true, ltr = true)
+        Cp(Ic.copy, vm.tr(L.copy)) { vm.copy(exact) }
+    }
+    Divider()
+    Step(2) { Tx(vm.tr(L.ip2), weight = 700) }
+    Btn(vm.tr(L.openIP), onClick = {
+        ctx.packageManager.getLaunchIntentForPackage(INSTAPAY_APP)?.let { ctx.startActivity(it) }
+            ?: vm.say(T("InstaPay isn't on this phone — send from your bank's app", "إنستاباي مش على الموبايل ده — حوّل من أبلكيشن البنك"))
+    }, secondary = true)
+    if (to.isNotEmpty()) HRow {
+        Sm(vm.tr(L.orTo))
+        Tx(to, size = 15.sp, weight = 700, modifier = Modifier.weight(1f), mono = true, ltr = true)
+        Cp(Ic.copy, vm.tr(L.copy)) { vm.copy(to) }
+    }
+    Sm(vm.tr(L.ip3), color = c.act, weight = 700)
+}
+
+/** The InstaPay app's package name (Android). */
+private const val INSTAPAY_APP = "com.egyptianbanks.instapay"

@@ -34,7 +34,7 @@ import org.json.JSONObject
  * The body of the payment card: step 1 picks the phone the transfer comes
  * from, step 2 shows the wallet number and code, step 3 confirms the transfer.
  */
-private class PayScreenCardContent(
+internal class PayScreenCardContent(
     private val json: JSONObject,
     private val vm: Vm,
     private val colors: SnColors,
@@ -51,7 +51,7 @@ private class PayScreenCardContent(
         val myWest = westDigits(mine).removePrefix("+2")
         // A saved sender number that differs from the account's own number means another phone.
         val difDevice = from.length > 0 && from != myWest
-        Step(1) { PayScreenStepOneTitle(vm)() }
+        Step(1) { WhichNumberTitle(vm)() }
         // IntrinsicSize.Min sizes the row to its taller card, and both cards use fillMaxHeight, so
         // they always match in height.
         Row(
@@ -72,14 +72,14 @@ private class PayScreenCardContent(
                     .clip(shape)
                     .background(if (!difDevice) colors.soft else colors.card)
                     .border(2.dp, if (!difDevice) colors.act else colors.line, shape)
-                    .tap(onClick = PayScreenPickOwnPhone(vm))
+                    .tap(onClick = FromMineAction(vm))
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(2.dp),
             ) {
                 HRow(
                     gap = 6.dp,
                     content = {
-                        PayScreenOwnPhoneHeader(difDevice, colors, vm)()
+                        with(FromMineOptionContent(difDevice, colors, vm)) { invoke() }
                     },
                 )
                 // This shows the account's own number, then the saved sender, then a dash when
@@ -101,14 +101,14 @@ private class PayScreenCardContent(
                     .clip(shape)
                     .background(if (difDevice) colors.soft else colors.card)
                     .border(2.dp, if (difDevice) colors.act else colors.wn, shape)
-                    .tap(onClick = PayScreenPickOtherPhone(vm))
+                    .tap(onClick = AskFromAction(vm))
                     .padding(horizontal = 12.dp, vertical = 10.dp),
                 verticalArrangement = Arrangement.spacedBy(2.dp),
             ) {
                 HRow(
                     gap = 6.dp,
                     content = {
-                        PayScreenOtherPhoneHeader(difDevice, colors, vm)()
+                        with(FromAnotherOptionContent(difDevice, colors, vm)) { invoke() }
                     },
                 )
                 // The saved number is shown only when it differs from the account's; otherwise the
@@ -147,7 +147,7 @@ private class PayScreenCardContent(
             weight = 700,
         )
         Divider()
-        Step(2) { PayScreenStepTwoBody(vm, whole)() }
+        Step(2) { SendSummaryText(vm, whole)() }
         HRow(
             padding = Modifier
                 .fillMaxWidth()
@@ -155,7 +155,7 @@ private class PayScreenCardContent(
                 .background(colors.soft)
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             content = {
-                PayScreenWalletRow(wallet, colors, vm)()
+                WalletRowContent(wallet, colors, vm)
             },
         )
         Sm(
@@ -167,13 +167,13 @@ private class PayScreenCardContent(
             ),
         )
         Boxed(6.dp) {
-            PayScreenStepTwoNote(vm)()
+            WalletHints(vm)
         }
         Boxed(8.dp) {
-            PayScreenCodeBox(vm, code)()
+            UssdOptions(vm, code)
         }
         Boxed(8.dp) {
-            PayScreenTimeHint(vm)()
+            EtisalatOptions(vm)
         }
         Divider()
         Step(3) { PayScreenStepThreeBody(vm)() }
@@ -187,7 +187,7 @@ private class PayScreenCardContent(
                         "حوّلت خلاص — ضيف الفلوس لحسابي",
                     )
                 ),
-                onClick = PayScreenTransferDone(vm),
+                onClick = PayWatchAction(vm),
                 glyph = "M5 12.5l4.5 4.5L19 7.5",
             )
         } else {
@@ -202,5 +202,13 @@ private class PayScreenCardContent(
                 weight = 700,
             )
         }
+    }
+}
+
+/** Step 3 of the wallet card: the button under it tells us the transfer is sent. */
+internal class PayScreenStepThreeBody(private val vm: Vm) {
+    @Composable
+    operator fun invoke() {
+        Tx(vm.tr(T("After you transfer, press the button below", "بعد ما تحوّل، دوس على الزرار اللي تحت")), fontWeight = 700)
     }
 }

@@ -29,11 +29,11 @@ import net.prilalor.app2.ui.Tx
 import org.json.JSONObject
 
 // Card body: header row, transfer steps, wait details, status note and the don't-pay-again warning.
-@Composable private fun ColumnScope.PayScreenColumnContent(
+@Composable internal fun ColumnScope.PayScreenColumnContent(
   response: JSONObject?, stage: String, statusLabels: Triple<T, Pair<Color, Color>, T?>, bgColor: Color, colors: SnColors, vm: Vm, fgColor: Color
 ) {
   HRow {
-    PayScreenHeaderRow(vm,bgColor,stage,colors,statusLabels,fgColor)
+    with(PayStatusRow(vm,bgColor,stage,colors,statusLabels,fgColor)) { invoke() }
   }
 
   // Steps
@@ -44,14 +44,14 @@ import org.json.JSONObject
   )
   for ((idx,step) in steps.withIndex()) {
     // Only the first step gets the expired flag, and only when stage is exactly "expired".
-    HRow(gap=12.dp) { PayScreenStepRow(stage=="expired"&&idx==0, colors, idx==0, vm, step, idx) }
+    HRow(gap=12.dp) { with(StepBadge(stage=="expired"&&idx==0, colors, idx==0, vm, step, idx)) { invoke() } }
   }
 
   // Wait details need both the wait stage and a response; without a response the divider is
   // dropped too.
   if (response!=null && stage=="wait") {
     Divider()
-    HRow { PayScreenWaitRow(vm,response) }
+    HRow { with(ValidTillRow(vm,response)) { invoke() } }
   }
 
   // Shown only when the third label is non-null, in the same bgColor and fgColor passed to the

@@ -9,7 +9,7 @@ import net.prilalor.app2.ui.Tx
  * This label shows an instruction to copy the amount exactly; it takes only vm, for translation,
  * and renders no amount itself.
  */
-private class PayScreenCopyAmount(private val vm: Vm) {
+internal class PayScreenCopyAmount(private val vm: Vm) {
     @Composable
     operator fun invoke() {
         Tx(

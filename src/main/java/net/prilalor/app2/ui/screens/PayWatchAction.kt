@@ -5,6 +5,6 @@ import net.prilalor.app2.Vm
 /**
  * Wraps payWatchNow as a () -> Unit, so it can be passed where a plain function is expected.
  */
-private class PayWatchAction(private val vm: Vm) : () -> Unit {
+internal class PayWatchAction(private val vm: Vm) : () -> Unit {
     override fun invoke() = vm.payWatchNow()
 }

@@ -3,6 +3,7 @@ package net.prilalor.app2.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -54,4 +55,11 @@ private fun ColumnScope.RenewScreenCardContent(
         // Example: bal 50 and price 30 show 20 in c.ok; when short, need is shown in c.er.
         Tx(vm.f.E(d), 18.sp, 700, color = if (enough) c.ok else c.er)
     }
+}
+
+/** The package to renew, with its price. */
+@Composable
+internal fun RowScope.renewScreenSummaryRow(vm: Vm, c: SnColors, rsel: Pkg) {
+    Tx(rsel.name.ifBlank { vm.tr(L.package_) }, weight = 700, modifier = Modifier.weight(1f))
+    Tx(vm.f.E(rsel.price), weight = 700, color = c.act, ltr = true)
 }

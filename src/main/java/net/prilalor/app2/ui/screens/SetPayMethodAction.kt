@@ -5,7 +5,7 @@ import net.prilalor.app2.Vm
 /**
  * A callable that sets vm.payMethod to the given method.
  */
-private class SetPayMethodAction(private val vm: Vm, private val method: String) : () -> Unit {
+internal class SetPayMethodAction(private val vm: Vm, private val method: String) : () -> Unit {
     override fun invoke() {
         vm.payMethod = method
     }

@@ -17,7 +17,7 @@ import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
 
-private class StepBadge(val bad: Boolean, val c: SnColors, val curStep: Boolean, val vm: Vm, val x: T, val i: Int) {
+internal class StepBadge(val bad: Boolean, val c: SnColors, val curStep: Boolean, val vm: Vm, val x: T, val i: Int) {
     @Composable
     operator fun RowScope.invoke() {
                 // A 28 dp box with a 14 dp corner radius is a circle.

@@ -24,6 +24,7 @@ import net.prilalor.app2.L
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.Fmt
+import net.prilalor.app2.b2g
 import net.prilalor.app2.f1
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Divider
@@ -31,7 +32,7 @@ import net.prilalor.app2.ui.Tx
 
 // One row per day of the range, newest first, with that day's usage in GB.
 @Composable
-private fun ColumnScope.UsageRangeRows(
+internal fun ColumnScope.UsageRangeRows(
     rangeDays: List<String>,
     today: String,
     vm: Vm,
@@ -77,3 +78,7 @@ private fun ColumnScope.UsageRangeRows(
         Divider()
     }
 }
+
+/** A day's usage in GB, down and up together; 0 for a day with no entry. */
+internal fun ugb(ud: Map<String, Pair<Double, Double>>, day: String): Double =
+    ud[day]?.let { b2g(it.first) + b2g(it.second) } ?: 0.0

@@ -18,7 +18,7 @@ import net.prilalor.app2.ui.Tx
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ColumnScope.UssdOptions(vm: Vm, code: String) {
+internal fun ColumnScope.UssdOptions(vm: Vm, code: String) {
     Tx(
         vm.tr(T(
             "Vodafone Cash — copy or dial this code",

@@ -11,7 +11,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import org.json.JSONObject
 
-private class ValidTillRow(val vm: Vm, val r: JSONObject) {
+internal class ValidTillRow(val vm: Vm, val r: JSONObject) {
     @Composable
     operator fun RowScope.invoke() {
                 // The weight pushes the time to the row's right edge.

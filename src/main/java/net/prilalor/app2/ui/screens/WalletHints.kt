@@ -9,7 +9,7 @@ import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Tx
 
 @Composable
-private fun ColumnScope.WalletHints(vm: Vm) {
+internal fun ColumnScope.WalletHints(vm: Vm) {
     // The second line refers to "the number above", so it reads correctly only when placed below a
     // shown wallet number.
     Tx(

@@ -12,7 +12,7 @@ import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
 
 @Composable
-private fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
+internal fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
     Tx(
         wallet,
         fontSize = 26.sp,
