@@ -3,7 +3,7 @@ package net.prilalor.app2.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Close the form and clear the selected devices. */
-private class CloseAndClearAction(
+internal class CloseAndClearAction(
     private val open: MutableState<Boolean>,
     private val macs: MutableState<Set<String>>,
 ) : () -> Unit {

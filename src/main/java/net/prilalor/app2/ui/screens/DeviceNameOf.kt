@@ -5,7 +5,7 @@ import net.prilalor.app2.TomatoLocal
 import net.prilalor.app2.Vm
 
 /** Friendly name for a device MAC, or a generic "Device" label. */
-private class DeviceNameOf(
+internal class DeviceNameOf(
     private val vm: Vm,
     private val ct: TomatoLocal.Control,
 ) : (String) -> String {

@@ -1,10 +1,13 @@
 package net.prilalor.app2.ui.screens
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -12,7 +15,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
@@ -31,6 +37,7 @@ import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Spinner
+import net.prilalor.app2.ui.Tx
 
 @Composable
 fun DevicesScreen(vm: Vm) {
@@ -144,10 +151,7 @@ fun DevicesScreen(vm: Vm) {
                                 onClick = remember(mac, open) { { sel = if (open) "" else mac } },
                                 gap = 10.dp
                             ) {
-                                if (mine) Sm(name, color = C.act) else Sm(name)
-                                Mut(mac)
-                                // The IP address is shown only on the expanded card.
-                                if (open) Mut(o.str("ip"))
+                                DevicesScreenCardContent(open, vm, mine, C, mac, name, o)
                             }
                         }
                     }
@@ -160,4 +164,12 @@ fun DevicesScreen(vm: Vm) {
             }
         }
     }
+}
+
+/** A small outlined badge (e.g. "Admin" beside the own phone's MAC). */
+@Composable
+fun MicroBadgeDev(text: String, accent: Color, fill: Color, borderAlpha: Float, textSize: TextUnit) {
+    val shape = RoundedCornerShape(6.dp)
+    Tx(text, textSize, 700, accent, Modifier.clip(shape).background(fill)
+        .border(1.dp, accent.copy(alpha = borderAlpha), shape).padding(horizontal = 6.dp, vertical = 1.dp), maxLines = 1)
 }

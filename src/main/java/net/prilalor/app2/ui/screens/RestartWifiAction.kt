@@ -6,7 +6,7 @@ class RestartWifiAction(private val vm: Vm) : () -> Unit {
     override operator fun invoke() {
         // Cleared before launching, so the flag is already false while loadWifi runs.
         vm.wfNotOurs = false
-        launchSafe(vm.scope) {
+        vm.scope.launchSafe {
             vm.loadWifi()
         }
     }

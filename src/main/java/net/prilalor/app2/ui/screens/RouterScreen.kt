@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.sp
 
 import net.prilalor.app2.T
 import net.prilalor.app2.Vm
+import net.prilalor.app2.toggleHidden
 import net.prilalor.app2.ui.Card
 import net.prilalor.app2.ui.Fixed
 import net.prilalor.app2.ui.H2
@@ -143,6 +144,10 @@ fun RouterScreen(vm: Vm) {
                 vm.tr(T("Share the Wi-Fi", "مشاركة الواي فاي")),
                 vm.tr(T("QR code and password for a guest", "كود QR والباسورد لأي ضيف")),
                 home { vm.go("share") }, dim = locked)
+            NavRow(IC_GUEST,
+                vm.tr(T("Guest Wi-Fi", "شبكة الضيوف")),
+                vm.tr(T("A separate network for visitors — on, off or edit", "شبكة لوحدها للضيوف — شغّلها أو اقفلها أو عدّلها")),
+                home { vm.go("guest") }, dim = locked)
         }
 
         H2(vm.tr(T("Control", "التحكم")))

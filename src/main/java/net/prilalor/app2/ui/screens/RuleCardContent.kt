@@ -18,7 +18,7 @@ import net.prilalor.app2.ui.Chip
 
 /** The inside of a saved-rule card: time + busy spinner, the days,
  *  the device names, and On/Off + Delete. */
-private class RuleCardContent(
+internal class RuleCardContent(
     private val r: TomatoLocal.Rule,
     private val ar: Boolean,
     private val c: SnColors,

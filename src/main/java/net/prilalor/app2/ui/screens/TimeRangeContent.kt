@@ -7,7 +7,7 @@ import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 
 /** From / Until steppers side-by-side. */
-private class TimeRangeContent(
+internal class TimeRangeContent(
     private val vm: Vm,
     private val begin: MutableIntState,
     private val end: MutableIntState,

@@ -3,7 +3,7 @@ package net.prilalor.app2.ui.screens
 import androidx.compose.runtime.MutableIntState
 
 /** Toggle a weekday bit in the new rule's day mask. */
-private class ToggleDayAction(
+internal class ToggleDayAction(
     private val d: Int,
     private val days: MutableIntState,
 ) : () -> Unit {

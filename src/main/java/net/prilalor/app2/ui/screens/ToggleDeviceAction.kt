@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import net.prilalor.app2.TomatoLocal
 
 /** Toggle one device in (or out of) the new rule's device set. */
-private class ToggleDeviceAction(
+internal class ToggleDeviceAction(
     private val on: Boolean,
     private val d: TomatoLocal.Dev,
     private val macs: MutableState<Set<String>>,

@@ -14,7 +14,7 @@ import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
 
 /** عمود الواصف (الجهاز + رقم الجهاز) + حالة/زر لكل صف "مَن ينضم". */
-private class WhoJoinsRow(
+internal class WhoJoinsRow(
     private val vm: Vm, private val d: TomatoLocal.Dev, private val c: SnColors,
     private val inIt: Boolean, private val black: Boolean,
     private val nameOf: (String) -> String,

@@ -67,7 +67,7 @@ private val strengthLabels = listOf(
 )
 
 // Launches the block, swallowing any failure it throws.
-private fun CoroutineScope.launchSafe(block: suspend () -> Unit) {
+fun CoroutineScope.launchSafe(block: suspend () -> Unit) {
     launch { try { block() } catch (_: Throwable) {} }
 }
 
