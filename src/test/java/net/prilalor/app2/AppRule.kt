@@ -1,0 +1,89 @@
+package net.prilalor.app2
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onFirst
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import net.prilalor.app2.stubs.PortalStub
+import org.json.JSONObject
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test helper: starts the portal stand-in (fresh seed), optionally signs a user in the way the app
+ * keeps a session (the saved `snme` cookie), then launches MainActivity as the app does.
+ */
+class AppRule(private val user: String? = null, private val password: String? = null) : TestRule {
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private val stub = object : ExternalResource() {
+        override fun before() {
+            PortalStub.start(); PortalStub.reset()
+            // The host's part: on a phone androidx.startup initializes WorkManager (manifest).
+            try {
+                WorkManager.initialize(RuntimeEnvironment.getApplication(), Configuration.Builder().build())
+            } catch (_: IllegalStateException) {
+            }
+            if (user != null) runBlocking {
+                Api(RuntimeEnvironment.getApplication())
+                    .call("login", JSONObject().put("Username", user).put("Password", password))
+            }
+        }
+    }
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(stub).around(compose).apply(base, description)
+
+    val activity: MainActivity get() = compose.activity
+    val vm: Vm get() = MainActivity::class.java.getDeclaredField("viewModel").let { it.isAccessible = true; it.get(activity) as Vm }
+
+    /** Waits (up to [ms]) until [cond] holds, letting the app's coroutines and network calls run. */
+    fun until(ms: Long = 10_000, cond: () -> Boolean) {
+        compose.waitUntil(ms) { cond() }
+    }
+
+    /** Texts on screen, in order. */
+    fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += it.text }
+            n.children.forEach { walk(it) }
+        }
+        walk(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+        return out
+    }
+
+    fun shows(text: String) = texts().any { it.contains(text) }
+    fun waitText(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
+    fun click(text: String) {
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).onFirst().performClick()
+    }
+
+    /** Draws the window into a PNG file. */
+    fun png(file: File) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val v = activity.window.decorView
+        val b = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(b))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
