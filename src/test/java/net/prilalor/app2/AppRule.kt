@@ -11,6 +11,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import java.time.Duration
 import androidx.compose.ui.test.onFirst
 import androidx.work.Configuration
 import androidx.work.WorkManager
@@ -54,9 +56,19 @@ class AppRule(private val user: String? = null, private val password: String? = 
     val activity: MainActivity get() = compose.activity
     val vm: Vm get() = MainActivity::class.java.getDeclaredField("viewModel").let { it.isAccessible = true; it.get(activity) as Vm }
 
-    /** Waits (up to [ms]) until [cond] holds, letting the app's coroutines and network calls run. */
+    /**
+     * Waits (up to [ms] of real time) until [cond] holds, letting the app's network calls run and
+     * its clock move on, so that its delays end.
+     */
     fun until(ms: Long = 10_000, cond: () -> Boolean) {
-        compose.waitUntil(ms) { cond() }
+        val end = System.currentTimeMillis() + ms
+        while (true) {
+            compose.waitForIdle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("not reached in $ms ms; the screen shows ${texts()}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     /** Texts on screen, in order. */
@@ -73,8 +85,12 @@ class AppRule(private val user: String? = null, private val password: String? = 
 
     fun shows(text: String) = texts().any { it.contains(text) }
     fun waitText(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
+    /** Taps the first node showing [text], scrolling it into view first where it can. */
     fun click(text: String) {
-        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).onFirst().performClick()
+        val n = compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).onFirst()
+        try { n.performScrollTo() } catch (_: AssertionError) { }
+        n.performClick()
+        compose.waitForIdle()
     }
 
     /** Draws the window into a PNG file. */

@@ -55,6 +55,7 @@ import net.prilalor.app2.str
 import net.prilalor.app2.ui.Duo
 import net.prilalor.app2.ui.DuoIco
 import net.prilalor.app2.ui.Fixed
+import net.prilalor.app2.ui.Ic
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Ref
@@ -165,7 +166,7 @@ fun HomeScreen(vm: Vm) {
           Word(first, 17.sp, ic.ink)
         }
         Box(HeadBtn(ic.card, Color(0x1F000000)) { vm.go("notif") }.gloss(),
-            contentAlignment = Alignment.Center) { Ico("bell", 18.dp, ic.ink, 2.1f) }
+            contentAlignment = Alignment.Center) { Ico(Ic.bell, 18.dp, ic.ink, 2.1f) }
       }
 
       // ـــــ شريحة الحالة + باقي المدة ـــــ
@@ -210,7 +211,7 @@ fun HomeScreen(vm: Vm) {
         Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Fixed.erDot.copy(alpha = 0.12f))
             .tap { alert.go() }.padding(horizontal = 13.dp, vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-          Ico("warn", 18.dp, Fixed.erDot, 2.1f)
+          Ico(Ic.byName("warn"), 18.dp, Fixed.erDot, 2.1f)
           Tx(alert.label, 12.sp, 700, Fixed.erDot, modifier = Modifier.weight(1f), maxLines = 2, lineHeight = 16.sp)
           // The chevron flips with the layout direction.
           Tx(if (ar) "‹" else "›", 14.sp, 700, Fixed.erDot, maxLines = 1, lineHeight = 16.sp)
@@ -292,7 +293,7 @@ private fun InfoBox(label: String, value: String, icon: String, iconColor: Color
     Box(Modifier.size(40.dp).clip(RoundedCornerShape(12.dp))
         .background(Brush.verticalGradient(if (ic.dark) listOf(ic.soft, ic.soft)
             else listOf(Ref.infoTile1, Ref.infoTile2))),
-        contentAlignment = Alignment.Center) { Ico(icon, 25.dp, iconColor, 2.1f) }
+        contentAlignment = Alignment.Center) { Ico(Ic.byName(icon), 25.dp, iconColor, 2.1f) }
   }
 }
 
