@@ -56,7 +56,7 @@ class PortalState(seed: JSONObject) {
 
 /** One request: the account behind its `snme` cookie, its JSON body and query. */
 class Call(val ex: HttpExchange, val key: String, val body: JSONObject, val q: Map<String, String>, val token: String?, var user: JSONObject?) {
-    /** The signed-in account; 401 without a session, 403 must_set until the first password is changed. */
+    /** The signed-in account; 401 without a session, 403 must_set until the first password is changed (GET me answers, with must_set). */
     val a: JSONObject get() {
         val u = user ?: throw Fail(401, "سجّل دخولك الأول")
         if (u.optBoolean("must_set") && key !in setPassOk)
@@ -70,7 +70,7 @@ class Call(val ex: HttpExchange, val key: String, val body: JSONObject, val q: M
         acc.put("last_login", now())
         user = acc
     }
-    private val setPassOk = setOf("POST password", "POST logout")
+    private val setPassOk = setOf("GET me", "POST password", "POST logout")
 }
 
 private const val DAY = 86400000L
@@ -262,7 +262,7 @@ object PortalStub {
             .put("next", offer(a, pkg(a.getInt("next_id")))).put("renew_price", renewCost(a))
             .put("can_renew", a.num("balance") >= renewCost(a)).put("can_gb", gbWhy(a).isEmpty()).put("gb_why", gbWhy(a))
             .put("can_advance", why.isEmpty()).put("advance_why", why).put("advance_hours", 48)
-            .put("bundle", JSONObject().put("name", p.str("name"))).put("packs", JSONArray(st.packs))
+            .put("bundle", JSONObject().put("name", p.str("name"))).put("packs", JSONArray(st.packs)).put("must_set", a.optBoolean("must_set"))
         // Features the portal refuses for this account, by LOCKS value, with the reason.
         val off = if (a.truthy("disabled")) "الحساب موقوف — كلّم الدعم" else ""
         o.put("locks", JSONObject().put("router", if (a.has("router")) off else "مفيش راوتر متسجّل على حسابك")

@@ -42,7 +42,7 @@ class PortalApiTest {
 
     @Test fun firstPasswordMustBeSet() {
         login("mona", "480615")
-        assertTrue(err("me").mustSet)
+        assertTrue(call("me").truthy("must_set")); assertTrue(err("offers").mustSet)
         call("password", JSONObject().put("Password", "mona-own-1"))
         assertEquals("mona", call("me").str("username"))
         api.clearCookies(); login("mona", "mona-own-1")
