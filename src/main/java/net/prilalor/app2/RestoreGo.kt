@@ -4,7 +4,7 @@ import java.util.concurrent.CancellationException
 
 internal suspend fun Vm.restoreGo(inp: TomatoLocal.RestoreInput) {
     try {
-        val secure = TomatoLocal.restoreReset(app, me.str("username"), inp)
+        val secure = TomatoLocal.restoreReset(inp, app, me.str("username"))
         // Only a confirmed secure reset celebrates; otherwise the result is flagged as probable.
         rsProbably = !secure
         rsStage = "done"

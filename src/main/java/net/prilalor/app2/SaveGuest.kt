@@ -8,7 +8,7 @@ fun Vm.saveGuest(on: Boolean) {
     gsStage = "saving"; gsErr = ""
     viewModelScope.launch {
         try {
-            TomatoLocal.setGuest(app, str(me, "username"), on, gsSsid.trim(), gsPass)
+            TomatoLocal.setGuest(on, gsSsid.trim(), gsPass, app, str(me, "username"))
             gsOn = on
             gsStage = "ready"
             celebrate(true)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 fun Vm.saveName(s: String) {
     viewModelScope.launch {
         try {
-            val ok = TomatoLocal.setSsidName(app, str(me, "username"), s)
+            val ok = TomatoLocal.setSsidName(s, app, str(me, "username"))
             // A false result leaves wfSsid unchanged but still reaches the done stage.
             nmProbably = !ok
             if (ok) wfSsid = s

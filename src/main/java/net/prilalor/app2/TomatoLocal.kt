@@ -724,19 +724,15 @@ object TomatoLocal {
             .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .setNetworkSpecifier(spec)
             .build()
-        val d = CompletableDeferred<Network?>()
-        val cb = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) {
-                d.complete(network)
-            }
-        }
+        val d = CompletableDeferred<Network>()
+        val cb = TomatoLocalConnectResetCallback(d)
         try {
             cm.requestNetwork(req, cb)
         } catch (e: Throwable) {
             throw NotLocal("مقدرتش أفتح قايمة الواي فاي — جرّب تاني", "nowifi")
         }
         val net = try {
-            withTimeoutOrNull(90000) { d.await() }
+            withTimeoutOrNull(90000) { tomatoLocalConnectResetNet(d) }
         } catch (e: Throwable) {
             try { cm.unregisterNetworkCallback(cb) } catch (e1: Throwable) {}
             throw e

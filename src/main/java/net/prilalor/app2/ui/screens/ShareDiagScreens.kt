@@ -139,8 +139,8 @@ private fun SvcChip(text: String, t: String) {
 @Composable fun ShareScreen(vm: Vm) {
     val C = localC.current
     Page(vm) {
-        // The empty string means the router read is still pending, "ok" shows the result, and any
-        // other value, including unknown ones, falls through to the failure card with Retry.
+        // The empty string means the router read is still pending, "ok" shows the result, "nowifi"
+        // asks for the home Wi-Fi, and any other value falls through to the failure card with Retry.
         when (vm.shState) {
             "" -> Column(Modifier.fillMaxWidth().padding(vertical = 60.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                 Spinner(26.dp, C.act, C.bar)
@@ -157,10 +157,7 @@ private fun SvcChip(text: String, t: String) {
                         Mut(vm.shHost)
                     }
                 }
-                Card(bg = C.alt, border = C.line2, radius = 13.dp, padding = PaddingValues(12.dp)) {
-                    Mut(vm.tr(T("WI-FI NETWORK NAME", "اسم شبكة الواي فاي")))
-                    Text(vm.shSsid, fontSize = 16.sp, fontWeight = FontWeight.Bold, color = C.FG)
-                }
+                ShareWifiContent(vm, C)
                 // The address card is left out when no host was read. The header above still
                 // renders vm.shHost even when it is empty.
                 if (vm.shHost.isNotEmpty()) Card(bg = C.alt, border = C.line2, radius = 13.dp, padding = PaddingValues(12.dp)) {
@@ -170,9 +167,8 @@ private fun SvcChip(text: String, t: String) {
                 // The copy button only appears for a non-empty SSID, so clip is never called with
                 // an empty name.
                 if (vm.shSsid.isNotEmpty()) Btn(vm.tr(T("Copy Wi-Fi name", "نسخ اسم الواي فاي")), { vm.copy(vm.shSsid) }, PATHS["copy"])
-                // Line height is 1.6 times the font size: 11 × 1.6 = 17.6sp.
-                Text(vm.tr(T("The password is private and can't be shown here for security.", "الباسورد بتاعه معلومة خاصة مينفعش تظهر هنا لاسباب امنية.")), fontSize = 11.sp, color = C.mu, lineHeight = (11*1.6f).sp)
             }
+            "nowifi" -> Card(padding = PaddingValues(horizontal = 20.dp, vertical = 26.dp)) { ShareRetryContent(C, vm) }
             else -> Card(padding = PaddingValues(horizontal = 20.dp, vertical = 26.dp)) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     EmptyBox(PATHS["wifi"]!!)
@@ -209,6 +205,9 @@ private fun SvcChip(text: String, t: String) {
                         if (vm.svcFix) SvcChip(vm.tr(T("Reset after a few minutes", "هيترجع بعد دقايق")), "wn")
                         else SvcChip(vm.tr(T("Active", "مفعّل")), "ok")
                     }
+                    // The PPPoE login (GET service) the router is set up with.
+                    HRow { Sm(vm.tr(T("Username", "اسم المستخدم"))); Tx(vm.svcUser, 16.sp, 800, modifier = Modifier.weight(1f), textAlign = TextAlign.End, mono = true, singleLine = true) }
+                    HRow { Sm(vm.tr(T("Password", "كلمة المرور"))); Tx(vm.svcPass, 16.sp, 800, C.act, modifier = Modifier.weight(1f), textAlign = TextAlign.End, mono = true, singleLine = true) }
                     if (vm.svcFix) Card(bg = C.alt, border = C.line2, radius = 12.dp, padding = PaddingValues(11.dp)) {
                         // 12.5 × 1.6 gives a 20sp line height.
                         Text(vm.tr(T("Service display isn't available on this router right now. If something isn't working, reboot your router.", "عرض حالة الخدمات مش متاح على الراوتر ده حاليا. لو حاجة مش شغالة، اعمل ريستارت للراوتر.")), fontSize = 12.5.sp, color = C.mu, lineHeight = (12.5*1.6f).sp)
