@@ -104,10 +104,10 @@ class RouterWifiJobsTest {
         app.until { vm.shState != "" }
         assertEquals("nowifi", vm.shState)
         app.waitText(t("This works from your home Wi-Fi", "دي بتشتغل وإنت على واي فاي البيت"))
-        app.click(t("Try again", "جرّب تاني"))
+        tap(t("Try again", "جرّب تاني"))
         app.until { vm.shState == "nowifi" }
         // What a read router fills: the screen shows its name, password and the QR to join.
-        vm.shSsid = "Ahmed-Home"; vm.shPass = "sunflower77"; vm.shHost = "192.168.1.1"; vm.shState = "ok"
+        vm.shSsid = "Ahmed-Home"; vm.shPass = "sunflower77"; vm.shState = "ok"
         app.waitText("sunflower77")
         assertTrue(app.shows("Ahmed-Home"))
         app.compose.onNodeWithContentDescription(t("Wi-Fi QR code", "كود الواي فاي")).assertExists()
