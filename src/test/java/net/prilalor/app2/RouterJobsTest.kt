@@ -85,7 +85,8 @@ class RouterJobsTest {
         app.waitText("Kids-Tablet")
         assertTrue(app.vm.viaServer)
         app.click("Laptop")
-        app.waitText(tr("Block internet", "احظر النت"))
+        app.click(tr("Add to white list", "ضيف للقايمة البيضا"))   // the lists need the router itself
+        app.waitText(homeWifiPrompt)
     }
 
     @Test fun renameADevice() {

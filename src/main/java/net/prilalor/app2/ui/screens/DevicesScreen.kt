@@ -31,6 +31,7 @@ import net.prilalor.app2.objs
 import net.prilalor.app2.str
 import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.Card
+import net.prilalor.app2.ui.ErrBox
 import net.prilalor.app2.ui.LocalC
 import net.prilalor.app2.ui.Mut
 import net.prilalor.app2.ui.NoteBox
@@ -112,6 +113,8 @@ fun DevicesScreen(vm: Vm) {
                             color = C.act
                         )
                     }
+                    // A card action that failed (block, lists) says why here.
+                    ErrBox(vm.ctErr)
                     // The summary card above still shows, with a count of 0.
                     if (devs.isEmpty()) {
                         Card(padding = PaddingValues(20.dp, 28.dp)) {
