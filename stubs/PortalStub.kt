@@ -45,6 +45,7 @@ class PortalState(seed: JSONObject) {
     val packages = seed.objs("packages")
     val packs = seed.objs("packs")
     val pay: JSONObject = seed.getJSONObject("pay")
+    val appVersion: String = seed.optString("app_version")  // the newest app the portal offers
     val accounts = LinkedHashMap<String, JSONObject>()
     val sessions = HashMap<String, String>()               // snme cookie -> username
     val codes = HashMap<String, JSONObject>()              // username -> forgot code {code, until, tries}
@@ -263,6 +264,7 @@ object PortalStub {
             .put("can_renew", a.num("balance") >= renewCost(a)).put("can_gb", gbWhy(a).isEmpty()).put("gb_why", gbWhy(a))
             .put("can_advance", why.isEmpty()).put("advance_why", why).put("advance_hours", 48)
             .put("bundle", JSONObject().put("name", p.str("name"))).put("packs", JSONArray(st.packs))
+            .put("app_version", st.appVersion)
         // Features the portal refuses for this account, by LOCKS value, with the reason.
         val off = if (a.truthy("disabled")) "الحساب موقوف — كلّم الدعم" else ""
         o.put("locks", JSONObject().put("router", if (a.has("router")) off else "مفيش راوتر متسجّل على حسابك")

@@ -66,6 +66,7 @@ class MainActivity : ComponentActivity() {
         // Cancel any job left from an earlier resume so only one auto-refresh loop runs at a time.
         auto?.cancel()
         auto = viewModel.startAuto()
+        viewModel.notifCheck()
     }
     override fun onPause() {
         auto?.cancel(); auto = null
