@@ -104,9 +104,12 @@ class SupportChatJobsTest {
         assertEquals(Intent.ACTION_DIAL to "tel:01000000000", i.action to i.dataString)
     }
 
-    @Test fun faqAddsWifiItemAtHome() {
+    @Test fun faqOpensAnswersAndAddsWifiAtHome() {
         support()
-        app.waitText(t("How do I renew?", "إزاي أجدّد باقتي؟"))
+        val answer = t("No — renewal is when it ends", "لأ — التجديد بيبقى لما الباقة تخلص")
+        assertFalse(app.shows(answer))
+        tap(t("Can I renew while my package is running?", "ينفع أجدّد وباقتي لسه شغالة؟"))
+        app.waitText(answer)
         assertFalse(app.shows(t("How do I change my Wi-Fi password?", "إزاي أغيّر باسورد الواي فاي؟")))
         app.vm.home = true
         app.waitText(t("How do I change my Wi-Fi password?", "إزاي أغيّر باسورد الواي فاي؟"))

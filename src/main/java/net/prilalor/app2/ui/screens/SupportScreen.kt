@@ -103,11 +103,8 @@ fun SupportScreen(vm: Vm) {
         // changed advance_hours or home state.
         val faqs = faqList(vm)
         Card(pad = PaddingValues(16.dp, 4.dp)) {
-            // Each question is followed directly by its answer, and both go through vm.tr.
-            for ((question, answer) in faqs) {
-                Tx(vm.tr(question), 15.sp, 700)
-                Tx(vm.tr(answer), 14.sp, 400, c.mut)
-            }
+            // Each question opens its answer (FaqColumnContent, one open at a time through vm.faq).
+            with(FaqColumnContent(faqs, vm, c)) { Content() }
         }
 
     }
