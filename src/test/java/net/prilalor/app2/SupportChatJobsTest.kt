@@ -69,13 +69,12 @@ class SupportChatJobsTest {
             .apply { try { performScrollTo() } catch (_: AssertionError) { } }.performClick()
         app.compose.waitForIdle()
     }
-    /** The speech recognizer, once listening, hears [text] (null: an error with nothing heard). */
-    private fun hear(text: String?) {
+    /** The speech recognizer, once listening, hears [text]. */
+    private fun hear(text: String) {
         app.until { app.vm.recState == "listen" || app.vm.callState == "listen" }
         app.until { ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { !shadowOf(it).isDestroyed } == true }
         val sr = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        if (text == null) sr.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
-        else sr.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
+        sr.triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
     }
 
     @Test fun lineCheckGivesVerdictAndNextStep() {
