@@ -37,6 +37,7 @@ import net.prilalor.app2.ui.PageTitle
 import net.prilalor.app2.ui.SnIc
 import net.prilalor.app2.ui.Tone
 import net.prilalor.app2.ui.Txt
+import net.prilalor.app2.ui.tap
 
 // Ledger filter keys with their bilingual labels.
 private val FIL = listOf(
@@ -135,6 +136,7 @@ fun PaymentsScreen(vm: Vm) {
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         modifier = Modifier
+                            .tap { vm.rcId = tx.str("id"); vm.go("receipt") }
                             .padding(horizontal = 16.dp, vertical = 10.dp)
                             .background(if (i % 2 == 0) Color.Transparent else c.surface2)
                             .fillMaxWidth(),
