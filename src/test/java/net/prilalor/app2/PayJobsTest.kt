@@ -142,8 +142,11 @@ class PayJobsTest {
         listOf("0", "20001", "abc").forEach { refused(it) }
         type("75"); app.click(vm.tr(T("Continue", "كمّل")))
         app.until { vm.sheet == "" && vm.payAmt == 75 && vm.payStage == "idle" }
+        app.click(vm.tr(L.otherBox))
+        type("80"); app.click(vm.tr(T("Continue", "كمّل")))
+        app.until { vm.sheet == "" && vm.payAmt == 80 }
         app.click(if (vm.ar) "ادفع بـ" else "Pay with")
-        app.until { vm.payStage == "wait" && pi.getDouble("amount").toInt() == 75 }
+        app.until { vm.payStage == "wait" && pi.getDouble("amount").toInt() == 80 }
     }
 
     @Test fun paymentsTabListsTopUps() {

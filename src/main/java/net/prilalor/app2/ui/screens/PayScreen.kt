@@ -144,6 +144,8 @@ fun PayScreen(vm: Vm) {
                 // Keeps a single method card at half width
                 if (methods.size == 1) Box(Modifier.weight(1f))
             }
+            // A picked amount that isn't fixed can still be changed here.
+            if (!vm.payFixed && vm.payAmt > 0) OtherBox(vm)
         }
         // Warns when the amount paid won't cover the package renewal
         if (vm.payNeed > 0 && vm.payAmt > 0 && vm.payAmt < vm.payNeed && (stage == "idle" || stage == "wait")) {
