@@ -253,14 +253,15 @@ object PortalStub {
         listOf("username", "name", "mobile", "email", "national_id", "pair").forEach { o.put(it, a.str(it)) }
         o.put("status", status(a)).put("created_at", ts(a.getLong("created")))
             .put("last_login_at", if (a.has("last_login")) ts(a.getLong("last_login")) else "")
-            // profile: the running package; package: the one the next renewal takes.
-            .put("profile", p.str("name")).put("package", pkg(a.getInt("next_id")).str("name")).put("speed", p.str("speed"))
+            // package: the running package; profile: the one the next renewal takes (what `change` sets).
+            .put("package", p.str("name")).put("profile", pkg(a.getInt("next_id")).str("name")).put("speed", p.str("speed"))
             .put("days", p.num("days")).put("expiration", ts(a.getLong("exp"))).put("last_renew", ts(a.getLong("renewed")))
             .put("left_min", max(0L, (a.getLong("exp") - now()) / 60000))
             .put("balance", a.num("balance")).put("quota_mb", q).put("used_mb", used)
             .put("left_mb", max(0.0, q - used)).put("extra_mb", a.num("extra_mb"))
             .put("next", offer(a, pkg(a.getInt("next_id")))).put("renew_price", renewCost(a))
-            .put("can_renew", a.num("balance") >= renewCost(a)).put("can_gb", gbWhy(a).isEmpty()).put("gb_why", gbWhy(a))
+            // Renewable when the package has stopped or ends within 3 days; a running one renews by itself at its end.
+            .put("can_renew", status(a) != "disabled" && (status(a) != "active" || a.getLong("exp") - now() < 3 * DAY)).put("can_gb", gbWhy(a).isEmpty()).put("gb_why", gbWhy(a))
             .put("can_advance", why.isEmpty()).put("advance_why", why).put("advance_hours", 48)
             .put("bundle", JSONObject().put("name", p.str("name"))).put("packs", JSONArray(st.packs))
         // Features the portal refuses for this account, by LOCKS value, with the reason.
@@ -309,7 +310,7 @@ object PortalStub {
             else -> if (out != null) listOf("outage", "في عطل على خطك", out.str("text"), "support")
                 else listOf("ok", "خطك سليم", "الحساب شغّال؛ لو النت لسه فاصل افحص الراوتر", if (a.has("router")) "router" else "support")
         }
-        val lines = listOf("الباقة: ${m.str("profile")} (${m.str("speed")})", "الخط: ${m.str("pair")}", "بتنتهي: $exp") +
+        val lines = listOf("الباقة: ${m.str("package")} (${m.str("speed")})", "الخط: ${m.str("pair")}", "بتنتهي: $exp") +
             (if (m.num("quota_mb") > 0) listOf("الاستهلاك: ${(m.num("used_mb") / 1024).roundToInt()} من ${(m.num("quota_mb") / 1024).roundToInt()} جيجا") else emptyList()) +
             "الرصيد: ${egp(bal)} جنيه — التجديد ${egp(cost)} جنيه"
         return JSONObject().put("code", code).put("title", title).put("sub", sub).put("lines", JSONArray(lines)).put("action", action)
@@ -552,7 +553,7 @@ object PortalStub {
                 r("Done — «$next» is renewed until $e. [[package]]", "تمام — «$next» اتجدّدت لحد $e. [[package]]")
             } catch (f: Fail) { "${f.message} [[pay]]" }
             pending != null && (s.startsWith("no") || s.startsWith("لأ")) -> r("OK, nothing was changed.", "تمام، مغيّرتش حاجة.")
-            has("renew", "تجديد", "جدد", "جدّد") -> if (m.truthy("can_renew")) {
+            has("renew", "تجديد", "جدد", "جدّد") -> if (m.num("balance") >= m.num("renew_price")) {
                 a.put("pending", "renew")
                 r("Renew «$next» for $cost EGP from your balance ($bal EGP)? [[yes]] [[no]]", "أجدّدلك «$next» بـ $cost جنيه من رصيدك ($bal جنيه)؟ [[yes]] [[no]]")
             } else r("Renewing «$next» needs $cost EGP and your balance is $bal EGP. [[pay]] [[renew]]", "تجديد «$next» محتاج $cost جنيه ورصيدك $bal جنيه. [[pay]] [[renew]]")
