@@ -3,6 +3,7 @@ package net.prilalor.app2
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -85,11 +86,18 @@ class AppRule(private val user: String? = null, private val password: String? = 
 
     fun shows(text: String) = texts().any { it.contains(text) }
     fun waitText(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
-    /** Taps the first node showing [text], scrolling it into view first where it can. */
-    fun click(text: String) {
-        val n = compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).onFirst()
+    /**
+     * Taps the first node showing [text] (all of it when [exact]) through the click action of the
+     * node or its nearest clickable parent, scrolling it into view first where it can. A click
+     * action, not a touch: the assistant button wanders over the screen and would catch touches.
+     */
+    fun click(text: String, exact: Boolean = false) {
+        val n = compose.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).onFirst()
         try { n.performScrollTo() } catch (_: AssertionError) { }
-        n.performClick()
+        var node: SemanticsNode? = n.fetchSemanticsNode()
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        val onClick = node?.config?.getOrNull(SemanticsActions.OnClick)?.action
+        if (onClick != null) compose.runOnIdle { onClick() } else n.performClick()
         compose.waitForIdle()
     }
 

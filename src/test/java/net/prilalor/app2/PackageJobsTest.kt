@@ -47,12 +47,7 @@ class PackageJobsTest {
      * Taps the first node showing exactly [text] through its click action, as the tile's own tap does
      * (the assistant's floating button, which wanders over the screen, can't catch it).
      */
-    private fun tap(text: String) {
-        val n = app.compose.onAllNodesWithText(text).onFirst()
-        try { n.performScrollTo() } catch (_: AssertionError) { }
-        n.performSemanticsAction(SemanticsActions.OnClick)
-        app.compose.waitForIdle()
-    }
+    private fun tap(text: String) = app.click(text, exact = true)
 
     @Test fun homeDashboard() {
         home()

@@ -33,7 +33,8 @@ class PayJobsTest {
     /** Home "Top up" → a method tile → "Pay with …" → the amount form → a waiting intent. */
     private fun startPay(tile: String, amount: String) {
         app.until { vm.cur == "home" && vm.me != null }
-        app.click(vm.tr(T("Top up", "شحن رصيد")))
+        app.click(vm.tr(T("Top up", "شحن رصيد")), exact = true)
+        app.waitText(tile)                         // the methods come with pay/info
         app.click(tile)
         app.click(if (vm.ar) "ادفع بـ" else "Pay with")
         type(amount); app.click(vm.tr(T("Continue", "كمّل")))
@@ -41,11 +42,7 @@ class PayJobsTest {
     }
 
     /** Taps the first node whose whole text is [text] (AppRule's click matches substrings). */
-    private fun tapExact(text: String) {
-        val n = app.compose.onAllNodesWithText(text).onFirst()
-        try { n.performScrollTo() } catch (_: AssertionError) { }
-        n.performClick(); app.compose.waitForIdle()
-    }
+    private fun tapExact(text: String) = app.click(text, exact = true)
 
     /** Submits the open form with [v] and waits for its refusal (and the error flash to end). */
     private fun refused(v: String) {

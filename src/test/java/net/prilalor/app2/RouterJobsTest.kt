@@ -49,11 +49,7 @@ class RouterJobsTest {
 
     private fun tr(en: String, ar: String) = app.vm.tr(T(en, ar))
     /** Taps the first node whose whole text is [text]. */
-    private fun tap(text: String) {
-        val n = app.compose.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
-        try { n.performScrollTo() } catch (_: AssertionError) { }
-        n.performClick(); app.compose.waitForIdle()
-    }
+    private fun tap(text: String) = app.click(text, exact = true)
     private fun openDevices() {
         app.vm.go("devices")   // the chat chip `devices`
         app.until { !app.vm.dvBusy && app.vm.dv != null && app.vm.ctl != null }

@@ -40,7 +40,7 @@ class RouterWifiJobsTest {
 
     private fun type(label: String, text: String) = app.compose.onNodeWithText(label).performTextInput(text)
     /** Taps the node showing exactly [text] (app.click takes the first that contains it). */
-    private fun tap(text: String) { app.compose.onNodeWithText(text, useUnmergedTree = true).performScrollTo().performClick(); app.compose.waitForIdle() }
+    private fun tap(text: String) = app.click(text, exact = true)
 
     @Test fun wifiPasswordChangesThroughThePortal() {
         router()

@@ -65,9 +65,7 @@ class SupportChatJobsTest {
     /** Waits for a node showing exactly [text], then taps it. */
     private fun tap(text: String) {
         app.waitText(text)
-        app.compose.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
-            .apply { try { performScrollTo() } catch (_: AssertionError) { } }.performClick()
-        app.compose.waitForIdle()
+        app.click(text, exact = true)
     }
     /** The speech recognizer, once listening, hears [text]. */
     private fun hear(text: String) {

@@ -71,6 +71,7 @@ class UsageJobsTest {
         showsRange(addD(today, -6), today)
         app.waitText(vm.tr(T("Today", "النهارده")))
         // The forecast's fallback rate: GB a day over the last 7 days.
+        app.until { vm.rate7 > 0 }
         assertEquals(gb(addD(today, -6), today).sum() / 7, vm.rate7, 1e-9)
 
         press(vm.tr(T("Last month", "الشهر اللي فات")))
