@@ -73,6 +73,7 @@ class PackageJobsTest {
 
     @Test fun renewFromBalance() {
         home()
+        app.until { vm.invs.isNotEmpty() }   // the ledger comes after me
         val exp = acc.getLong("exp"); val n = vm.invs.size
         tap(tr("Services", "الخدمات"))
         tap(tr("Renew package", "تجديد الباقة"))

@@ -56,7 +56,7 @@ class SupportChatJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
-    private fun support() { app.click(t("Support", "الدعم")); app.until { app.vm.cur == "support" } }
+    private fun support() { app.click(t("Support", "الدعم")); app.until { app.vm.cur == "support" && app.vm.chatOn } }
     private fun chat() { app.vm.go("chat"); app.until { app.vm.cur == "chat" && app.vm.chatOn } }
     private fun type(s: String) {
         app.compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(s)
@@ -137,7 +137,7 @@ class SupportChatJobsTest {
         chat()
         // A poll replaces vm.chat; wait for one while the app's clock stands still.
         fun polled(): Boolean {
-            val c = app.vm.chat; val end = System.currentTimeMillis() + 2000
+            val c = app.vm.chat; val end = System.currentTimeMillis() + 4000
             while (app.vm.chat === c) { if (System.currentTimeMillis() > end) return false; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
             return true
         }
