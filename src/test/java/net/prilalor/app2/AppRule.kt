@@ -87,12 +87,15 @@ class AppRule(private val user: String? = null, private val password: String? = 
     fun shows(text: String) = texts().any { it.contains(text) }
     fun waitText(text: String, ms: Long = 10_000) = until(ms) { shows(text) }
     /**
-     * Taps the first node showing [text] (all of it when [exact]) through the click action of the
-     * node or its nearest clickable parent, scrolling it into view first where it can. A click
-     * action, not a touch: the assistant button wanders over the screen and would catch touches.
+     * Waits for, then taps, the first node showing [text] (all of it when [exact]) through the
+     * click action of the node or its nearest clickable parent, scrolling it into view first where
+     * it can. A click action, not a touch: the assistant button wanders over the screen and would
+     * catch touches.
      */
     fun click(text: String, exact: Boolean = false) {
-        val n = compose.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true).onFirst()
+        val all = compose.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)
+        until { all.fetchSemanticsNodes().isNotEmpty() }
+        val n = all.onFirst()
         try { n.performScrollTo() } catch (_: AssertionError) { }
         var node: SemanticsNode? = n.fetchSemanticsNode()
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
