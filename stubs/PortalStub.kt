@@ -3,12 +3,15 @@
 // in-process by tests and the app's start: PortalStub.start() sets the system property
 // "portal.base" that BASES (Api.kt) reads. State is seeded from portal-seed.json; reset() reloads
 // it. It stands for a billing service too and answers unpaid: a pay intent stays pending until
-// test code sets it paid in `state` (no path or method here does that).
+// test code sets it paid in `state` (no path or method here does that). The real app file can't be
+// had either: GET update serves a placeholder made for the offered app_version (a zip, as an APK
+// is, holding one text entry), and chat voice answers are plain tones.
 // Paths: `route("GET path") { c -> JSONObject() }` in routes(); throw Fail(code, text) for errors.
 package net.prilalor.app2.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -20,6 +23,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.math.PI
 import kotlin.math.ceil
 import kotlin.math.max
@@ -45,7 +50,7 @@ class PortalState(seed: JSONObject) {
     val packages = seed.objs("packages")
     val packs = seed.objs("packs")
     val pay: JSONObject = seed.getJSONObject("pay")
-    val appVersion: String = seed.optString("app_version")  // the newest app the portal offers
+    var appVersion: String = seed.optString("app_version")  // the newest app the portal offers
     val accounts = LinkedHashMap<String, JSONObject>()
     val sessions = HashMap<String, String>()               // snme cookie -> username
     val codes = HashMap<String, JSONObject>()              // username -> forgot code {code, until, tries}
@@ -143,7 +148,8 @@ object PortalStub {
             500 to JSONObject().put("error", e.toString())
         }
         val bytes = if (out is ByteArray) out else out.toString().toByteArray(Charsets.UTF_8)
-        ex.responseHeaders.add("Content-Type", if (out is ByteArray) "audio/wav" else "application/json; charset=utf-8")
+        if (!ex.responseHeaders.containsKey("Content-Type"))
+            ex.responseHeaders.add("Content-Type", if (out is ByteArray) "audio/wav" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(code, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }
@@ -531,6 +537,14 @@ object PortalStub {
         route("GET chat/audio") { c ->
             val (_, secs) = st.audio[c.q["id"].orEmpty()]?.takeIf { it.first == c.a.str("username") } ?: throw Fail(404, "مفيش صوت للرسالة دي")
             wav(secs)
+        }
+        // The newest app on offer, for a signed-in account: a placeholder file for that version, not an installable app.
+        route("GET update") { c ->
+            c.a.let { c.ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive") }
+            ByteArrayOutputStream().also { b -> ZipOutputStream(b).use { z ->
+                z.putNextEntry(ZipEntry("PLACEHOLDER.txt").apply { time = 0L })
+                z.write("Portal stand-in placeholder for app version ${st.appVersion}; not an installable app.\n".toByteArray())
+            } }.toByteArray()
         }
     }
 

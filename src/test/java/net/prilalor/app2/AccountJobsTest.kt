@@ -1,6 +1,8 @@
 package net.prilalor.app2
 
 import android.Manifest
+import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -13,6 +15,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.Lifecycle
 import net.prilalor.app2.stubs.PortalStub
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -121,6 +126,19 @@ class AccountJobsTest {
         // The portal offers the version this app has.
         press(vm.tr(L.updates))
         app.waitText(vm.tr(T("You have the latest version", "عندك آخر إصدار")))
+        // A newer one on offer, picked up by the app's minute reload: it downloads and opens the installer.
+        PortalStub.state.appVersion = "7.3"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        app.waitText("7.3")
+        act.clearNextStartedActivities()
+        press(vm.tr(L.updates))
+        app.until { act.peekNextStartedActivity() != null }
+        val i = act.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", i.action to i.type)
+        assertEquals("net.prilalor.app2.files", i.data!!.authority)
+        assertTrue(i.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val served = runBlocking { Api(app.activity).bytes("update") }
+        assertArrayEquals(served, app.activity.contentResolver.openInputStream(i.data!!)!!.use { it.readBytes() })
         press(vm.tr(L.permissions))
         assertEquals(setOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION),
             act.lastRequestedPermission.requestedPermissions.toSet())
