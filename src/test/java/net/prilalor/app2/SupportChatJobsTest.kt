@@ -135,14 +135,14 @@ class SupportChatJobsTest {
         assertEquals("Renew?" to listOf("yes", "no"), txt to keys)
         // Poll speed: every 0.5 s while a reply is awaited, every 1.5 s otherwise.
         chat()
-        // A poll replaces vm.chat; wait for one while the app's clock stands still.
-        fun polled(): Boolean {
+        // A poll replaces vm.chat; after the clock moves on by [ms], wait for one while it stands still.
+        fun nextPoll() { val c = app.vm.chat; app.until { app.vm.chat !== c } }
+        fun pollIn(ms: Long): Boolean {
             val c = app.vm.chat; val end = System.currentTimeMillis() + 4000
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
             while (app.vm.chat === c) { if (System.currentTimeMillis() > end) return false; Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
             return true
         }
-        fun nextPoll() { val c = app.vm.chat; app.until { app.vm.chat !== c } }
-        fun pollIn(ms: Long): Boolean { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); return polled() }
         acc.getJSONArray("chat").put(JSONObject().put("id", "w1").put("dir", "in").put("text", "?"))
         app.vm.chatTyping = true
         nextPoll()
