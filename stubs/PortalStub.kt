@@ -540,7 +540,8 @@ object PortalStub {
         }
         // The newest app on offer, for a signed-in account: a placeholder file for that version, not an installable app.
         route("GET update") { c ->
-            c.a.let { c.ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive") }
+            c.a // signed-in only
+            c.ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
             ByteArrayOutputStream().also { b -> ZipOutputStream(b).use { z ->
                 z.putNextEntry(ZipEntry("PLACEHOLDER.txt").apply { time = 0L })
                 z.write("Portal stand-in placeholder for app version ${st.appVersion}; not an installable app.\n".toByteArray())

@@ -35,7 +35,7 @@ fun GuestScreen(vm: Vm) {
         when (vm.gsStage) {
             "" -> Column(Modifier.fillMaxWidth().padding(vertical = 60.dp), Arrangement.spacedBy(12.dp), Alignment.CenterHorizontally) {
                 Spinner(26.dp, c.act, c.bar)
-                Mut(vm.tr(T("Reading your router…", "بقرا الراوتر…")))
+                Mut(vm.tr(L.readingRouter))
             }
             "ready" -> Card(padding = PaddingValues(18.dp), gap = 12.dp) { GuestFields(c, vm) }
             "saving" -> Card(padding = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) { GuestSaving(c, vm) }
