@@ -493,6 +493,7 @@ object TomatoLocal {
                 for (m in reNvram.findAll(html)) map[m.groupValues[1]] = m.groupValues[2].replace("\\'", "'")
             }
         } catch (e: IOException) {
+            throw NotLocal("الراوتر ${cx.ip} مش بيرد (${e.javaClass.simpleName})")
         }
         return map
     }
@@ -598,7 +599,7 @@ object TomatoLocal {
         mustBeHis(nv, user)
         val g = "wl0.1"
         Guest(
-            nv["${g}_radio"] == "1",
+            nv["${g}_bss_enabled"] == "1",
             nv["${g}_ssid"].orEmpty(),
             nv["${g}_wpa_psk"].orEmpty(),
             nv.keys.any { it.startsWith(g + "_") }
@@ -692,6 +693,10 @@ object TomatoLocal {
             val form = linkedMapOf("_http_id" to id, "_commit" to "1", "_service" to "wireless-restart")
             for (p in radios(nv)) {
                 form["${p}_ssid"] = ssid
+                // A reset router's network is open, so the password needs WPA2 turned on with it.
+                form["${p}_security_mode"] = "wpa2_personal"
+                form["${p}_akm"] = "psk2"
+                form["${p}_crypto"] = "aes"
                 form["${p}_wpa_psk"] = wpa
             }
             post(cx, id, form)

@@ -164,9 +164,13 @@ class AccountJobsTest {
         submit("wrong1", "newpass1", "newpass1")
         app.until { vm.fmErr == "الباسورد القديم غلط" }
         assertEquals("home2024", ahmed.str("password"))
-        submit("home2024", replace = true)
+        // The keyboard's Done, pressed again while the form is being sent, sends nothing more.
+        app.compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("home2024")
+        val done = app.compose.onAllNodes(hasSetTextAction())[2].fetchSemanticsNode().config[SemanticsActions.OnImeAction].action!!
+        app.compose.runOnIdle { done(); done() }
         app.until { vm.sheet == "" }
-        assertEquals("newpass1", ahmed.str("password"))
+        app.until { vm.cele == null }
+        assertEquals("newpass1" to "", ahmed.str("password") to vm.fmErr)
     }
 
     @Test fun outageNotificationsAndTheSuccessSound() {

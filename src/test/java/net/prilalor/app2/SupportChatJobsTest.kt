@@ -118,7 +118,12 @@ class SupportChatJobsTest {
         app.click(app.vm.tr(L.chatAsk))
         app.until { app.vm.cur == "chat" }
         type("تجديد")
-        tap(t("Renew package", "تجديد الباقة") + " ‹")
+        // Own messages sit at the end edge, the assistant's at the start (in Arabic: left and right).
+        val chip = t("Renew package", "تجديد الباقة") + " ‹"
+        app.waitText(chip)
+        fun box(s: String) = app.compose.onAllNodesWithText(s, useUnmergedTree = true).onFirst().fetchSemanticsNode().boundsInRoot
+        assertTrue(app.vm.ar && box("تجديد").right < box(chip).left)
+        tap(chip)
         app.until { app.vm.cur == "renew" }
         app.vm.back()
         acc.put("balance", 5000)

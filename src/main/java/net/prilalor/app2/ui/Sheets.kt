@@ -86,7 +86,7 @@ fun Overlays(vm: Vm) {
             // empty shell.
             SheetBox {
                 when (vm.sheet) {
-                    "confirm", "setup" -> ConfirmSheet(vm)
+                    "confirm", "setup", "payok" -> ConfirmSheet(vm)
                     "form" -> InputSheet(vm)
                     "info" -> InfoSheet(vm)
                     "cal" -> CalSheet(vm)

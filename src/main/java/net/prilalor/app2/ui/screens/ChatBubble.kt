@@ -45,7 +45,7 @@ internal fun BoxWithConstraintsScope.ChatBubble(vm: Vm, m: JSONObject, mine: Boo
     // colour.
     val onAc = if (mine) Color.White else c.ink
 
-    Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.Start else Arrangement.End, verticalAlignment = Alignment.Top) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = if (mine) Arrangement.End else Arrangement.Start, verticalAlignment = Alignment.Top) {
         // The cap scales with the container, e.g. 400dp available gives bubbles at most 328dp
         // wide. Dark mode uses a 1dp shadow instead of 4dp.
         Column(

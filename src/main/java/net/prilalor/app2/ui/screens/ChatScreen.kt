@@ -91,13 +91,14 @@ import androidx.core.content.ContextCompat
     val chat = vm.chat
     val listState = rememberLazyListState()
     val hasHeader = true
-    // Extra list items after the messages, used for the scroll target
-    val extra = (if (chat.isEmpty()) 1 else 0) + (if (vm.chatTyping) 1 else 0)
+    // List items besides the messages (the welcome header and the typing row), used for the
+    // scroll target
+    val extra = (if (hasHeader) 1 else 0) + (if (vm.chatTyping) 1 else 0)
     // Auto-scroll to the latest item when chatScroll or the message count changes
     LaunchedEffect(vm.chatScroll, chat.size) {
         // The effect restarts only when its keys change, so it uses the extra value captured at
         // that moment, and toggling chatTyping alone does not rescroll. For example, 3 messages
-        // with chatTyping set give extra 1, itemCount 4 and scrollToItem(3).
+        // with chatTyping set give extra 2, itemCount 5 and scrollToItem(4).
         val itemCount = chat.size + extra
         // Skips the call when there are no items, so scrollToItem is never asked for index -1.
         if (itemCount > 0) listState.scrollToItem(itemCount - 1)
@@ -310,7 +311,7 @@ fun Welcome(vm: Vm) {
         // 344dp.
         val bubbleWidth = maxWidth * 0.86f
         val shape18 = RoundedCornerShape(18.dp)
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.Top) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             // Shadow comes before clip so the shadow is not cut off, and clip comes before
             // background so the fill follows the rounded corners; padding is last, so it sits
             // inside the border.

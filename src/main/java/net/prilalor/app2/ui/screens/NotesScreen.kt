@@ -34,9 +34,9 @@ fun NotesScreen(vm: Vm) {
     val notes = vm.noteList()
     BoxWithConstraints {
         Page(vm, PaddingValues(start = 20.dp, top = 12.dp, end = 20.dp, bottom = 28.dp), gap = 14.dp) {
-            // Two columns are used only when the available height is at least 600dp; below that
+            // Two columns are used only when the available width is at least 600dp; below that
             // every note is stacked in list order.
-            if (maxHeight >= 600.dp) {
+            if (maxWidth >= 600.dp) {
                 HRow(spacing = 14.dp) {
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                         // Even indices go left and odd go right, so reading across rows keeps list

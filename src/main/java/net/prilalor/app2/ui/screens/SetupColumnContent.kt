@@ -49,10 +49,10 @@ internal class SetupColumnContent(private val vm: Vm, private val c: SnColors, p
                 // sticker.
                 Tx(p.mac4, 28.sp, 800, c.act, mono = true)
             }
-            // Tapping only ever sets suSticker to true; nothing here clears it.
+            // Tapping toggles suSticker, so a mistaken match can be taken back.
             Chip(
                 vm.tr(T("✓ They match my router's sticker", "✓ زي اللي على استيكر الراوتر بتاعي")),
-                vm.suSticker, { vm.suSticker = true },
+                vm.suSticker, { vm.suSticker = !vm.suSticker },
             )
         }
 
