@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 14: alerts, my account, colour theme, language, the settings rows and the account forms. */
+/** Alerts, my account, colour theme, language, the settings rows and the account forms. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     @get:Rule val app = AppRule("ahmed", "home2024")

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 24–31: top-ups by wallet or InstaPay against the portal stand-in, the Payments tab and an invoice. */
+/** Top-ups by wallet or InstaPay against the portal stand-in, the Payments tab and an invoice. */
 @RunWith(RobolectricTestRunner::class)
 class PayJobsTest {
     @get:Rule val app = AppRule("ahmed", "home2024")

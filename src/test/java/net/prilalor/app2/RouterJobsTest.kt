@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Router jobs (G 34–39, 42–43) on a phone with no Wi-Fi: the home Wi-Fi prompts, or the portal stand-in where the code goes through it. */
+/** Router jobs on a phone with no Wi-Fi: the home Wi-Fi prompts, or the portal stand-in where the code goes through it. */
 @RunWith(RobolectricTestRunner::class)
 class RouterJobsTest {
     @get:Rule val app = AppRule("ahmed", "home2024")

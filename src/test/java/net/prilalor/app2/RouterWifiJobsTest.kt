@@ -19,8 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Wi-Fi password and name, share, service login, setup, restore and guest Wi-Fi (jobs G 40–41,
- * 44–48). Robolectric's phone has no home router: where() ends in NotLocal, so each job shows the
+ * Wi-Fi password and name, share, service login, setup, restore and guest Wi-Fi.
+ * Robolectric's phone has no home router: where() ends in NotLocal, so each job shows the
  * app's own no-router result, and goes through the portal stand-in where the code does.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: usage for a period (presets, totals, top day, 7-day rate) and a custom range on the calendar. */
+/** Usage for a period (presets, totals, top day, 7-day rate) and a custom range on the calendar. */
 @RunWith(RobolectricTestRunner::class)
 class UsageJobsTest {
     @get:Rule val app = AppRule("ahmed", "home2024")
