@@ -10,7 +10,7 @@ internal suspend fun Vm.askFrom(form: Map<String, String>) {
         throw Exception("اكتب الرقم صح (11 رقم يبدأ بـ 01)")
     // The amount is the current intent's amount rounded to a whole number.
     intent = api.call("pay/intent", JSONObject().put("Method", "wallet")
-        .put("Amount", num(intent, "amount").roundToInt()).put("From", from)) as JSONObject
+        .put("Amount", num(intent, "amount").roundToInt()).put("From", from))
     payStage = "wait"; sheet = ""; payWatch = true; waitAt = System.currentTimeMillis()
     startPoll()
 }

@@ -3,6 +3,6 @@ package net.prilalor.app2
 import org.json.JSONObject
 
 /**
- * Returns null when the call throws or its result is not a JSONObject.
+ * Returns null when the call throws.
  */
-internal suspend fun loadOffers(vm: Vm): JSONObject? = try { vm.api.call("offers") as? JSONObject } catch (_: Exception) { null }
+internal suspend fun loadOffers(vm: Vm): JSONObject? = try { vm.api.call("offers") } catch (_: Exception) { null }

@@ -3,6 +3,6 @@ package net.prilalor.app2
 import org.json.JSONObject
 
 /**
- * Returns null when the call throws or its result is not a JSONObject.
+ * Returns null when the call throws.
  */
-internal suspend fun loadSessions(vm: Vm): JSONObject? = try { vm.api.call("sessions") as? JSONObject } catch (_: Exception) { null }
+internal suspend fun loadSessions(vm: Vm): JSONObject? = try { vm.api.call("sessions") } catch (_: Exception) { null }

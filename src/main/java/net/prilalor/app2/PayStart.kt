@@ -6,7 +6,6 @@ import org.json.JSONObject
 suspend fun Vm.payStart() {
     try {
         val o = api.call("pay/intent", JSONObject().put("Method", payMethod).put("Amount", payAmt))
-        o as JSONObject
         intent = o; payStage = "wait"; payWatch = payWatchNext
         // Only the waitAt assignment is conditional; payWatchNext is reset on every successful
         // call.

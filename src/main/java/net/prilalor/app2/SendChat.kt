@@ -8,7 +8,7 @@ suspend fun Vm.sendChat(t: String, voice: Boolean, secs: Int, fixed: String?, be
     try {
         val b = JSONObject().put("Text", t)
         if (voice) b.put("Voice", true)
-        val r = api.call("chat", b) as JSONObject
+        val r = api.call("chat", b)
         // Voice length is stored under the returned message id, and only when secs is positive.
         if (voice && secs > 0) voiceSecs[str(r, "id")] = secs
         // Clears the input only for typed text that was not given as fixed.

@@ -12,8 +12,8 @@ internal suspend fun Vm.snGo(k: String) {
     when {
         // "send" targets need no navigation.
         t.first == "send" -> return
-        t.first == "tab" -> tabTo((t.second as String))
+        t.first == "tab" -> tabTo(t.second)
         t.second == "pay" -> { stack = listOf("home"); sheet = ""; openPay() }
-        else -> { stack = listOf("home", t.second as String); sheet = "" }
+        else -> { stack = listOf("home", t.second); sheet = "" }
     }
 }

@@ -16,7 +16,7 @@ internal suspend fun Vm.switchPick(isCur: Boolean, o: JSONObject, short: Double,
             openPay(short, (if (ar) "التحويل لباقة " else "Switch to ") + name, short)
         }
         cr -> {
-            val j = moneyCall("renew", JSONObject().put("ProfileID", 0)) as JSONObject
+            val j = moneyCall("renew", JSONObject().put("ProfileID", 0))
             load(true)
             // An empty offer falls back to the picked package name.
             val off = str(j, "offer").ifEmpty { name }
