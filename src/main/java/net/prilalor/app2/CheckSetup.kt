@@ -12,12 +12,11 @@ internal suspend fun Vm.setupCheck() {
         val rootPppUser = str(me, "username")
         // The checks run in order. A PPP user that doesn't match this account's username (case
         // ignored) wins. An empty PPP user skips that check.
-        val stage =
+        suStage =
             if (p.pppUser.isNotEmpty() && !p.pppUser.equals(rootPppUser, true)) "other"
             else if (!p.portsKnown) "noports"
             else if (!p.allDown) "cables"
             else "ready"
-        suStage = stage
     } catch (e: CancellationException) { throw e } catch (e: TomatoLocal.NotLocal) {
         suStage = "nowifi"; suErr = e.message ?: ""
     } catch (e: Throwable) {

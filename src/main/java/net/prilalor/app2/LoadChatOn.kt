@@ -7,8 +7,7 @@ suspend fun Vm.loadChatOn() {
     try {
         val j = api.call("chat")
         try {
-            val v = j.truthy("on")
-            setChatOn(v)
+            setChatOn(j.truthy("on"))
         } catch (_: Exception) {
         }
     } catch (_: Exception) {

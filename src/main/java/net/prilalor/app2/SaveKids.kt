@@ -33,11 +33,10 @@ suspend fun saveKids(
         val used = rules.mapNotNull { it.desc.removePrefix("SN:kids").toIntOrNull() }
         "SN:kids" + ((used.maxOrNull() ?: 0) + 1)
     }
-    val tDays = days
     TomatoLocal.writeRule(
         raw,
         useSlot,
-        TomatoLocal.ruleStr(enabled, begin, end, tDays, macs.map { TomatoLocal.mac(it) }, desc),
+        TomatoLocal.ruleStr(enabled, begin, end, days, macs.map { TomatoLocal.mac(it) }, desc),
     )
 }
 

@@ -13,8 +13,7 @@ internal suspend fun Vm.sendForgotCode(who: String) {
             fgStage = "sent"
         } else {
             // An empty server message falls back to the translated support hint.
-            val m = r.str("message")
-            fgErr = m.ifEmpty {
+            fgErr = r.str("message").ifEmpty {
                 tr(T("We couldn't send a code now — call support", "مقدرناش نبعت كود دلوقتي — كلّم الدعم"))
             }
         }

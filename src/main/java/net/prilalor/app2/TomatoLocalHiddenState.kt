@@ -9,6 +9,5 @@ suspend fun TomatoLocal.hiddenState(app: Context, user: String): Boolean = withC
     val ctx = where(app)
     val nv = nvram(ctx)
     mustBeHis(nv, user)
-    val cl = (nv["wl0_closed"] ?: "").ifBlank { nv["wl_closed"] ?: "" }
-    cl == "1"
+    (nv["wl0_closed"] ?: "").ifBlank { nv["wl_closed"] ?: "" } == "1"
 }

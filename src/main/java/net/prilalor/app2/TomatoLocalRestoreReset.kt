@@ -12,8 +12,7 @@ import net.prilalor.app2.TomatoLocal.RestoreInput
 suspend fun TomatoLocal.restoreReset(inp: RestoreInput, app: Context, user: String): Boolean = withContext(Dispatchers.IO) {
     if (inp.pppUser.isBlank() || inp.pppPass.isBlank())
         throw Exception("مفيش بيانات خدمة محفوظة — كلّم الدعم")
-    val app2 = app.applicationContext
-    (app2.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.let {
+    (app.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager)?.let {
         if (!it.isWifiEnabled) throw NotLocal("شغّل الواي فاي الأول من فوق، وبعدين دوس الزر تاني", "nowifi")
     }
     val (net, cb) = connectReset(app)

@@ -136,10 +136,9 @@ fun AssistantFab(vm: Vm, bottomReserve: Dp) {
         // placed below it instead.
         val pIsTop = topAnim.value < (minTopPx + bubbleHPx + with(density) { 20.dp.toPx() })
 
-        val bw = bubblePx; val edge8 = edgePx
         // The bubble is centred on the button, then clamped so it keeps an 8dp margin from both
         // screen edges.
-        val bubbleX = (leftAnim.value + fabSizePx / 2 - bw / 2).coerceIn(edge8, wPx - bw - edge8)
+        val bubbleX = (leftAnim.value + fabSizePx / 2 - bubblePx / 2).coerceIn(edgePx, wPx - bubblePx - edgePx)
         val bubbleY = if (pIsTop) topAnim.value + fabSizePx + with(density) { 2.dp.toPx() }
             else topAnim.value - bubbleHPx - with(density) { 2.dp.toPx() }
         // The tail position is relative to the bubble's left edge and is kept 14dp from either end

@@ -47,15 +47,13 @@ internal class ListCardMacRow(
                     colors.act, colors.bar, 2.dp)
             } else {
                 val label = vm.tr(T("Remove", "حذف"))
-                val mut = colors.mut
-                val soft = colors.soft
                 // The action is rebuilt when either the callback or the MAC changes, so a reused
                 // row never removes the old MAC.
                 val rememberedRemove = remember(remove, m) { ListCardRemove(remove, m) }
                 Act(
                     label,
-                    mut,
-                    soft,
+                    colors.mut,
+                    colors.soft,
                     false,
                     rememberedRemove,
                 )

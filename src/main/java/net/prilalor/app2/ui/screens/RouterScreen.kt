@@ -177,10 +177,9 @@ fun RouterScreen(vm: Vm) {
                 vm.tr(T("Restart the router", "إعادة تشغيل الراوتر")),
                 vm.tr(T("The internet is back within a minute", "النت بيرجع خلال دقيقة")),
                 home { vm.askReboot() }, dim = locked)
-            val s1 = vm.tr(T("Hide the Wi-Fi name", "إخفاء اسم الشبكة"))
             // The subtitle shows busy first, so a toggle in progress hides the stale hidden or
             // shown state.
-            NavRow(IC_EYEOFF, s1,
+            NavRow(IC_EYEOFF, vm.tr(T("Hide the Wi-Fi name", "إخفاء اسم الشبكة")),
                 vm.tr(when {
                     vm.rtHideBusy -> T("Working… the Wi-Fi restarts for a few seconds", "بيشتغل… الواي فاي هيعيد تشغيله ثواني، استنى")
                     // rtHidden is nullable. Only an explicit true counts as hidden, and null reads
