@@ -101,8 +101,8 @@ class Fmt(val ar: Boolean) {
         return if (m > 0) (if (ar) "باقي $s" else "$s left") else (if (ar) "خلصت من $s" else "ended $s ago")
     }
 
-    fun advTxt(h0: Double): String {
-        val hours = h0.toInt()
+    fun advTxt(h: Double): String {
+        val hours = h.toInt()
         // Multiples of 24, including 0, are shown as days, so 48 becomes "2 days".
         return if (hours % 24 == 0) nDays(hours / 24)
         else if (ar) "$hours ساعة" else "$hours hours"

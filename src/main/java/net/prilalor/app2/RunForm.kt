@@ -3,13 +3,13 @@ package net.prilalor.app2
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
-fun Vm.runForm(f0: Form) {
+fun Vm.runForm(form: Form) {
     // Set before launching so busy shows at once and any earlier error is cleared.
     fmBusy = true
     fmErr = ""
     viewModelScope.launch {
         try {
-            f0.submit(fmVals)
+            form.submit(fmVals)
             fmBusy = false
         } catch (e: ApiError) {
             // fail() returns true when it has already handled the error itself

@@ -75,7 +75,7 @@ object TomatoLocal {
 
         // عنوان الراوتر: الـ gateway الافتراضي، وإلا gateway الـ DHCP، وإلا العنوان الاحتياطي
         val props = cm.getLinkProperties(net)
-        val disguised = props?.routes
+        val routerAddr = props?.routes
             ?.firstOrNull { it.isDefaultRoute && it.gateway is Inet4Address && !it.gateway!!.isAnyLocalAddress }
             ?.gateway as? Inet4Address
             ?: run {
@@ -91,14 +91,14 @@ object TomatoLocal {
             }
             ?: InetAddress.getByName("") as Inet4Address
 
-        if (!disguised.isSiteLocalAddress) {
-            throw NotLocal("عنوان الراوتر مش عنوان بيت (${disguised.hostAddress})", "notmine")
+        if (!routerAddr.isSiteLocalAddress) {
+            throw NotLocal("عنوان الراوتر مش عنوان بيت (${routerAddr.hostAddress})", "notmine")
         }
         // VPN على الموبايل: نطلع خطأ مفهوم بدل "مش بيرد"
         val vpn = cm.allNetworks.any {
             cm.getNetworkCapabilities(it)?.hasTransport(NetworkCapabilities.TRANSPORT_VPN) == true
         }
-        return Ctx(net, disguised.hostAddress ?: throw NotLocal("مفيش عنوان للراوتر"), vpn)
+        return Ctx(net, routerAddr.hostAddress ?: throw NotLocal("مفيش عنوان للراوتر"), vpn)
     }
 
     // عنوان الموبايل نفسه على الواي فاي

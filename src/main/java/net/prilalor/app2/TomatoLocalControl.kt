@@ -9,9 +9,9 @@ suspend fun tomatoLocalControl(app: Context, user: String): TomatoLocal.Control 
     val ctx = TomatoLocal.where(app)
     val nv = TomatoLocal.nvram(ctx)
     TomatoLocal.mustBeHis(nv, user)
-    val rules1 = TomatoLocal.ours(TomatoLocal.readRules(ctx))
+    val rules = TomatoLocal.ours(TomatoLocal.readRules(ctx))
     // Only an enabled SN:block rule counts. Without one, nothing is blocked.
-    val blocked = rules1.firstOrNull { it.desc == "SN:block" && it.enabled }
+    val blocked = rules.firstOrNull { it.desc == "SN:block" && it.enabled }
         ?.macs?.toSet() ?: emptySet()
     // منطقة توقيت الراوتر (tm_tz) من /basic-time.asp؛ لو فاضية أو EET/EEST/UTC-2/GMT-2 بنعتبرها مطابقة.
     val routerTz = try {
@@ -25,6 +25,6 @@ suspend fun tomatoLocalControl(app: Context, user: String): TomatoLocal.Control 
         routerTz.contains("GMT-2") || routerTz.contains("EEST")
     // A failed device read leaves the list empty, and the rest of the result is still returned.
     val devices = try { TomatoLocal.devices(app, user).list } catch (t: Throwable) { emptyList() }
-    val schedule = rules1.filter { it.desc.startsWith("SN:kids") }
+    val schedule = rules.filter { it.desc.startsWith("SN:kids") }
     return TomatoLocal.Control(blocked, schedule, devices, tzOk)
 }

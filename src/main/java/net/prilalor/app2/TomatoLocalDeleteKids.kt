@@ -6,9 +6,9 @@ import android.content.Context
 suspend fun tomatoLocalDeleteKids(app: Context, user: String, slot: Int) {
     val ctx = TomatoLocal.where(app)
     TomatoLocal.mustBeHis(TomatoLocal.nvram(ctx), user)
-    val rules1 = TomatoLocal.readRules(ctx)
+    val rules = TomatoLocal.readRules(ctx)
     // Only a slot holding one of our SN:kids rules is touched. Otherwise nothing is written.
-    TomatoLocal.ours(rules1).firstOrNull { it.slot == slot && it.desc.startsWith("SN:kids") }
+    TomatoLocal.ours(rules).firstOrNull { it.slot == slot && it.desc.startsWith("SN:kids") }
         ?: return
-    TomatoLocal.writeRule(rules1, slot, "")
+    TomatoLocal.writeRule(rules, slot, "")
 }

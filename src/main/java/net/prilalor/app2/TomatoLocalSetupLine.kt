@@ -10,10 +10,10 @@ suspend fun tomatoSetupLine(user: String, pass: String, app: Context, ssid: Stri
     }
     val u = TomatoLocal.where(app)
     val n = TomatoLocal.nvram(u)
-    val toano = (n["wl0_security_mode"] ?: "").ifBlank { n["wl_security_mode"] ?: "" }
+    val sec = (n["wl0_security_mode"] ?: "").ifBlank { n["wl_security_mode"] ?: "" }
     // Stops unless wireless security is set (wl0 mode, else wl) and the router's SSID equals ssid;
     // an empty or "disabled" mode counts as off.
-    if (toano.isEmpty() || toano == "disabled" || TomatoLocal.ssidOf(n) != ssid) {
+    if (sec.isEmpty() || sec == "disabled" || TomatoLocal.ssidOf(n) != ssid) {
         throw Exception("وصّل موبايلك بالشبكة الجديدة «$ssid» الأول")
     }
     TomatoLocal.guard(u, n, user)

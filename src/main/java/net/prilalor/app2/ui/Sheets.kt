@@ -217,10 +217,10 @@ fun CalSheet(vm: Vm) {
     val today = vm.today
     // Days can be picked from 365 days before today up to today.
     val min = addD(today, -365)
-    val viewIdx = vm.calM
+    val viewMonth = vm.calM
 
     // calM holds "yyyy-MM"; appending "-01" gives the first day of the viewed month.
-    val m = pday("$viewIdx-01")                       // viewed month
+    val m = pday("$viewMonth-01")                     // viewed month
     // The +1 shift puts a day whose jsDay is 6 in column 0, matching the header order 6,0,1,…,5
     // below. For example, jsDay 6 gives 0 blanks and jsDay 0 gives 1 blank.
     val firstDow = (jsDay(m) + 1) % 7                 // leading blanks, 0..6
@@ -235,11 +235,11 @@ fun CalSheet(vm: Vm) {
     var pa = vm.pA; val pb = vm.pB
     val s = if (pa == null) null else if (pb == null || pa < pb) pa else pb   // range start: the earlier pick
     if (pa != null && pb != null && pa < pb) pa = pb                          // range end: the later pick
-    val todayIdx = today.take(7)
+    val todayMonth = today.take(7)
     // Month strings compare the same way. Back navigation stops at min's month and forward
     // navigation stops at today's month.
-    val canPrev = viewIdx > min.take(7)
-    val canNext = viewIdx < todayIdx
+    val canPrev = viewMonth > min.take(7)
+    val canNext = viewMonth < todayMonth
 
     SheetTitle(vm.tr(L.pickRange))
 
@@ -266,7 +266,7 @@ fun CalSheet(vm: Vm) {
     // day grid with blank cells before the 1st
     val cells = ArrayList<String?>()
     repeat(firstDow) { cells.add(null) }
-    for (day in 1..dim) cells.add("${viewIdx}-" + day.toString().padStart(2, '0'))
+    for (day in 1..dim) cells.add("${viewMonth}-" + day.toString().padStart(2, '0'))
     // The last week may hold fewer than seven cells; getOrNull pads it with spacers so the columns
     // keep equal width.
     cells.chunked(7).forEach { wk ->

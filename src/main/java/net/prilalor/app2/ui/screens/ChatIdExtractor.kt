@@ -7,5 +7,5 @@ object ChatIdExtractor : (JSONObject) -> Any? {
     /**
      * Maps a JSON object to its "id" value, as read through str.
      */
-    override fun invoke(it: JSONObject) = str(it, "id")
+    override fun invoke(m: JSONObject) = str(m, "id")
 }

@@ -24,11 +24,11 @@ internal class ChatItemContent(
         val m = items[index] as JSONObject
         // A `dir` of "in" marks the message as `mine`.
         val mine = str(m, "dir") == "in"
-        val (body, ot) = vm.chatParse(m)
+        val (body, keys) = vm.chatParse(m)
         val at = str(m, "at")
         // Keeps everything after the first 11 characters of `at`. An `at` of 11 characters or
         // fewer gives an empty time.
         val tm = if (at.length > 11) at.substring(11) else ""
-        BoxWithConstraints(Modifier.fillMaxWidth()) { ChatBubble(vm, m, mine, colors, body, ot, tm) }
+        BoxWithConstraints(Modifier.fillMaxWidth()) { ChatBubble(vm, m, mine, colors, body, keys, tm) }
     }
 }

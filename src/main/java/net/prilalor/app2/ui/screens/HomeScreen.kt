@@ -74,10 +74,10 @@ fun HomeScreen(vm: Vm) {
 
   val me = vm.me; val ar = vm.ar; val f = vm.f; val q = vm.q; val used = vm.used; val left = vm.left; val st = vm.st
   // An empty name falls back to the username.
-  val nameRaw = me.str("name"); val nm0 = nameRaw.ifEmpty { me.str("username") }
+  val name = me.str("name").ifEmpty { me.str("username") }
   // Takes the first whitespace-separated word, so "  Ali  Hassan " gives "Ali". A blank name gives
   // the username.
-  val first = nm0.trim().split(Regex("\\s+")).firstOrNull { it.isNotEmpty() } ?: me.str("username")
+  val first = name.trim().split(Regex("\\s+")).firstOrNull { it.isNotEmpty() } ?: me.str("username")
   // Uses device local time. Before noon shows morning, and from 12:00 on shows evening.
   val greet = vm.tr(if (LocalTime.now().hour < 12) T("Good morning ☀️", "صباح الخير ☀️") else T("Good evening 🌙", "مساء الخير 🌙"))
   // Open packages (q ≤ 0) get 0.0, so none of the usage thresholds below can fire for them.

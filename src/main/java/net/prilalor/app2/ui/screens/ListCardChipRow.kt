@@ -45,16 +45,15 @@ internal class ListCardChipRow(
                         colors.act, colors.bar, 2.5f.dp)
                 } else {
                     if (onToggle != null) {
-                        val str = vm.tr(
+                        val label = vm.tr(
                             if (stateOn) T("✓ On", "✓ مفعّلة") else T(
                                 "Off — turn on", "موقوفة — فعّلها"
                             )
                         )
-                        val bool = stateOn
                         // The wrapper is rebuilt only when onToggle changes, so Chip gets the same
                         // object between recompositions.
                         val rememberedToggle = remember(onToggle) { ListCardToggle(onToggle) }
-                        Chip(str, bool, rememberedToggle)
+                        Chip(label, stateOn, rememberedToggle)
                     }
                 }
             }

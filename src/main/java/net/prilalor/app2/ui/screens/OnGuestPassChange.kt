@@ -7,8 +7,8 @@ internal class OnGuestPassChange(private val vm: Vm) : (String) -> Unit {
      * Any edit clears the last error so a stale message does not stay under the corrected
      * password.
      */
-    override fun invoke(it: String) {
-        vm.gsPass = it
+    override fun invoke(pass: String) {
+        vm.gsPass = pass
         vm.gsErr = ""
     }
 }

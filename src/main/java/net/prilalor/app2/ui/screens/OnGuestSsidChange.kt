@@ -6,8 +6,8 @@ internal class OnGuestSsidChange(private val vm: Vm) : (String) -> Unit {
     /**
      * Any edit clears the last error so a stale message does not stay under the corrected name.
      */
-    override fun invoke(it: String) {
-        vm.gsSsid = it
+    override fun invoke(ssid: String) {
+        vm.gsSsid = ssid
         vm.gsErr = ""
     }
 }

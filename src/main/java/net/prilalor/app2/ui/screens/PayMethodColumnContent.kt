@@ -43,7 +43,7 @@ internal fun ColumnScope.PayMethodColumnContent(
     exact: String,
     amountNow: Double
 ) {
-    // An empty method shows a dash instead of a lookup in MN.
+    // An empty method shows a dash instead of a lookup in methodLabels.
     Kv(vm.tr(L.payMethod),
         if (payMethod.isEmpty()) "—" else vm.tr(methodLabels[payMethod]), height = 44.dp)
     // The "pay for" row appears only when a reason has been set.

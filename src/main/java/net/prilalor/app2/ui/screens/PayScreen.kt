@@ -83,9 +83,8 @@ fun PayScreen(vm: Vm) {
     val intent = vm.intent
     val stage = vm.payStage
 
-    val intM = intent?.str("method")
     // Once an intent exists, its method and amount override the user's current picks in vm.
-    val method = intM ?: vm.payMethod
+    val method = intent?.str("method") ?: vm.payMethod
     val amt = intent?.num("amount") ?: vm.payAmt.toDouble()
     // Locale.US forces a dot separator and Latin digits whatever the device locale, so 150.5 shows
     // as "150.50". With no intent, both this and whole are empty.
@@ -175,7 +174,7 @@ fun PayScreen(vm: Vm) {
             else -> Triple(T("", ""), Color.Transparent to Color.Transparent, null)
         }
         // Destructured for the status card: first is background, second is foreground.
-        val (ageBg, ageFg) = status.second
+        val (statusBg, statusFg) = status.second
         // Wallet payments never get this button. It hides itself once payWatch is set, so it can
         // only be pressed once per wait.
         if (stage == "wait" && !vm.payWatch && !isVF) {
@@ -193,7 +192,7 @@ fun PayScreen(vm: Vm) {
         // user has pressed the transfer button, which sets payWatch.
         if (fresh && (vm.payWatch || stage != "wait")) {
             Card(gap = 14.dp) {
-                PayScreenColumnContent(intent, stage, status, ageBg, c, vm, ageFg)
+                PayScreenColumnContent(intent, stage, status, statusBg, c, vm, statusFg)
             }
         }
         ErrBox(vm.payErr)

@@ -111,7 +111,7 @@ import net.prilalor.app2.ui.tap
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Sm(g.title, weight = 600)
                 Card(Modifier, padding = PaddingValues(vertical = 4.dp)) {
-                    for (it in g.items) NavRow(it.d, it.label, it.sub, it.go)
+                    for (sv in g.items) NavRow(sv.d, sv.label, sv.sub, sv.go)
                 }
             }
         }

@@ -3,8 +3,8 @@ package net.prilalor.app2.ui.screens
 import net.prilalor.app2.Vm
 
 class SetConfirmPasswordAction(private val vm: Vm) : (String) -> Unit {
-    override operator fun invoke(it: String) {
-        vm.pwConf = it
+    override operator fun invoke(pass: String) {
+        vm.pwConf = pass
         // Any edit clears the shown error, so a stale message doesn't remain.
         vm.pwErr = ""
     }

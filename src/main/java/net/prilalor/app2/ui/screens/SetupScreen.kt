@@ -56,11 +56,11 @@ import net.prilalor.app2.ui.LocalC as localC
       "working", "working2" -> {
         // "working" is the Wi-Fi password step and "working2" the service-login step. Both show
         // the same spinner card.
-        val who = if (vm.suStage == "working") T("Putting a password on the Wi-Fi…","بحط باسورد للواي فاي…") else T("Putting your service login on the router…","بحط بيانات الخدمة على الراوتر…")
+        val title = if (vm.suStage == "working") T("Putting a password on the Wi-Fi…","بحط باسورد للواي فاي…") else T("Putting your service login on the router…","بحط بيانات الخدمة على الراوتر…")
         Card(padding = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) {
           Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Spinner(size = 34.dp, color = c.act, track = c.bar, stroke = 3.5.dp)
-            Tx(vm.tr(who), size = 18.sp, weight = 800, align = TextAlign.Center)
+            Tx(vm.tr(title), size = 18.sp, weight = 800, align = TextAlign.Center)
             Mut(vm.tr(T("Don't close the app — about a minute","ما تقفلش التطبيق — حوالي دقيقة")), align = TextAlign.Center)
           }
         }

@@ -5,10 +5,10 @@ import net.prilalor.app2.Vm
 
 internal class WhoJoinsAddOther(
     private val vm: Vm,
-    private val rawDelegate: MutableState<String>,
+    private val raw: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {
-        // Same as the phone add but passes false, and keeps the text on failure.
-        if (vm.addMacByHand(rawDelegate.value, false)) rawDelegate.value = ""
+        // Same as the white-list add but passes false (black list), and keeps the text on failure.
+        if (vm.addMacByHand(raw.value, false)) raw.value = ""
     }
 }

@@ -5,10 +5,10 @@ import net.prilalor.app2.Vm
 
 internal class WhoJoinsAddPhone(
     private val vm: Vm,
-    private val rawDelegate: MutableState<String>,
+    private val raw: MutableState<String>,
 ) : Function0<Unit> {
     override fun invoke() {
         // The input is cleared only when the add is accepted, so rejected text stays.
-        if (vm.addMacByHand(rawDelegate.value, true)) rawDelegate.value = ""
+        if (vm.addMacByHand(raw.value, true)) raw.value = ""
     }
 }

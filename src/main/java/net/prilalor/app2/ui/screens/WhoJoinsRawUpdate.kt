@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies each edit of the text field into the raw input state.
  */
-internal class WhoJoinsRawUpdate(private val rawDelegate: MutableState<String>) : Function1<String, Unit> {
+internal class WhoJoinsRawUpdate(private val raw: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(text: String) {
-        rawDelegate.value = text
+        raw.value = text
     }
 }

@@ -8,8 +8,8 @@ import net.prilalor.app2.Vm
 internal class WifiNameFieldChange(
     private val vm: Vm,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-                                    vm.nmSsid = it
+    override fun invoke(ssid: String) {
+                                    vm.nmSsid = ssid
                                     // Any edit clears the earlier error, so a stale message never
                                     // stays under corrected input.
                                     vm.nmErr = ""

@@ -115,9 +115,9 @@ fun WifiScreen(vm: Vm) {
     // strengthLabels.
     val strengthColors = listOf(C.mut, C.er, C.wn, C.act, C.ok)
     // An empty password also scores 0, but it shows the typing hint instead of "Too short".
-    val context = if (pw.isNotEmpty()) vm.tr(T("Strength: ", "قوة الباسورد: ")) + vm.tr(strengthLabels[score])
+    val strengthText = if (pw.isNotEmpty()) vm.tr(T("Strength: ", "قوة الباسورد: ")) + vm.tr(strengthLabels[score])
     else vm.tr(T("Strength shows as you type", "قوة الباسورد هتظهر وإنت بتكتب"))
-    val contextColor = if (pw.isNotEmpty()) strengthColors[score] else C.mut
+    val strengthColor = if (pw.isNotEmpty()) strengthColors[score] else C.mut
     val wfSsid = vm.wfSsid
 
     Page(vm) {
@@ -167,7 +167,7 @@ fun WifiScreen(vm: Vm) {
                             Box(Modifier.weight(1f).height(6.dp).clip(RoundedCornerShape(3.dp)).background(if (filled) strengthColors[score] else C.track))
                         }
                     }
-                    Sm(context, contextColor, 600)
+                    Sm(strengthText, strengthColor, 600)
                 }
                 // Pressing done on the keyboard in the confirm field submits, just like the
                 // button.
