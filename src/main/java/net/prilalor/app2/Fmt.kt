@@ -79,7 +79,7 @@ class Fmt(val ar: Boolean) {
         val sep = if (ar) "، " else ", "
         return "$w$sep${fd(str)}"
     }
-    fun short_(str: String): String {
+    fun short(str: String): String {
         val d = pday(str)
         return "${d.dayOfMonth}/${d.monthValue}"
     }

@@ -474,7 +474,7 @@ fun FabBubble(width: Dp, isTop: Boolean, tailDp: Dp) {
     val rtl = LocalLayoutDirection.current == LayoutDirection.Rtl
     Column(Modifier.width(width), horizontalAlignment = AbsoluteAlignment.Left) {
         val tail = @Composable {
-            Canvas(Modifier.absoluteOffset(x = tailDp - 7.dp).size(14.dp, 8.dp)) { AssistantFabShape(isTop)(this) }
+            Canvas(Modifier.absoluteOffset(x = tailDp - 7.dp).size(14.dp, 8.dp)) { AssistantFabTail(isTop)(this) }
         }
         if (isTop) tail()
         Box(Modifier.fillMaxWidth().shadow(6.dp, RoundedCornerShape(16.dp)).clip(RoundedCornerShape(16.dp))

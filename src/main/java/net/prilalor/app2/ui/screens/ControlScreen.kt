@@ -217,8 +217,8 @@ private fun ListsSection(vm: Vm, c: SnColors, ct: TomatoLocal.Control, nameOf: (
         Sm(vm.tr(T("Or type a device number:", "أو اكتب رقم الجهاز:")))
         Field(raw.value, WhoJoinsRawUpdate(raw), "AA:BB:CC:DD:EE:FF")
         HRow {
-            Act(vm.tr(T("Add to white list", "إضافة للقايمة البيضا")), c.ok, c.okbg, false, WhoJoinsAddPhone(vm, raw))
-            Act(vm.tr(T("Add to black list", "إضافة للقايمة السودا")), c.er, c.erbg, false, WhoJoinsAddOther(vm, raw))
+            Act(vm.tr(T("Add to white list", "إضافة للقايمة البيضا")), c.ok, c.okbg, false, WhoJoinsAddWhite(vm, raw))
+            Act(vm.tr(T("Add to black list", "إضافة للقايمة السودا")), c.er, c.erbg, false, WhoJoinsAddBlack(vm, raw))
         }
     }
 

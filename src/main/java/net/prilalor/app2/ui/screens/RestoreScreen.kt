@@ -40,9 +40,9 @@ fun RestoreScreen(vm: Vm) {
             "ready" -> Card(padding = PaddingValues(18.dp), gap = 12.dp) { RestoreReadyContent(vm, c) }
             "working" -> Card(padding = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) { RestoreWorkingContent(c, vm) }
             "done" -> {
-                Card(padding = PaddingValues(18.dp), gap = 12.dp) { RestoreScreenLambda5(vm, c)(this) }
+                Card(padding = PaddingValues(18.dp), gap = 12.dp) { RestoreDoneContent(vm, c)(this) }
                 // "Press the button again" in the unconfirmed result means this one.
-                if (vm.rsProbably) Btn(vm.tr(L.retry), RestoreScreenLambda6_2(vm), secondary = true, height = 46.dp, fontSize = 15.sp)
+                if (vm.rsProbably) Btn(vm.tr(L.retry), RestoreGoAction(vm), secondary = true, height = 46.dp, fontSize = 15.sp)
             }
             "nobak" -> {
                 NoteBox(vm.tr(T("No saved copy", "مفيش نسخة محفوظة")),

@@ -64,7 +64,7 @@ fun SupportScreen(vm: Vm) {
 
         Card(gap = 12.dp) {
             Tx(vm.tr(T("Your account", "حسابك")), 15.sp, 700, c.mut)
-            HourRow(vm.tr(T("Username", "اليوزر")), username)
+            InfoRow(vm.tr(T("Username", "اليوزر")), username)
         }
 
         // Support phones.
@@ -135,7 +135,7 @@ private fun LinkBtn(bg: Color, minH: Dp, onClick: () -> Unit, content: @Composab
  * SpaceBetween pins the key to the left and the value to the right.
  */
 @Composable
-internal fun HourRow(k: String, v: String) {
+internal fun InfoRow(k: String, v: String) {
     val c = LocalC.current
     Row(
         Modifier

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 // Disegna la coda a triangolo bianca del fumetto
-internal class AssistantFabShape(private val below: Boolean) : (DrawScope) -> Unit {
+internal class AssistantFabTail(private val below: Boolean) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // Coordinates span the whole draw area, so the triangle fills its box.
         val size = scope.size

@@ -112,7 +112,7 @@ internal fun ColumnScope.RestoreReadyContent(
             "Start — pick my router's Wi-Fi",
             "ابدأ — اختار شبكة راوتري",
         )),
-        onClick = RestoreScreenLambda6_2(vm),
+        onClick = RestoreGoAction(vm),
         monoIcon = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01",
     )
 }

@@ -28,7 +28,7 @@ import net.prilalor.app2.ui.Tx
  * Content for a ColumnScope. Every value is read from vm when it runs, so the screen shows
  * whatever rs* state vm holds at that moment. Nothing is kept here.
  */
-class RestoreScreenLambda5(
+class RestoreDoneContent(
     private val vm: Vm,
     private val colors: SnColors
 ) : @Composable (ColumnScope) -> Unit {

@@ -3,7 +3,7 @@ package net.prilalor.app2.ui.screens
 import androidx.compose.runtime.MutableState
 import net.prilalor.app2.Vm
 
-internal class WhoJoinsAddOther(
+internal class WhoJoinsAddBlack(
     private val vm: Vm,
     private val raw: MutableState<String>,
 ) : Function0<Unit> {
