@@ -3,7 +3,7 @@ package net.prilalor.app2.ui
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-// Applica i limiti sia in X che in Y
+// Applies the bounds in both X and Y
 internal suspend fun assistantFabSnapToBounds(
     y: Animatable<Float, AnimationVector1D>,
     minY: Float,

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-// Disegna la coda a triangolo bianca del fumetto
+// Draws the white triangular tail of the speech bubble
 internal class AssistantFabTail(private val below: Boolean) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // Coordinates span the whole draw area, so the triangle fills its box.
@@ -12,12 +12,12 @@ internal class AssistantFabTail(private val below: Boolean) : (DrawScope) -> Uni
         val path = Path()
         // When below, the apex is at top centre and the base runs along the bottom edge.
         if (below) {
-            // Triangolo che punta verso l'alto
+            // Triangle pointing up
             path.moveTo(0f, size.height)
             path.lineTo(size.width / 2, 0f)
             path.lineTo(size.width, size.height)
         } else {
-            // Triangolo che punta verso il basso
+            // Triangle pointing down
             path.moveTo(0f, 0f)
             path.lineTo(size.width / 2, size.height)
             path.lineTo(size.width, 0f)

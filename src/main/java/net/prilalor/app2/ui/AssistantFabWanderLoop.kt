@@ -29,10 +29,10 @@ internal suspend fun CoroutineScope.assistantFabWanderLoop(
         delay(4500)
         // Moves only after 15 s with no touch.
         if (System.currentTimeMillis() - lastTouch.value >= 15_000) {
-            // 1. Calcoliamo la NUOVA coordinata X di destinazione
+            // 1. The NEW target X coordinate
             val nx = leftX + (rightX - leftX) * rnd.nextFloat()
             
-            // 2. Calcoliamo la DESTINAZIONE Y, tra il 35% e il 100% del range verticale
+            // 2. The target Y, between 35% and 100% of the vertical range
             val zoneFraction = rnd.nextFloat() * 0.65f + 0.35f
             // This never lands in the top 35% of the range. For example, minY 100, maxY 900 and a
             // fraction of 0.5 give ny = 500.

@@ -18,16 +18,16 @@ import android.os.VibratorManager
 import android.view.HapticFeedbackConstants
 import android.view.View
 
-// ════════ HAPTIQUE ════════
-// Retour tactile joué directement sur le vibreur :
-//  - API 31+ : vibreur par défaut lu via VibratorManager.
-//  - Si le moteur n'a pas le contrôle d'amplitude (moteur binaire), on
-//    dégrade le motif en 0/255.
-//  - Les motifs "forts" sont joués avec un usage ALARM
-//    (VibrationAttributes sur API 33+, AudioAttributes avant).
-//  - view.performHapticFeedback() reste en DERNIER recours, quand le
-//    vibreur n'a rien pu jouer.
-//  - CHAQUE pattern commence par un segment à AMPLITUDE 0 (silence).
+// ════════ HAPTICS ════════
+// Haptic feedback played straight on the vibrator:
+//  - API 31+: the default vibrator, read through VibratorManager.
+//  - If the motor has no amplitude control (an on/off motor), the
+//    pattern is reduced to 0/255.
+//  - "Strong" patterns are played with the ALARM usage
+//    (VibrationAttributes on API 33+, AudioAttributes before).
+//  - view.performHapticFeedback() is the LAST resort, when the
+//    vibrator could play nothing.
+//  - EVERY pattern starts with a segment at AMPLITUDE 0 (silence).
 @SuppressLint("NewApi")
 object Haptic {
     /**
@@ -93,9 +93,9 @@ object Haptic {
         }
     }
 
-    // Retour tactile selon l'issue d'une action.
+    // Haptic feedback for the outcome of an action.
     fun result(ctx: Context, ok: Boolean, view: View? = null) {
-        // succès : tac net (45 ms)  |  échec : double tac appuyé
+        // success: one crisp tap (45 ms)  |  failure: a firm double tap
         val played = if (ok) {
             // Timings pair with amps: 0 ms at amplitude 0, then 45 ms at 170.
             play(ctx, 0,
@@ -107,7 +107,7 @@ object Haptic {
                  longArrayOf(0, 160, 90, 160), intArrayOf(0, 255, 0, 255), strong = true)
         }
         if (!played) {
-            // dernier recours : retour haptique système de la vue
+            // last resort: the view's system haptic feedback
             if (view != null) try {
                 // From API 30, CONFIRM and REJECT tell the outcomes apart; earlier versions use
                 // LONG_PRESS for both.
@@ -121,7 +121,7 @@ object Haptic {
         }
     }
 
-    // Tic bref pour le simple déclenchement d'une action.
+    // A short tick for simply triggering an action.
     fun tick(ctx: Context) {
         // Because strong is false, API 29+ plays the predefined tick, and the 12 ms waveform only
         // applies below that or when predefined is 0.
