@@ -133,7 +133,7 @@ fun AppRoot(vm: Vm, onExit: () -> Unit) {
             val ic = WindowCompat.getInsetsController(window, view)
             // Dark status icons are used only in light mode, on the error screen or in-app.
             ic.isAppearanceLightStatusBars = (vm.cur == "err" || st) && !vm.dark
-            ic.isAppearanceLightNavigationBars = !vm.dark && (st || !st)
+            ic.isAppearanceLightNavigationBars = !vm.dark
         }
         Box(Modifier.fillMaxSize().background(c.bg)) {
             if (st) HomeBackground(vm.dark)

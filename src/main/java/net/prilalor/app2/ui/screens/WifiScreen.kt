@@ -1,6 +1,7 @@
 package net.prilalor.app2.ui.screens
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -89,7 +90,7 @@ fun wifiQr(ssid: String, pass: String): Bitmap? = try {
     for (i in pixels.indices) {
         // The pixels are row-major, so index i maps to x = i % width and y = i / width. With width
         // 25, i = 27 is (2, 1).
-        pixels[i] = if (matrix.get(i % width, i / width)) -16777216 else -1
+        pixels[i] = if (matrix.get(i % width, i / width)) Color.BLACK else Color.WHITE
     }
     Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
 } catch (_: Throwable) {

@@ -1,1 +1,0 @@
-package net.prilalor.app2.ui.screens
