@@ -481,7 +481,7 @@ private fun CeleView(vm: Vm, cele: Cele) {
                             .fillMaxSize()
                     ) { drawCircle(Color.White.copy(.23f), size.minDimension * .36f) }
                     Ico(
-                        if (cele.ok) "M5 12.5l4.5 4.5L19 7.5" else "M6 6l12 12M18 6L6 18",
+                        if (cele.ok) Ic.check else Ic.x,
                         60.dp, Color.White,
                         stroke = 3.2f
                     )

@@ -20,7 +20,7 @@ object Duo {
 
     // Network icons
     val router = Pair(
-        "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0", ""
+        Ic.router, ""
     )
     // Router: case and antenna in the main stroke, lights and Wi-Fi waves in the accent.
     val routerDuo = Pair(
@@ -31,5 +31,5 @@ object Duo {
      * As in router, the whole outline sits in the first element; routerDuo shows the same router
      * subpaths redistributed, with the small marks and arcs moved to the accent.
      */
-    val pkg = Pair("M3 8l9-5 9 5v8l-9 5-9-5V8zM3 8l9 5 9-5M12 13v8", "") // box = package
+    val pkg = Pair(Ic.box, "") // box = package
 }

@@ -8,9 +8,8 @@ package net.prilalor.app2.ui
  */
 object Ic {
     /**
-     * Every glyph here keeps its coordinates within 0 to 24. byName repeats many of these paths as
-     * literal copies and its else branch holds a copy of this one, so editing a constant does not
-     * change what byName returns. Names missing from byName, such as "cal", resolve to this glyph.
+     * Every glyph here keeps its coordinates within 0 to 24. Names missing from byName, such as
+     * "cal", resolve to this glyph.
      */
     const val alert = "M12 3l10 18H2L12 3zM12 10v5M12 18h.01"
     const val bell = "M6 16v-5a6 6 0 1 1 12 0v5l2 2H4l2-2zM10 21h4"
@@ -21,15 +20,7 @@ object Ic {
     const val check = "M5 12.5l4.5 4.5L19 7.5"
     const val CHECK = check
     const val chevD = "M6 9l6 6 6-6"
-    /**
-     * fwd(true) and bk(false) return a literal copy of this path rather than the constant, so a
-     * change here must be repeated in both.
-     */
     const val chevL = "M15 6l-6 6 6 6"
-    /**
-     * fwd(false) and bk(true) return a literal copy of this path, so a change here must be
-     * repeated in both.
-     */
     const val chevR = "M9 6l6 6-6 6"
     /**
      * The circle is drawn as two half-circle arcs, because a single arc that ends where it starts
@@ -80,34 +71,34 @@ object Ic {
 
     /** Looks up a glyph's path by name; names not listed fall back to [alert]. */
     fun byName(n: String): String = when (n) {
-        "home" -> "M4 10.5L12 4l8 6.5V19a1 1 0 0 1-1 1h-4v-5H9v5H5a1 1 0 0 1-1-1v-8.5z"
-        "wallet" -> "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01"
-        "box" -> "M3 8l9-5 9 5v8l-9 5-9-5V8zM3 8l9 5 9-5M12 13v8"
-        "router" -> "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0"
-        "key" -> "M7.5 15.5a3.5 3.5 0 1 0 0-7 3.5 3.5 0 0 0 0 7zM11 12h10M17 12v3M20 12v2"
-        "zap" -> "M13 2L4 14h7l-1 8 9-12h-7l1-8z"
-        "bell" -> "M6 16v-5a6 6 0 1 1 12 0v5l2 2H4l2-2zM10 21h4"
-        "info" -> "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01"
-        "loan" -> "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l1.9 1.9M16.5 16.5l1.9 1.9M18.4 5.6l-1.9 1.9M7.5 16.5l-1.9 1.9M12.9 7.6l-3.4 5h2.7l-1 3.8 3.4-5h-2.7l1-3.8z"
-        "lock" -> "M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0"
-        "mail" -> "M4 6h16v12H4zM4 7l8 6 8-6"
-        "rcpt" -> "M6 3h12v18l-3-2-3 2-3-2-3 2V3zM9 8h6M9 12h6"
-        "user" -> "M12 12a4 4 0 1 0 0-8 4 4 0 0 0 0 8zM4 21c0-4 3.6-6 8-6s8 2 8 6"
-        "chart" -> "M4 20h16M7 16v-3M12 16V6M17 16v-6"
-        "clock" -> "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2"
-        "globe" -> "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM3 12h18M12 3c2.5 2.5 3.5 5.5 3.5 9s-1 6.5-3.5 9c-2.5-2.5-3.5-5.5-3.5-9s1-6.5 3.5-9z"
-        "plusc" -> "M4 6.5C4 4.8 7 3.5 10.5 3.5S17 4.8 17 6.5 14 9.5 10.5 9.5 4 8.2 4 6.5zM4 6.5v5c0 1.7 3 3 6.5 3 .5 0 1 0 1.5-.1M4 11.5v5c0 1.7 3 3 6.5 3 .3 0 .7 0 1-.1M17 6.5V10M18 14v6M15 17h6"
-        "renew" -> "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4"
-        "trend" -> "M3 17l6-6 4 4 8-8M15 7h6v6"
-        "headset" -> "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13"
-        "message" -> "M4 5h16v11H9l-5 4V5z"
-        "devices" -> "M4 14V6a1 1 0 0 1 1-1h10a1 1 0 0 1 1 1M2 17.5h9M15 9h5a1 1 0 0 1 1 1v9a1 1 0 0 1-1 1h-5a1 1 0 0 1-1-1v-9a1 1 0 0 1 1-1zM17.5 17h.01"
-        else -> "M12 3l10 18H2L12 3zM12 10v5M12 18h.01"
+        "home" -> home
+        "wallet" -> wallet
+        "box" -> box
+        "router" -> router
+        "key" -> key
+        "zap" -> zap
+        "bell" -> bell
+        "info" -> info
+        "loan" -> loan
+        "lock" -> lock
+        "mail" -> mail
+        "rcpt" -> rcpt
+        "user" -> user
+        "chart" -> chart
+        "clock" -> clock
+        "globe" -> globe
+        "plusc" -> plusc
+        "renew" -> renew
+        "trend" -> trend
+        "headset" -> headset
+        "message" -> message
+        "devices" -> devices
+        else -> alert
     }
 
     /** Forward/next arrow. Returns LTR ▶ or RTL ◀ based on [ar]. */
-    fun fwd(ar: Boolean): String = if (ar) "M15 6l-6 6 6 6" else "M9 6l6 6-6 6"
+    fun fwd(ar: Boolean): String = if (ar) chevL else chevR
 
     /** Back/previous arrow. Returns LTR ◀ or RTL ▶ (mirror of [fwd]). */
-    fun bk(ar: Boolean): String = if (ar) "M9 6l6 6-6 6" else "M15 6l-6 6 6 6"
+    fun bk(ar: Boolean): String = if (ar) chevR else chevL
 }

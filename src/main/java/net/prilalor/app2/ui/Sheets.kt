@@ -358,11 +358,11 @@ fun TopBar(vm: Vm, title: String) {
 fun BottomTabs(vm: Vm) {
     val cl = LocalC.current
     val tabs = listOf(
-        Triple("home", T("Home","الرئيسية"), "M4 10.5L12 4l8 6.5V19a1 1 0 0 1-1 1h-4v-5H9v5H5a1 1 0 0 1-1-1v-8.5z"),
-        Triple("usage", T("Consumption","الاستهلاك"), "M4 20h16M7 16v-3M12 16V6M17 16v-6"),
-        Triple("services", T("Services","الخدمات"), "M5.5 4h3A1.5 1.5 0 0 1 10 5.5v3A1.5 1.5 0 0 1 8.5 10h-3A1.5 1.5 0 0 1 4 8.5v-3A1.5 1.5 0 0 1 5.5 4zM15.5 4h3A1.5 1.5 0 0 1 20 5.5v3a1.5 1.5 0 0 1-1.5 1.5h-3A1.5 1.5 0 0 1 14 8.5v-3A1.5 1.5 0 0 1 15.5 4zM5.5 14h3a1.5 1.5 0 0 1 1.5 1.5v3A1.5 1.5 0 0 1 8.5 20h-3A1.5 1.5 0 0 1 4 18.5v-3A1.5 1.5 0 0 1 5.5 14zM15.5 14h3a1.5 1.5 0 0 1 1.5 1.5v3a1.5 1.5 0 0 1-1.5 1.5h-3a1.5 1.5 0 0 1-1.5-1.5v-3a1.5 1.5 0 0 1 1.5-1.5z"),
-        Triple("payments", T("Payments","المدفوعات"), "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01"),
-        Triple("profile", T("Account","حسابي"), "M12 12a4 4 0 1 0 0-8 4 4 0 0 0 0 8zM4 21c0-4 3.6-6 8-6s8 2 8 6")
+        Triple("home", T("Home","الرئيسية"), Ic.home),
+        Triple("usage", T("Consumption","الاستهلاك"), Ic.chart),
+        Triple("services", T("Services","الخدمات"), Ic.grid),
+        Triple("payments", T("Payments","المدفوعات"), Ic.wallet),
+        Triple("profile", T("Account","حسابي"), Ic.user)
     )
     val shape = RoundedCornerShape(28.dp)
     Row(Modifier.navigationBarsPadding().padding(start = 12.dp, end = 12.dp, top = 2.dp, bottom = 8.dp)

@@ -61,6 +61,7 @@ import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 // ═══════════════════════ BOOT / ERROR ═══════════════════════
 
@@ -122,7 +123,7 @@ import net.prilalor.app2.ui.tap
     Column(Modifier.fillMaxSize().background(c.bg).statusBarsPadding().padding(32.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp, Alignment.CenterVertically), horizontalAlignment = Alignment.CenterHorizontally) {
         // The warning tile is drawn in the theme's error colors, c.erbg and c.er.
-        Tile("M12 3l10 18H2L12 3zM12 10v5M12 18h.01", 64.dp, 22.dp, c.erbg, c.er, 30.dp)
+        Tile(Ic.alert, 64.dp, 22.dp, c.erbg, c.er, 30.dp)
         Tx(vm.errMsg, 17.sp, weight = 700, align = TextAlign.Center)
         // The retry button is capped at 240dp wide, so it does not stretch across the padded
         // column on wide screens.

@@ -210,8 +210,8 @@ fun VoiceMsg(vm: Vm, m: JSONObject, ready: Boolean) {
                 // The spinner takes priority over play and pause whenever the reply isn't ready or
                 // this message's audio is still loading.
                 if (!ready || loading) Spinner(18.dp, Brand.navy, Brand.navy.copy(.25f), 2.dp)
-                else if (active) Ico("M9 5.5v13M15 5.5v13", 18.dp, Brand.navy, 3f)
-                else Ico("M8 5.5v13l10.5-6.5L8 5.5z", 18.dp, Brand.navy, 2.4f)
+                else if (active) Ico(IC_PAUSE, 18.dp, Brand.navy, 3f)
+                else Ico(IC_PLAY, 18.dp, Brand.navy, 2.4f)
             }
             if (!ready) Tx(vm.tr(T("Preparing the reply…", "بيجهّز الرد…")), 13.sp, 600, C.mut)
             else Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(3.dp)) {
@@ -258,8 +258,8 @@ fun PlayBtn(vm: Vm, id: String) {
       // Loading is checked first, so the spinner wins even if this id also matches playId.
       when {
         loading -> Spinner(16.dp, Brand.navy, Brand.navy.copy(alpha = 0.25f), 2.dp)
-        playing -> Ico("M9 5.5v13M15 5.5v13", 16.dp, Brand.navy, 3f)
-        else -> Ico("M8 5.5v13l10.5-6.5L8 5.5z", 16.dp, Brand.navy, 2.4f)
+        playing -> Ico(IC_PAUSE, 16.dp, Brand.navy, 3f)
+        else -> Ico(IC_PLAY, 16.dp, Brand.navy, 2.4f)
       }
     }
     // The label checks playing before loading, then falls back to the listen prompt.
@@ -359,7 +359,7 @@ private fun CallButton(vm: Vm) {
         contentAlignment = Alignment.Center,
     ) {
         Ico(
-            "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z",
+            IC_PHONE,
             22.dp,
             Brand.gold1,
             2.2f,

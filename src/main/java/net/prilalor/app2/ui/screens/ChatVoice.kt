@@ -54,6 +54,7 @@ import androidx.compose.ui.unit.sp
 import net.prilalor.app2.L
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.LocalC as localC
+import net.prilalor.app2.ui.Ic
 import java.util.Locale
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -299,7 +300,7 @@ fun VoiceCall(vm: Vm) {
                     // End calls the same vm.endCall that back and dispose reach.
                     Box(Modifier.size(72.dp).clip(CircleShape).background(Color(0xFFE5372B))
                         .tap { vm.endCall() }, contentAlignment = Alignment.Center) {
-                        Ico("M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z", 30.dp, Color.White, 2.4f)
+                        Ico(Ic.call, 30.dp, Color.White, 2.4f)
                     }
                     Tx(vm.tr(T("End", "إنهاء")), 13.sp, 800, Color.White)
                 }

@@ -15,11 +15,12 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 @Composable
 private fun ColumnScope.ConnectedContent(c: SnColors, vm: Vm, count: Int, ssid: String) {
     HRow(gap = 14.dp) {
-        Tile("M4 14V6a1 1 0 0 1 1-1h10a1 1 0 0 1 1 1M2 17.5h9M15 9h5a1 1 0 0 1 1 1v9a1 1 0 0 1-1 1h-5a1 1 0 0 1-1-1v-9a1 1 0 0 1 1-1zM17.5 17h.01", 54.dp, 18.dp, c.soft, c.act, 28.dp)
+        Tile(Ic.devices, 54.dp, 18.dp, c.soft, c.act, 28.dp)
         // Weight 1f gives the text column the width that remains after the tile.
         Column(Modifier.weight(1f)) {
             // The English label adds "s" unless count is 1, so 0 reads "0 devices" and 2 reads "2

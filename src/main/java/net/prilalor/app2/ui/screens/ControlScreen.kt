@@ -49,6 +49,7 @@ import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 /** Minutes after midnight as "HH:MM". */
 fun hm(min: Int): String = "${(min / 60).toString().padStart(2, '0')}:${(min % 60).toString().padStart(2, '0')}"
@@ -135,7 +136,7 @@ private fun KidsSection(vm: Vm, c: SnColors, ct: TomatoLocal.Control, nameOf: (S
     if (!ct.tzOk) {
         NoteBox(vm.tr(T("The router's clock isn't on Egypt time", "ساعة الراوتر مش على توقيت مصر")),
             vm.tr(T("Sleep times would start at the wrong hour. Fix it once:", "مواعيد النوم هتشتغل في ساعة غلط. صلّحها مرة واحدة:")),
-            c.wnbg, c.wn, "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2")
+            c.wnbg, c.wn, Ic.clock)
         Act(vm.tr(T("Set Egypt time", "اظبط توقيت مصر")), c.wn, c.wnbg, vm.ctBusy == "tz") {
             vm.setCtBusy("tz")
             vm.scope.launch { vm.runControl({ vm.setEgyptTime() }, T("The router is on Egypt time now", "الراوتر بقى على توقيت مصر")) }

@@ -39,6 +39,7 @@ import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 @Composable
 fun DevicesScreen(vm: Vm) {
@@ -69,11 +70,11 @@ fun DevicesScreen(vm: Vm) {
                     vm.tr(T("Your router", "الراوتر بتاعك")), vm.tr(NOT_OURS),
                     C.wnbg,
                     C.wn,
-                    "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0"
+                    Ic.router
                 )
                 Btn(
                     vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") },
-                    icon = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13"
+                    icon = Ic.headset
                 )
                 Btn(
                     vm.tr(L.retry), { vm.viewModelScope.launch { vm.loadDevices() } }, primary = true,

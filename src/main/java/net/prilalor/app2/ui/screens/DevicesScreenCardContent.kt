@@ -31,6 +31,7 @@ import net.prilalor.app2.ui.NeuImage
 import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.neumorphic
+import net.prilalor.app2.ui.Ic
 import org.json.JSONObject
 
 // Device card body: header row, and the action buttons when the card is expanded.
@@ -175,7 +176,7 @@ internal fun ColumnScope.DevicesScreenCardContent(
                   ),
                   c.soft,
                   c.mut,
-                  "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01",
+                  Ic.info,
                 )
 
                 Btn(

@@ -69,7 +69,7 @@ fun DoneScreen(vm: Vm) {
     // not the wallet one.
     val key = row.k.en.lowercase()
     // Icon path chosen from keywords in the English label
-    val icon = when { key.contains("balance") && !key.contains("paid") -> "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01"; key.contains("paid") || key.contains("amount") -> "M6 3h12v18l-3-2-3 2-3-2-3 2V3zM9 8h6M9 12h6"; key.contains("gb") -> "M4 20h16M7 16v-3M12 16V6M17 16v-6"; key.contains("until") -> "M4 6h16v15H4zM4 10h16M8 3v4M16 3v4"; key.contains("method") -> "M13 2L4 14h7l-1 8 9-12h-7l1-8z"; key.contains("package") -> "M3 8l9-5 9 5v8l-9 5-9-5V8zM3 8l9 5 9-5M12 13v8"; else -> "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01" }
+    val icon = when { key.contains("balance") && !key.contains("paid") -> Ic.wallet; key.contains("paid") || key.contains("amount") -> Ic.rcpt; key.contains("gb") -> Ic.chart; key.contains("until") -> Ic.cal; key.contains("method") -> Ic.zap; key.contains("package") -> Ic.box; else -> Ic.info }
     // Order matters: "balance now" is tested first, so it stays green even if the label also says
     // "amount". Any other label falls back to blue.
     val pal = when { key.contains("balance now") -> Brand.pillGreenBg to Brand.pillGreenFg; key.contains("paid") || key.contains("amount") -> Brand.pillGoldBg to Brand.pillGoldFg; else -> Brand.pillBlueBg to Brand.pillBlueFg }

@@ -17,13 +17,14 @@ import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 @Composable
 private fun ColumnScope.ErrorContent(c: SnColors, vm: Vm) {
     // This inner Column centers its children horizontally, whatever alignment the surrounding
     // column uses.
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        Tile("M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01", 56.dp, 18.dp, c.erbg, c.er, 28.dp)
+        Tile(Ic.wifi, 56.dp, 18.dp, c.erbg, c.er, 28.dp)
         Tx(vm.dvErr, weight = 600, align = TextAlign.Center)
         // Retry reruns loadDevices, not a rescan. The click handler is not a suspend function, so
         // the load is launched on vm.scope.

@@ -13,6 +13,7 @@ import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Cp
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * The opt-in is required because FlowRow is marked ExperimentalLayoutApi.
@@ -37,7 +38,7 @@ internal fun ColumnScope.EtisalatOptions(vm: Vm) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Cp(
-            icon = "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z",
+            icon = Ic.call,
             label = vm.tr(L.dialNow),
             onClick = { vm.payWatchNow(); vm.dial("*777*1#") },
         )

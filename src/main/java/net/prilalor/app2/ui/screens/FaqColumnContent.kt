@@ -24,6 +24,7 @@ import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.Mut
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 internal class FaqColumnContent(
     private val faqs: List<Pair<T, T>>,
@@ -61,7 +62,7 @@ internal class FaqColumnContent(
                         600,
                         modifier = Modifier.weight(1f),
                     )
-                    Ico("M6 9l6 6 6-6",
+                    Ico(Ic.chevD,
                         18.dp,
                         colors.mut,
                         modifier = Modifier.rotate(rotation))

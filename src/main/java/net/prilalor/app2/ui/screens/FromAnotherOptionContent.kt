@@ -9,6 +9,7 @@ import net.prilalor.app2.T
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * The checkmark shows only when other is true, the opposite of FromMineOptionContent.
@@ -21,7 +22,7 @@ internal class FromAnotherOptionContent(
     @Composable
     operator fun RowScope.invoke() {
         // Checkmark when paying from another number
-        if (other) Ico("M5 12.5l4.5 4.5L19 7.5", 18.dp, colors.act, 2.4f)
+        if (other) Ico(Ic.check, 18.dp, colors.act, 2.4f)
         Tx(vm.tr(T("From another number", "من رقم تاني")), 13.sp, 700, colors.mut)
     }
 }

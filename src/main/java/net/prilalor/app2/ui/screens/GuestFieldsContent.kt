@@ -16,6 +16,7 @@ import net.prilalor.app2.ui.Field
 import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * The status label, its colour and the main button's wording all follow vm.gsOn. The same form
@@ -65,7 +66,7 @@ internal fun ColumnScope.GuestFields(colors: SnColors, vm: Vm) {
             },
         ),
         SaveGuestClick(vm),
-        icon = "M5 12.5l4.5 4.5L19 7.5",
+        icon = Ic.check,
     )
     // Turning off is offered only while the network is on, as a secondary action under Save.
     if (vm.gsOn) {

@@ -32,6 +32,7 @@ import net.prilalor.app2.ui.Pill
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Advance screen: shows whether an advance is available, its terms and any active advance.
@@ -63,7 +64,7 @@ fun LoanScreen(vm: Vm) {
                 Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     Card(padding = PaddingValues(20.dp, 24.dp)) {
                         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                            Tile("M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l1.9 1.9M16.5 16.5l1.9 1.9M18.4 5.6l-1.9 1.9M7.5 16.5l-1.9 1.9M12.9 7.6l-3.4 5h2.7l-1 3.8 3.4-5h-2.7l1-3.8z", 56.dp, 18.dp, iconSize = 28.dp)
+                            Tile(Ic.loan, 56.dp, 18.dp, iconSize = 28.dp)
                             Sm(vm.tr(L.loanAvail), modifier = Modifier.padding(top = 6.dp))
                             Tx(advBig, 40.sp, 700, textAlign = TextAlign.Center, lineHeight = 48.sp)
                             Pill(stLabel, stBg, stFg, fontSize = 13.sp)
@@ -82,7 +83,7 @@ fun LoanScreen(vm: Vm) {
                         val rest = if (mb > 0) (if (vm.ar) "فيها " else "With ") + f.G(mb) + " \u2014 " else ""
                         NoteBox((if (vm.ar) "إنت على سلفة لحد " else "You're on an advance until ") + until,
                             rest + vm.tr(T("It comes off your next renewal", "السلفة بتتخصم من التجديد الجاي")),
-                            c.wnbg, c.wn, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
+                            c.wnbg, c.wn, Ic.alert)
                     }
                 }
                 // This is gated on the same "can_advance" flag as the status pill, so the label

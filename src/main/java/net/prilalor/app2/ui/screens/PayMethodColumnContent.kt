@@ -27,6 +27,7 @@ import net.prilalor.app2.ui.Kv
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 import org.json.JSONObject
 
 /**
@@ -60,7 +61,7 @@ internal fun ColumnScope.PayMethodColumnContent(
             .tap { vm.payResetToPicks() }
             .padding(bottom = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
-            Ico("M3.5 7c0-1.4 2.5-2.5 5.5-2.5s5.5 1.1 5.5 2.5-2.5 2.5-5.5 2.5S3.5 8.4 3.5 7zM3.5 7v3.5c0 1.4 2.5 2.5 5.5 2.5M14.5 7v3M3.5 10.5V14c0 1.4 2.5 2.5 5.5 2.5M9.5 14c0-1.4 2.5-2.5 5.5-2.5s5.5 1.1 5.5 2.5-2.5 2.5-5.5 2.5-5.5-1.1-5.5-2.5zM9.5 14v3.5c0 1.4 2.5 2.5 5.5 2.5s5.5-1.1 5.5-2.5V14", size = 18.dp, tint = colors.act)
+            Ico(Ic.coins, size = 18.dp, tint = colors.act)
             // weight(1f) takes the spare width, pushing the button to the row's end.
             Tx(vm.tr(T("Want to send a different amount?", "لو عاوز تحوّل مبلغ مختلف")),
                 fontSize = 14.sp, weight = 700, color = colors.ink, modifier = Modifier.weight(1f))

@@ -19,6 +19,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 /**
  * One payment-method tile that takes an equal share of its Row's width. Tapping it runs
@@ -44,7 +45,7 @@ internal class PayMethodTileContent(
             .padding(horizontal = 16.dp, vertical = 14.dp)
         Column(tileMod, verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.Start) {
             // Any method other than "instapay" gets the second icon and subtitle.
-            Tile(if (method == "instapay") "M13 2L4 14h7l-1 8 9-12h-7l1-8z" else "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01")
+            Tile(if (method == "instapay") Ic.zap else Ic.wallet)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Tx(vm.tr(methodLabels[method]), fontWeight = 600)
                 Sm(vm.tr(

@@ -150,7 +150,7 @@ fun PayScreen(vm: Vm) {
         if (vm.payNeed > 0 && vm.payAmt > 0 && vm.payAmt < vm.payNeed && (stage == "idle" || stage == "wait")) {
             val shape = RoundedCornerShape(14.dp)
             Row(Modifier.fillMaxWidth().clip(shape).background(c.wnbg).border(1.5.dp, c.wn, shape).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                Ico("M12 3l10 18H2L12 3zM12 10v5M12 18h.01", size = 20.dp, tint = c.wn)
+                Ico(Ic.alert, size = 20.dp, tint = c.wn)
                 Tx(if (vm.ar) "المبلغ ده أقل من المطلوب (${price(vm.payNeed)} جنيه) — الباقة مش هتتجدد كده لأن رصيدك مش هيكمل. تقدر تعمل بيه جيجات إضافية، أو تكمّل الباقي بعدها وتتجدد." else "This is less than needed (${price(vm.payNeed)} EGP) — your package won't renew, your balance won't cover it. You can buy extra GB with it, or pay the rest later to renew.", size = 13.sp, weight = 600, color = c.wn)
             }
         }
@@ -185,7 +185,7 @@ fun PayScreen(vm: Vm) {
                     vm.payWatch = true
                     vm.verifyPayment()
                 },
-                leadIcon = "M5 12.5l4.5 4.5L19 7.5",
+                leadIcon = Ic.check,
             )
         }
         // Expired and notyet always show the status card. During wait it appears only after the
@@ -206,7 +206,7 @@ fun PayScreen(vm: Vm) {
                     vm.payWatch = true
                     vm.verifyPayment()
                 },
-                leadIcon = "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4",
+                leadIcon = Ic.renew,
             )
             Btn(vm.tr(L.payFresh), onClick = { vm.pay() }, secondary = true)
         } else {

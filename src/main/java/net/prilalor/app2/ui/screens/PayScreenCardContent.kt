@@ -28,6 +28,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 import org.json.JSONObject
 
 /**
@@ -188,7 +189,7 @@ internal class PayScreenCardContent(
                     )
                 ),
                 onClick = PayWatchAction(vm),
-                glyph = "M5 12.5l4.5 4.5L19 7.5",
+                glyph = Ic.check,
             )
         } else {
             Sm(

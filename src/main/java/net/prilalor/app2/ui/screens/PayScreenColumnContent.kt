@@ -25,6 +25,7 @@ import net.prilalor.app2.ui.HRow
 import net.prilalor.app2.ui.Ico
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 import org.json.JSONObject
 
@@ -67,7 +68,7 @@ import org.json.JSONObject
   if (stage=="wait") {
     val shape = RoundedCornerShape(12.dp)
     Row(Modifier.fillMaxWidth().clip(shape).border(1.5.dp, colors.wn, shape).padding(horizontal=12.dp, vertical=10.dp), horizontalArrangement=Arrangement.spacedBy(10.dp)) {
-      Ico("M12 3l10 18H2L12 3zM12 10v5M12 18h.01", 20.dp, colors.wn)
+      Ico(Ic.alert, 20.dp, colors.wn)
       Column {
         Tx(vm.tr(L.dontPayAgain),15.sp,700,colors.wn)
         Tx(vm.tr(L.dontPayBody),13.sp,500,colors.wn)

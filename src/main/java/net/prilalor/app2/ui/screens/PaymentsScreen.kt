@@ -38,6 +38,7 @@ import net.prilalor.app2.ui.SnIc
 import net.prilalor.app2.ui.Tone
 import net.prilalor.app2.ui.Txt
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 // Ledger filter keys with their bilingual labels.
 private val FIL = listOf(
@@ -51,12 +52,12 @@ private val FIL = listOf(
 
 // SVG path data for each operation kind's icon.
 internal val KIND_IC = mapOf(
-    "renew" to "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4",
-    "advance" to "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l1.9 1.9M16.5 16.5l1.9 1.9M18.4 5.6l-1.9 1.9M7.5 16.5l-1.9 1.9M12.9 7.6l-3.4 5h2.7l-1 3.8 3.4-5h-2.7l1-3.8z",
-    "quota" to "M4 6.5C4 4.8 7 3.5 10.5 3.5S17 4.8 17 6.5 14 9.5 10.5 9.5 4 8.2 4 6.5zM4 6.5v5c0 1.7 3 3 6.5 3 .5 0 1 0 1.5-.1M4 11.5v5c0 1.7 3 3 6.5 3 .3 0 .7 0 1-.1M17 6.5V10M18 14v6M15 17h6",
-    "topup" to "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01",
-    "refund" to "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01",
-    "other" to "M6 3h12v18l-3-2-3 2-3-2-3 2V3zM9 8h6M9 12h6",
+    "renew" to Ic.renew,
+    "advance" to Ic.loan,
+    "quota" to Ic.plusc,
+    "topup" to Ic.wallet,
+    "refund" to Ic.info,
+    "other" to Ic.rcpt,
 )
 
 /** Payments page: a hero card with the top-up / renew actions, then the user's top-ups. */

@@ -24,6 +24,7 @@ import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.Tile
+import net.prilalor.app2.ui.Ic
 
 import org.json.JSONObject
 
@@ -47,7 +48,7 @@ private class PaymentsScreenTxRows(
                 horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically) {
                 // Kinds with no entry in KIND_IC fall back to this default icon path instead of
                 // showing nothing.
-                Tile(KIND_IC[kind] ?: "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01", bg = colors.okbg, fg = colors.ok)
+                Tile(KIND_IC[kind] ?: Ic.wallet, bg = colors.okbg, fg = colors.ok)
                 Column(Modifier.weight(1f)) {
                     Tx(vm.tr(T("Top-up", "شحن رصيد")) + if (cancelled) vm.tr(T(" (cancelled)", " (اتلغت)")) else "", fontWeight = 600)
                     Sm(fmt.fdt(tx.str("created")))

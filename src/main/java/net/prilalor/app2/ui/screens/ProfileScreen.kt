@@ -39,6 +39,7 @@ import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
 import net.prilalor.app2.ui.tone
 import net.prilalor.app2.ui.KV
+import net.prilalor.app2.ui.Ic
 import org.json.JSONObject
 
 @Composable
@@ -130,7 +131,7 @@ fun ProfileScreen(vm: Vm) {
             modifier = Modifier.fillMaxWidth().heightIn(min = 54.dp).clip(RoundedCornerShape(16.dp)).background(c.erbg).tap { vm.logout() },
             horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.CenterHorizontally), verticalAlignment = Alignment.CenterVertically
         ) {
-            Ico("M10 4H5v16h5M15 8l4 4-4 4M19 12H9", 20.dp, c.er)
+            Ico(Ic.logout, 20.dp, c.er)
             Tx(vm.tr(L.signOut), 15.sp, 600, c.er)
         }
         Tx(vm.tr(L.version), 12.sp, 500, LocalC.current.mut, Modifier.fillMaxWidth(), TextAlign.Center)

@@ -37,6 +37,7 @@ import net.prilalor.app2.ui.OnCard
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 import org.json.JSONObject
 
@@ -233,7 +234,7 @@ private fun RcBody(vm: Vm, r: JSONObject) {
         vm.tr(L.share),
         onClick = { vm.share(shareTxt) },
         filled = true,
-        icon = "M12 15V4M8 8l4-4 4 4M5 13v6h14v-6"
+        icon = Ic.share
     )
 
     Btn(vm.tr(L.back), { vm.back() })

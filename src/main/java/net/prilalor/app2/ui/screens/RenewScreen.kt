@@ -38,6 +38,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.goldInk
 import net.prilalor.app2.ui.KVLine
+import net.prilalor.app2.ui.Ic
 
 /** Renewal screen: the account summary, then either the renew flow with the
  *  other package offers, or a status note with top-up actions. */
@@ -187,7 +188,7 @@ fun RenewScreen(vm: Vm) {
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                Ico("M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01", size = 22.dp, tint = nfg)
+                Ico(Ic.info, size = 22.dp, tint = nfg)
                 Column(verticalArrangement = Arrangement.Top) {
                     Tx(
                         vm.tr(if (sus) T("Your account is stopped", "حسابك موقوف")
@@ -208,18 +209,18 @@ fun RenewScreen(vm: Vm) {
             if (!sus && vm.canGB) {
                 Btn(vm.tr(L.buyExtra),
                     { vm.onBuyExtra() },
-                    iconPath = "M4 6.5C4 4.8 7 3.5 10.5 3.5S17 4.8 17 6.5 14 9.5 10.5 9.5 4 8.2 4 6.5zM4 6.5v5c0 1.7 3 3 6.5 3 .5 0 1 0 1.5-.1M4 11.5v5c0 1.7 3 3 6.5 3 .3 0 .7 0 1-.1M17 6.5V10M18 14v6M15 17h6")
+                    iconPath = Ic.plusc)
             }
             if (!sus && vm.canPay) {
                 Btn(vm.tr(L.topUp),
                     { vm.onTopUp() },
                     outline = true,
-                    iconPath = "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01")
+                    iconPath = Ic.wallet)
             }
             Btn(vm.tr(L.switchPkg),
                 { vm.onSwitchPkg() },
                 outline = true,
-                iconPath = "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4")
+                iconPath = Ic.renew)
         }
     }
 }

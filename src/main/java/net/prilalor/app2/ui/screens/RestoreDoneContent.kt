@@ -23,6 +23,7 @@ import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Content for a ColumnScope. Every value is read from vm when it runs, so the screen shows
@@ -47,7 +48,7 @@ class RestoreDoneContent(
                 // warning colours are used. The same flag picks the headline and the retry hint
                 // below.
                 Tile(
-                    path = "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2",
+                    path = Ic.clock,
                     sz = 56.dp,
                     color = colors.wnbg,
                     fg = colors.wn,
@@ -58,7 +59,7 @@ class RestoreDoneContent(
                 // Same size, icon size and radius as the other branch, so only colour and icon
                 // change between the two outcomes.
                 Tile(
-                    path = "M5 12.5l4.5 4.5L19 7.5",
+                    path = Ic.check,
                     sz = 56.dp,
                     color = colors.okbg,
                     fg = colors.ok,
@@ -156,7 +157,7 @@ class RestoreDoneContent(
             ),
             bg = colors.wnbg,
             fg = colors.wn,
-            path = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0"
+            path = Ic.router
         )
 
         // Final fallback note: "If it doesn't work within 2 minutes, call support."

@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Color
 import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.ErrBox
 import net.prilalor.app2.ui.Sm
+import net.prilalor.app2.ui.Ic
 
 // Card body shown while a restore is in progress: spinner plus title and hint.
 @Composable
@@ -113,6 +114,6 @@ internal fun ColumnScope.RestoreReadyContent(
             "ابدأ — اختار شبكة راوتري",
         )),
         onClick = RestoreGoAction(vm),
-        monoIcon = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01",
+        monoIcon = Ic.wifi,
     )
 }

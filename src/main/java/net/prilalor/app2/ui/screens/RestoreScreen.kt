@@ -23,6 +23,7 @@ import net.prilalor.app2.ui.Mut
 import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Spinner
+import net.prilalor.app2.ui.Ic
 
 /**
  * "Router was reset": puts the saved router settings back. vm.rsStage picks the view: "" while the
@@ -47,7 +48,7 @@ fun RestoreScreen(vm: Vm) {
             "nobak" -> {
                 NoteBox(vm.tr(T("No saved copy", "مفيش نسخة محفوظة")),
                     vm.tr(T("We have no saved copy of your router's settings. Set it up from scratch instead.", "مفيش عندنا نسخة محفوظة من إعدادات راوترك. برمجه من الأول بدلها.")),
-                    c.wnbg, c.wn, "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01")
+                    c.wnbg, c.wn, Ic.info)
                 Btn(vm.tr(T("Set up the router", "برمج الراوتر")), { vm.go("setup") })
             }
             else -> {

@@ -19,22 +19,23 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 // Card content shown once the router has been configured.
 @Composable
 internal fun ColumnScope.RouterDoneContent(vm: Vm, colors: SnColors) {
     Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Tile("M5 12.5l4.5 4.5L19 7.5", 56.dp, 18.dp, colors.okbg, colors.ok, 30.dp)
+        Tile(Ic.check, 56.dp, 18.dp, colors.okbg, colors.ok, 30.dp)
         Tx(vm.tr(T("Your router is set up ✅", "الراوتر اتبرمج ✅")), fontSize = 22.sp, fontWeight = 800, textAlign = TextAlign.Center)
     }
     // This is the only action left for the user, so it follows the success header. The WAN warning
     // is repeated in both languages because using a LAN port leaves the router without internet.
     NoteBox(vm.tr(T("Last step", "آخر خطوة")),
         vm.tr(T("Plug the internet cable (the one from the roof) into the WAN port — it says WAN or Internet and is usually a different colour. NOT the other ports. The internet works within a minute.", "ركّب كابل النت (اللي جاي من فوق السطح) في بورت الـ WAN — مكتوب عليه WAN أو Internet ولونه غالبًا مختلف. مش في البورتات التانية. النت هيشتغل خلال دقيقة.")),
-        bg = colors.wnbg, fg = colors.wn, icon = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0")
+        bg = colors.wnbg, fg = colors.wn, icon = Ic.router)
     // The 2-minute threshold is deliberately longer than the "within a minute" promised in the
     // note above. Keep both texts, in both languages, in step if either changes.
     Sm(vm.tr(T("If the internet doesn't work within 2 minutes, call support.", "لو النت ما اشتغلش خلال دقيقتين كلّم الدعم.")), modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
     // Navigates by the plain route key "support" through vm.go.
-    Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") }, outlined = true, icon = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13", height = 46.dp, fontSize = 15.sp)
+    Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") }, outlined = true, icon = Ic.headset, height = 46.dp, fontSize = 15.sp)
 }

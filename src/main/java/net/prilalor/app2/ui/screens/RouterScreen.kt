@@ -33,6 +33,7 @@ import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 private const val IC_BLOCK = "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l12.8 12.8"
 private const val IC_EYEOFF = "M3 3l18 18M10.6 10.6a2 2 0 0 0 2.8 2.8M9.4 5.1A9 9 0 0 1 21 12a9 9 0 0 1-1.6 2.6M6.5 6.5A9 9 0 0 0 3 12a9 9 0 0 0 9 5"
@@ -124,23 +125,23 @@ fun RouterScreen(vm: Vm) {
         Card(padding = PaddingValues(vertical = f.dp)) {
             // Not wrapped in home and not dimmed, so the service credentials open even off the
             // home router.
-            NavRow("M12 12a4 4 0 1 0 0-8 4 4 0 0 0 0 8zM4 21c0-4 3.6-6 8-6s8 2 8 6",
+            NavRow(Ic.user,
                 vm.tr(T("Service username & password", "اسم المستخدم وكلمة المرور للخدمة")),
                 vm.tr(T("To set up a router — not the Wi-Fi", "بتوع برمجة الراوتر — مش بتوع الواي فاي")),
                 { vm.go("svc") })
-            NavRow("M4 14V6a1 1 0 0 1 1-1h10a1 1 0 0 1 1 1M2 17.5h9M15 9h5a1 1 0 0 1 1 1v9a1 1 0 0 1-1 1h-5a1 1 0 0 1-1-1v-9a1 1 0 0 1 1-1zM17.5 17h.01",
+            NavRow(Ic.devices,
                 vm.tr(T("My Wi-Fi devices", "أجهزتي على الواي فاي")),
                 vm.tr(T("Who's connected now — give them names", "مين متصل دلوقتي — وسمّي أجهزتك")),
                 home { vm.go("devices") }, dim = locked)
-            NavRow("M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0",
+            NavRow(Ic.lock,
                 vm.tr(T("Change Wi-Fi password", "تغيير باسورد الواي فاي")),
                 vm.tr(T("All devices reconnect with the new one", "كل الأجهزة هتتوصل بالجديد")),
                 home { vm.go("wifi") }, dim = locked)
-            NavRow("M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01",
+            NavRow(Ic.wifi,
                 vm.tr(T("Change Wi-Fi name", "تغيير اسم الواي فاي")),
                 vm.tr(T("The name your devices see", "الاسم اللي بيظهر لأجهزتك")),
                 home { vm.go("wifiname") }, dim = locked)
-            NavRow("M4 4h6v6H4zM14 4h6v6h-6zM4 14h6v6H4zM14 14h2v2h-2zM18 14h2v2M14 18v2h2M18 18h2v2h-2z",
+            NavRow(IC_SHARE_QR,
                 vm.tr(T("Share the Wi-Fi", "مشاركة الواي فاي")),
                 vm.tr(T("QR code and password for a guest", "كود QR والباسورد لأي ضيف")),
                 home { vm.go("share") }, dim = locked)
@@ -157,7 +158,7 @@ fun RouterScreen(vm: Vm) {
                 vm.tr(T("Block or pause a device", "حظر أو إيقاف جهاز")),
                 vm.tr(T("Cut the internet on any device — back on with one tap", "اقطع النت عن أي جهاز، وارجّعه بدوسة")),
                 home { vm.openControl("block") }, dim = locked)
-            NavRow("M20 14.5A8 8 0 1 1 9.5 4a6.5 6.5 0 0 0 10.5 10.5z",
+            NavRow(IC_MOON,
                 vm.tr(T("Kids: sleep time", "الأطفال: وقت النوم")),
                 vm.tr(T("No internet on their devices at set times", "النت يقف على أجهزتهم في مواعيد تختارها")),
                 home { vm.openControl("kids") }, dim = locked)
@@ -171,9 +172,9 @@ fun RouterScreen(vm: Vm) {
                 "deny" -> T("Now: the black list", "شغّال دلوقتي: القايمة السودا")
                 else -> T("Who can join your Wi-Fi", "مين يدخل الواي فاي بتاعك")
             })
-            NavRow("M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01", s, stateText,
+            NavRow(Ic.wifi, s, stateText,
                 home { vm.openControl("lists") }, dim = locked)
-            NavRow("M12 3v9M6.3 6.3a8 8 0 1 0 11.4 0",
+            NavRow(IC_POWER,
                 vm.tr(T("Restart the router", "إعادة تشغيل الراوتر")),
                 vm.tr(T("The internet is back within a minute", "النت بيرجع خلال دقيقة")),
                 home { vm.askReboot() }, dim = locked)
@@ -196,13 +197,13 @@ fun RouterScreen(vm: Vm) {
                 vm.tr(T(
                     "A new phone won't see the name. To connect it: Wi-Fi settings → Add network → type the name and password. Your connected devices are not affected. If one drops, re-add it the same way.",
                     "الموبايل الجديد مش هيشوف الاسم. عشان توصّله: إعدادات الواي فاي ← «إضافة شبكة» ← اكتب الاسم والباسورد. أجهزتك المتصلة مش هتتأثر، ولو واحد فصل ضيفه بنفس الطريقة.")),
-                c.wnbg, c.wn, "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01")
+                c.wnbg, c.wn, Ic.info)
         }
 
         Card(padding = PaddingValues(vertical = f.dp)) {
             // Not wrapped in home, so the reset-restore flow can be opened whatever the router
             // state.
-            NavRow("M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0",
+            NavRow(Ic.router,
                 vm.tr(T("Router was reset?", "الراوتر اتعمله ريست؟")),
                 vm.tr(T("One tap — we put your settings back", "بضغطة واحدة نرجّعلك إعداداتك")),
                 { vm.go("rsrestore") })

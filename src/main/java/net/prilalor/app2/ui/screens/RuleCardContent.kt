@@ -15,6 +15,7 @@ import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.Chip
+import net.prilalor.app2.ui.Ic
 
 /** The inside of a saved-rule card: time + busy spinner, the days,
  *  the device names, and On/Off + Delete. */
@@ -29,7 +30,7 @@ internal class RuleCardContent(
     operator fun ColumnScope.invoke() {
         HRow {
             // The icon and time text dim to c.mut while the rule is off.
-            Ico("M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2", size = 20.dp, tint = if (r.enabled) c.act else c.mut)
+            Ico(Ic.clock, size = 20.dp, tint = if (r.enabled) c.act else c.mut)
             Tx(
                 if (ar) "من ${hm(r.begin)} لحد ${hm(r.end)}"
                 else    "${hm(r.begin)} – ${hm(r.end)}",

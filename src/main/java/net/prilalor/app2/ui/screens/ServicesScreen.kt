@@ -31,6 +31,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 @Composable fun ServicesScreen(vm: Vm) {
     // These values are read once per composition and shared by the rows below.
@@ -39,32 +40,32 @@ import net.prilalor.app2.ui.tap
     // still renew shows "From your balance", not "Account stopped".
     val groups = listOf(
         Grp(vm.tr(L.secInternet), listOf(
-            Sv(d = "M4 20h16M7 16v-3M12 16V6M17 16v-6", label = vm.tr(T("Consumption", "الاستهلاك")),
+            Sv(d = Ic.chart, label = vm.tr(T("Consumption", "الاستهلاك")),
                 sub = vm.tr(T("By day, week, month or any period", "باليوم أو الأسبوع أو الشهر أو أي فترة")))
                 { vm.tabTo("usage") },
-            Sv(d = "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4",
+            Sv(d = Ic.renew,
                 label = vm.tr(T("Renew package", "تجديد الباقة")),
                 sub = if (vm.canRenew) vm.tr(T("From your balance", "من رصيدك"))
                 else if (st == "disabled") vm.tr(T("Account stopped", "الحساب موقوف"))
                 else vm.tr(T("Running until $expiry", "شغالة لحد $expiry")))
                 { vm.go("renew") },
-            Sv(d = "M4 6.5C4 4.8 7 3.5 10.5 3.5S17 4.8 17 6.5 14 9.5 10.5 9.5 4 8.2 4 6.5zM4 6.5v5c0 1.7 3 3 6.5 3 .5 0 1 0 1.5-.1M4 11.5v5c0 1.7 3 3 6.5 3 .3 0 .7 0 1-.1M17 6.5V10M18 14v6M15 17h6",
+            Sv(d = Ic.plusc,
                 label = vm.tr(T("Extra GB", "جيجات إضافية")),
                 sub = if (vm.canGB) vm.tr(T("${vm.packs.size} choices", "${vm.packs.size} اختيارات"))
                 else vm.tr(T(vm.gbWhy, vm.gbWhy)))
                 { vm.go("extra") },
-            Sv(d = "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM5.6 5.6l1.9 1.9M16.5 16.5l1.9 1.9M18.4 5.6l-1.9 1.9M7.5 16.5l-1.9 1.9M12.9 7.6l-3.4 5h2.7l-1 3.8 3.4-5h-2.7l1-3.8z",
+            Sv(d = Ic.loan,
                 label = vm.tr(T("Advance", "سلفة")),
                 sub = if (truthy(me, "can_advance")) vm.tr(T("Available for you", "متاحة ليك"))
                 else vm.tr(T(str(me, "advance_why").ifEmpty { "—" }, str(me, "advance_why").ifEmpty { "—" })))
                 { vm.go("loan") },
-            Sv(d = "M3 8l9-5 9 5v8l-9 5-9-5V8zM3 8l9 5 9-5M12 13v8",
+            Sv(d = Ic.box,
                 label = vm.tr(T("Package", "الباقة")),
                 sub = vm.tr(T(str(me, "profile").ifEmpty { "—" }, str(me, "profile").ifEmpty { "—" })))
                 { vm.go("package") },
         )),
         Grp(vm.tr(T("Internet problems", "مشاكل النت")), listOf(
-            Sv(d = "M2 12h4l3-7 4 14 3-7h6",
+            Sv(d = Ic.pulse,
                 label = vm.tr(T("Why is the internet off?", "النت فاصل ليه؟")),
                 sub = vm.tr(T("We check your line and tell you what to do", "بنفحص خطك ونقولك تعمل إيه")))
                 { vm.go("diag") },
@@ -72,23 +73,23 @@ import net.prilalor.app2.ui.tap
         Grp(vm.tr(T("Account & help", "الحساب والمساعدة")), buildList {
             // Texts from the server or a formatter, like this balance, go in as both languages of
             // T, so they show the same in either language.
-            add(Sv(d = "M4 7.5A2.5 2.5 0 0 1 6.5 5H16a2 2 0 0 1 2 2v1M4 7.5A2.5 2.5 0 0 0 6.5 10H18a2 2 0 0 1 2 2v6a2 2 0 0 1-2 2H6.5A2.5 2.5 0 0 1 4 17.5v-10zM16 15h.01",
+            add(Sv(d = Ic.wallet,
                 label = vm.tr(T("Balance", "الرصيد")), sub = f.E(vm.bal).let { vm.tr(T(it, it)) }) { vm.tabTo("payments") })
-            add(Sv(d = "M13 2L4 14h7l-1 8 9-12h-7l1-8z",
+            add(Sv(d = Ic.zap,
                 label = vm.tr(T("Top up", "اشحن رصيدك")),
                 sub = vm.tr(T("Vodafone Cash or InstaPay", "فودافون كاش أو إنستاباي"))) { vm.go("pay") })
             // Any unread count of zero or less shows the "No new alerts" text.
-            add(Sv(d = "M6 16v-5a6 6 0 1 1 12 0v5l2 2H4l2-2zM10 21h4",
+            add(Sv(d = Ic.bell,
                 label = vm.tr(T("Alerts", "التنبيهات")),
                 sub = if (unread > 0) vm.tr(T("$unread new", "$unread جديد"))
         else vm.tr(T("No new alerts", "مفيش تنبيهات جديدة")))
                 { vm.go("notes") })
             // The chat row is added only when chatOn is set. Support is always added, so this
             // group never ends up empty.
-            if (vm.chatOn) add(Sv(d = "M4 5h16v11H9l-5 4V5z",
+            if (vm.chatOn) add(Sv(d = Ic.message,
                 label = vm.tr(T("Ask the Lumo assistant", "اسأل مساعد لومو")),
                 sub = vm.tr(T("Renewal, payment, your package and how to use the app — any time", "التجديد والدفع وباقتك وإزاي تستخدم الأبلكيشن — في أي وقت"))) { vm.go("chat") })
-            add(Sv(d = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13",
+            add(Sv(d = Ic.headset,
                 label = vm.tr(T("Support", "الدعم")),
                 sub = vm.tr(T("Support, the Lumo assistant and questions", "الدعم ومساعد لومو والأسئلة")))
                 { vm.go("support") })
@@ -103,7 +104,7 @@ import net.prilalor.app2.ui.tap
             // Modifier.weight(1f) lets the only child of the Row take the full width.
             BigBtn(vm.tr(T("Router", "الراوتر")),
                 vm.tr(T("Your devices, Wi-Fi password, share the Wi-Fi, block and kids", "أجهزتك، باسورد الواي فاي، مشاركة الواي فاي، الحظر والأطفال")),
-                "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0",
+                Ic.router,
                 Modifier.weight(1f)) { vm.go("router") }
         }
         // Groups render in list order, and each group's rows render in the order they were added.

@@ -20,6 +20,7 @@ import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Card body for the router setup flow, used as column content so Row children can use
@@ -44,10 +45,10 @@ internal class SetupCardContent(private val vm: Vm, private val openWifi: () -> 
                 Tx(vm.tr(s), 15.sp, 600, modifier = Modifier.weight(1f))
             }
         }
-        Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, primary = true, pathD = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01", height = 46.dp, fontSize = 15.sp)
+        Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, primary = true, pathD = Ic.wifi, height = 46.dp, fontSize = 15.sp)
         // While suStage is "checking", the spinner takes the button's place, so a second check
         // cannot start until the stage changes.
         if (vm.suStage == "checking") { Spinner(size = 26.dp, color = colors.act, light = colors.bar) }
-        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), setupCheckAction(vm), pathD = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0")
+        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), setupCheckAction(vm), pathD = Ic.router)
     }
 }

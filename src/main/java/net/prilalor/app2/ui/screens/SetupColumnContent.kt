@@ -22,6 +22,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.T
 import net.prilalor.app2.ui.SnColors
+import net.prilalor.app2.ui.Ic
 
 /**
  * Step 1 of setup; as a ColumnScope extension it runs only inside a Column, which stacks these
@@ -67,7 +68,7 @@ internal class SetupColumnContent(private val vm: Vm, private val c: SnColors, p
         ErrBox(vm.suErr)
         Btn(
             vm.tr(T("Set up the Wi-Fi", "برمج الواي فاي")), { vm.setup() },
-            icon = "M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0",
+            icon = Ic.lock,
         )
     }
 }

@@ -25,6 +25,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.LocalC as localC
+import net.prilalor.app2.ui.Ic
 
 /**
  * Picks the setup screen's content from vm.suStage: progress while working, join or done views,
@@ -88,23 +89,23 @@ import net.prilalor.app2.ui.LocalC as localC
           }
           "cables" -> NoteBox(vm.tr(T("A cable is still plugged in","لسه في كابل متوصل")),
             vm.tr(T("Unplug every cable from the router (the internet cable too) and check again. Setting it up with a cable in can disturb the neighbours' internet.","شيل كل الكابلات من الراوتر (حتى كابل النت) وافحص تاني. البرمجة والكابل متوصل ممكن تبوّظ النت عند الجيران.")),
-            c.erbg, c.er, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
+            c.erbg, c.er, Ic.alert)
           "other" -> NoteBox(vm.tr(T("This isn't your router","ده مش الراوتر بتاعك")),
             vm.tr(T("This router has another customer's login on it — I won't touch it. Call support.","الراوتر ده عليه بيانات عميل تاني — مش هغيّر فيه حاجة. كلّم الدعم.")),
-            c.erbg, c.er, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
+            c.erbg, c.er, Ic.alert)
           "nowifi" -> {
             NoteBox(vm.tr(T("I can't find the router","مش لاقي الراوتر")),
               vm.tr(T("Make sure your phone is on the router's Wi-Fi, then check again.","اتأكد إن موبايلك متوصل بشبكة الراوتر، وافحص تاني.")),
-              c.wnbg, c.wn, "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01")
+              c.wnbg, c.wn, Ic.wifi)
             // The raw error is shown only when one was recorded.
             if (vm.suErr.isNotEmpty()) Sm(vm.suErr)
           }
           "noports" -> {
             NoteBox(vm.tr(T("Can't check the cables","مش قادر أتأكد من الكابلات")),
               vm.tr(T("This router doesn't tell which ports have a cable, so I can't start safely. Call support and we'll set it up for you.","الراوتر ده ما بيقولش البورتات اللي فيها كابل، فمش هقدر أبدأ بأمان. كلّم الدعم وهنبرمجهولك.")),
-              c.wnbg, c.wn, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
+              c.wnbg, c.wn, Ic.alert)
             // Setup won't start without port info, so support is the only way forward here.
-            Btn(vm.tr(T("Call support","كلّم الدعم")), { vm.callSupport() }, icon = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13")
+            Btn(vm.tr(T("Call support","كلّم الدعم")), { vm.callSupport() }, icon = Ic.headset)
           }
           else -> Unit
         }

@@ -21,6 +21,7 @@ import net.prilalor.app2.ui.ErrBox
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 // Card content of the second setup step: shows the new Wi-Fi name and password to join.
 @Composable
@@ -40,10 +41,10 @@ internal fun ColumnScope.SetupWifiStep(vm: Vm, colors: SnColors, onSetup: () -> 
         }
     }
     Sm(vm.tr(T("Open Wi-Fi settings, join it with this password, come back and press «Continue».", "افتح إعدادات الواي فاي، اتوصل بيه بالباسورد ده، وارجع دوس «كمّل».")))
-    Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, outlined = true, icon = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01", height = 46.dp, fontSize = 15.sp)
+    Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, outlined = true, icon = Ic.wifi, height = 46.dp, fontSize = 15.sp)
     // Placed directly above Continue so that any suErr message is read next to the button that
     // retries the check.
     ErrBox(vm.suErr)
     // Runs the caller's next step (the service login); nothing here blocks repeated presses.
-    Btn(vm.tr(T("Continue", "كمّل")), onSetup, icon = "M5 12.5l4.5 4.5L19 7.5")
+    Btn(vm.tr(T("Continue", "كمّل")), onSetup, icon = Ic.check)
 }

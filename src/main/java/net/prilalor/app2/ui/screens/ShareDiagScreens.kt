@@ -249,10 +249,10 @@ private fun SvcChip(text: String, t: String) {
             // Unrecognised codes get the warning colours like "outage" but a different icon path.
             // The four account-related codes share the outage icon path in error colours.
             val (bg, fg, path) = when (dg.code) {
-                "outage" -> Triple(C.wnbg, C.wn, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
-                "ok" -> Triple(C.okbg, C.ok, "M5 12.5l4.5 4.5L19 7.5")
-                "offline", "expired", "quota", "disabled" -> Triple(C.erbg, C.er, "M12 3l10 18H2L12 3zM12 10v5M12 18h.01")
-                else -> Triple(C.wnbg, C.wn, "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 11v5M12 8h.01")
+                "outage" -> Triple(C.wnbg, C.wn, Ic.alert)
+                "ok" -> Triple(C.okbg, C.ok, Ic.check)
+                "offline", "expired", "quota", "disabled" -> Triple(C.erbg, C.er, Ic.alert)
+                else -> Triple(C.wnbg, C.wn, Ic.info)
             }
             // The card has no padding of its own; the icon box's 8dp top padding provides the
             // spacing instead.
@@ -281,7 +281,7 @@ private fun SvcChip(text: String, t: String) {
             // again" below is always shown.
             if (action != null) Btn(vm.tr(action), diagCardAction(vm, dg))
             Btn(vm.tr(T("Check again", "افحص تاني")), diagRunAction(vm), ghost = true,
-                iconPath = "M20 11a8 8 0 0 0-14.5-4M4 4v4h4M4 13a8 8 0 0 0 14.5 4M20 20v-4h-4",
+                iconPath = Ic.renew,
                 height = 46.dp, fontSize = 15.sp)
         }
     }

@@ -18,6 +18,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Share card content when sharing is not available: a Wi-Fi tile, the "This works from your home
@@ -34,7 +35,7 @@ fun ColumnScope.ShareRetryContent(c: SnColors, vm: Vm) {
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Tile(
-            path = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01",
+            path = Ic.wifi,
             size = 56.dp,
             radius = 18.dp,
             bg = c.chip,

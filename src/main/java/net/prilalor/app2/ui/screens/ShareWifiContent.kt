@@ -27,6 +27,7 @@ import net.prilalor.app2.ui.Btn
 import net.prilalor.app2.ui.HRow
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
+import net.prilalor.app2.ui.Ic
 
 /**
  * Share card content when the Wi-Fi details are available: two rows, a copy-password button and,
@@ -42,7 +43,7 @@ fun ColumnScope.ShareWifiContent(vm: Vm, c: SnColors) {
     Btn(
         label = vm.tr(T("Copy the password", "انسخ الباسورد")),
         onClick = sharePasswordCopyAction(vm),
-        icon = "M9 9h10v12H9zM5 15V3h10",
+        icon = Ic.copy,
         iconRight = true,
         h = 46.dp,
         fs = 15.sp,

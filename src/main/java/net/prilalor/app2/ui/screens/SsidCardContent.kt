@@ -12,13 +12,14 @@ import net.prilalor.app2.ui.HRow
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 // Card content: Wi-Fi icon tile next to the network name.
 class SsidCardContent(private val vm: Vm, private val ssid: String) {
     @Composable
     operator fun invoke() {
         HRow(gap = 12.dp) {
-            Tile("M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01")
+            Tile(Ic.wifi)
             // weight(1f) gives the text the width left beside the tile, so long names wrap.
             Column(modifier = Modifier.weight(1f)) {
                 Sm(vm.tr(T("Your Wi-Fi network", "شبكة الواي فاي بتاعتك")))

@@ -32,6 +32,7 @@ import net.prilalor.app2.ui.LocalC
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 private const val TG_URL = "https://t.me/example_isp_support"
 
@@ -48,7 +49,7 @@ fun SupportScreen(vm: Vm) {
         else -> Triple(T("Internet connected", "الإنترنت متصل"), c.ok, c.okbg)
     }
     Page(vm) {
-        Btn(label = vm.tr(T("Why is the internet off?", "النت فاصل ليه؟")), onClick = { vm.openWhyOff() }, icon = "M2 12h4l3-7 4 14 3-7h6")
+        Btn(label = vm.tr(T("Why is the internet off?", "النت فاصل ليه؟")), onClick = { vm.openWhyOff() }, icon = Ic.pulse)
         Card(pad = PaddingValues(16.dp, 14.dp)) {
             // RoundedCornerShape(50) is a percentage, so the badge gets fully rounded, pill-shaped
             // ends whatever its size.
@@ -95,7 +96,7 @@ fun SupportScreen(vm: Vm) {
 
         // The chat button appears only when vm.chatOn is set.
         if (vm.chatOn) {
-            Btn(vm.tr(L.chatAsk), onClick = { vm.openChat() }, icon = "M4 5h16v11H9l-5 4V5z", h = 50.dp)
+            Btn(vm.tr(L.chatAsk), onClick = { vm.openChat() }, icon = Ic.message, h = 50.dp)
         }
 
         H2(vm.tr(L.faq))

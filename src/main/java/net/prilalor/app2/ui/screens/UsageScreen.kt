@@ -51,6 +51,7 @@ import net.prilalor.app2.ui.Spinner
 import net.prilalor.app2.ui.Tx
 import net.prilalor.app2.ui.LocalC as localC
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 /**
  * key is stored as vm.preset by setRange and compared against it to mark the selected chip; start
@@ -153,7 +154,7 @@ fun UsageScreen(vm: Vm) {
                     Tx(fmt.fd(vm.uFrom) + " – " + fmt.fd(vm.uTo) + " · " + fmt.nDays(days), 13.sp, 500, Color.White.copy(alpha = .78f),
                         modifier = Modifier.weight(1f))
                     Box(Modifier.tap { vm.openCal() }) {
-                        Ico("M4 6h16v15H4zM4 10h16M8 3v4M16 3v4", 20.dp, Color.White)
+                        Ico(Ic.cal, 20.dp, Color.White)
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -229,7 +230,7 @@ private fun Forecast(vm: Vm) {
         verticalArrangement = Arrangement.spacedBy(3.dp),
     ) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Ico("M3 17l6-6 4 4 8-8M15 7h6v6", 18.dp, if (enough) c.ok else c.wn, 2.2f)
+            Ico(Ic.trend, 18.dp, if (enough) c.ok else c.wn, 2.2f)
             Tx(vm.tr(T("When will your package run out?", "باقتك هتخلص إمتى؟")), 14.sp, 800, if (enough) c.ok else c.wn)
         }
         // The rate line appears only when avg is at least 0.05.

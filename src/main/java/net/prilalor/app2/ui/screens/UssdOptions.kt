@@ -12,6 +12,7 @@ import net.prilalor.app2.T
 import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Cp
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * FlowRow is marked ExperimentalLayoutApi, so the opt-in is required.
@@ -33,12 +34,12 @@ internal fun ColumnScope.UssdOptions(vm: Vm, code: String) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Cp(
-            icon = "M5 4h4l2 5-2.5 1.5a11 11 0 0 0 5 5L15 13l5 2v4a1 1 0 0 1-1 1A15 15 0 0 1 4 5a1 1 0 0 1 1-1z",
+            icon = Ic.call,
             label = vm.tr(L.dialNow),
             onClick = { if (code.isNotEmpty()) { vm.payWatchNow(); vm.dial(code) } },
         )
         Cp(
-            icon = "M9 9h10v12H9zM5 15V3h10",
+            icon = Ic.copy,
             label = vm.tr(L.copyCode),
             onClick = { vm.copy(code) },
         )

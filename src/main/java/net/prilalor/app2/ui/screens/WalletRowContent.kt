@@ -10,6 +10,7 @@ import net.prilalor.app2.Vm
 import net.prilalor.app2.ui.Cp
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 @Composable
 internal fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
@@ -22,7 +23,7 @@ internal fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
         mono = true,
     )
     Cp(
-        icon = "M9 9h10v12H9zM5 15V3h10",
+        icon = Ic.copy,
         label = vm.tr(L.copy),
         onClick = { vm.copy(wallet) },
     )

@@ -36,6 +36,7 @@ import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tag
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /** Card content shown once the new Wi-Fi password was sent to the router. */
 @Composable
@@ -44,7 +45,7 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
         // Read once so the icon, colours, title and explanation all agree on whether the router
         // confirmed the change.
         val probably = vm.wfProbably
-        Tile(if (probably) "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2" else "M5 12.5l4.5 4.5L19 7.5", 56.dp, 18.dp, if (probably) c.wnbg else c.okbg, if (probably) c.wn else c.ok, 30.dp)
+        Tile(if (probably) Ic.clock else Ic.check, 56.dp, 18.dp, if (probably) c.wnbg else c.okbg, if (probably) c.wn else c.ok, 30.dp)
         Tx(vm.tr(if (probably) T("Sent to the router \u23f3", "اتبعت للراوتر \u23f3") else T("Changed \u2705", "اتغيّر \u2705")), fontSize = 22.sp, fontWeight = 800, align = TextAlign.Center)
         Tx(vm.tr(T("Connect your devices with the new password.", "وصّل أجهزتك بالباسورد الجديد.")), fontSize = 15.sp, fontWeight = 600, color = c.mut, align = TextAlign.Center)
         // Shown only in the unconfirmed case, when the phone lost the Wi-Fi before the router
@@ -65,7 +66,7 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
     }
     if (vm.wfShowPass) HRow { WifiPasswordRowContent(vm, c, this) }
     // Copies the new password whether or not it is currently shown.
-    Btn(vm.tr(T("Copy the password", "انسخ الباسورد")), { vm.copy(vm.wfNewPass) }, filled = true, icon = "M9 9h10v12H9zM5 15V3h10", minH = 46.dp, textSize = 15.sp)
+    Btn(vm.tr(T("Copy the password", "انسخ الباسورد")), { vm.copy(vm.wfNewPass) }, filled = true, icon = Ic.copy, minH = 46.dp, textSize = 15.sp)
     // QR code is rebuilt only when the network name or the new password changes
     val qr = remember(ssid, vm.wfNewPass) { wifiQr(ssid, vm.wfNewPass) }
     // wifiQr can return null, and then the QR image and its scan hint are both skipped.
@@ -76,5 +77,5 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
         Sm(vm.tr(T("Scan it from another phone's camera to join the Wi-Fi.", "صوّره بكاميرا أي موبايل تاني عشان يدخل الواي فاي على طول.")), align = TextAlign.Center)
     }
     // Opens the system Wi-Fi settings, where the user rejoins with the new password by hand.
-    Btn(vm.tr(T("Reconnect this phone", "وصّل الموبايل ده تاني")), { ctx.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }, icon = "M2.5 9a14 14 0 0 1 19 0M5.5 12.5a9.5 9.5 0 0 1 13 0M8.5 16a5 5 0 0 1 7 0M12 19.5h.01")
+    Btn(vm.tr(T("Reconnect this phone", "وصّل الموبايل ده تاني")), { ctx.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS)) }, icon = Ic.wifi)
 }

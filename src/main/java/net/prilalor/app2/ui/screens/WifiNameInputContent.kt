@@ -12,6 +12,7 @@ import net.prilalor.app2.ui.Field
 import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Card content of [WifiNameScreen] with the name field and the save button.
@@ -50,7 +51,7 @@ internal class WifiNameInputContent(
                     "Save the name",
                     "احفظ الاسم"
                 )
-            ), WifiNameSaveAction(vm), mainPath = "M5 12.5l4.5 4.5L19 7.5"
+            ), WifiNameSaveAction(vm), mainPath = Ic.check
         )
 
     }

@@ -17,6 +17,7 @@ import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.SnColors
 import net.prilalor.app2.ui.Tile
 import net.prilalor.app2.ui.Tx
+import net.prilalor.app2.ui.Ic
 
 /**
  * Card content of [WifiNameScreen] shown after the name change was sent.
@@ -41,12 +42,12 @@ internal class WifiNameResultContent(
                         // Warning colors belong to the unconfirmed state; the success colors below
                         // are used only once the change is confirmed.
                         Tile(
-                            "M12 21a9 9 0 1 0 0-18 9 9 0 0 0 0 18zM12 7v5l3 2",
+                            Ic.clock,
                             56.dp, 18.dp, colors.wnbg, colors.wn, 30.dp
                         )
                     } else {
                         Tile(
-                            "M5 12.5l4.5 4.5L19 7.5",
+                            Ic.check,
                             56.dp, 18.dp, colors.okbg, colors.ok, 30.dp
                         )
                     }

@@ -47,6 +47,7 @@ import net.prilalor.app2.ui.NoteBox
 import net.prilalor.app2.ui.Page
 import net.prilalor.app2.ui.Sm
 import net.prilalor.app2.ui.tap
+import net.prilalor.app2.ui.Ic
 
 private const val IC_EYE = "M2.5 12s3.5-6.5 9.5-6.5 9.5 6.5 9.5 6.5-3.5 6.5-9.5 6.5S2.5 12 2.5 12zM12 15a3 3 0 1 0 0-6 3 3 0 0 0 0 6z"
 private const val IC_EYE_OFF = "M3 3l18 18M10.6 5.6A10.6 10.6 0 0 1 12 5.5c6 0 9.5 6.5 9.5 6.5a17 17 0 0 1-3.2 3.9M6.4 6.9C3.9 8.6 2.5 12 2.5 12s3.5 6.5 9.5 6.5c1.6 0 3-.4 4.3-1M9.9 9.9a3 3 0 0 0 4.2 4.2"
@@ -138,8 +139,8 @@ fun WifiScreen(vm: Vm) {
                 }
             }
             vm.wfNotOurs -> {
-                NoteBox(vm.tr(T("Your router", "الراوتر بتاعك")), vm.tr(NOT_OURS), C.wnbg, C.wn, icon = "M5 14h14a2 2 0 0 1 2 2v2a2 2 0 0 1-2 2H5a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM7 17h.01M11 17h.01M12 14v-3M8.8 8.3a4.5 4.5 0 0 1 6.4 0M6 5.6a8.5 8.5 0 0 1 12 0")
-                Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.launchDialer() }, icon = "M4 13v-1a8 8 0 0 1 16 0v1M6 12h1a1 1 0 0 1 1 1v4a1 1 0 0 1-1 1H6a2 2 0 0 1-2-2v-2a2 2 0 0 1 2-2zM18 12h-1a1 1 0 0 0-1 1v4a1 1 0 0 0 1 1h1a2 2 0 0 0 2-2v-2a2 2 0 0 0-2-2zM18 18v.5a2.5 2.5 0 0 1-2.5 2.5H13")
+                NoteBox(vm.tr(T("Your router", "الراوتر بتاعك")), vm.tr(NOT_OURS), C.wnbg, C.wn, icon = Ic.router)
+                Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.launchDialer() }, icon = Ic.headset)
                 // Retry runs the same doWifi as the form's submit button.
                 Btn(vm.tr(L.retry), { vm.doWifi() }, secondary = true, height = 46.dp, fontSize = 15.sp)
             }
@@ -188,7 +189,7 @@ fun WifiScreen(vm: Vm) {
                 // The button is disabled while pwBusy, so a second tap cannot start another doWifi
                 // during a change.
                 Btn(vm.tr(T("Change the password", "غيّر الباسورد")), SavePasswordAction(vm),
-                    icon = "M7.5 13h9a1.5 1.5 0 0 1 1.5 1.5v5a1.5 1.5 0 0 1-1.5 1.5h-9A1.5 1.5 0 0 1 6 19.5v-5A1.5 1.5 0 0 1 7.5 13zM9 13v-1.5a3 3 0 0 1 6 0V13M12 16.5v1M7.2 6.4a6.8 6.8 0 0 1 9.6 0M4.8 4a10.2 10.2 0 0 1 14.4 0",
+                    icon = Ic.lock,
                     enabled = !vm.pwBusy, loading = vm.pwBusy)
             }
         }
