@@ -203,7 +203,7 @@ class Api(context: Context) {
         if (reply.code in 200..299) return reply.body
         throw ApiError(
             reply.code,
-            reply.body.optString("error").ifBlank { "حصلت مشكلة، جرّب تاني" },
+            reply.body.optString("error").ifBlank { GENERIC },
             reply.body.optBoolean("must_set"))
     }
 
@@ -236,7 +236,7 @@ class Api(context: Context) {
                 val code = conn.responseCode
                 // Any non-2xx reply is reported with the generic message; the response body is not
                 // read.
-                if (code !in 200..299) throw ApiError(code, "حصلت مشكلة، جرّب تاني")
+                if (code !in 200..299) throw ApiError(code, GENERIC)
                 conn.inputStream.use { it.readBytes() }
             } catch (_: IOException) {
                 forgetBase()

@@ -18,6 +18,6 @@ internal suspend fun Vm.checkForgotCode() {
     } catch (e: ApiError) {
         fgBusy = false
         // Fallback text when the error carries no message.
-        fgErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        fgErr = e.message ?: GENERIC
     }
 }

@@ -20,6 +20,6 @@ internal suspend fun Vm.setupCheck() {
     } catch (e: CancellationException) { throw e } catch (e: TomatoLocal.NotLocal) {
         suStage = "nowifi"; suErr = e.message ?: ""
     } catch (e: Throwable) {
-        suStage = "nowifi"; suErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        suStage = "nowifi"; suErr = e.message ?: GENERIC
     }
 }

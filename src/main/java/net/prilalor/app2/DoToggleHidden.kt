@@ -16,5 +16,5 @@ internal suspend fun Vm.doToggleHidden(cur: Boolean) {
     // Busy clears for either outcome; rtHidden changes only on success.
     rtHideBusy = false
     if (err == null) { rtHidden = !cur; celebrate(true, tr(if (!cur) T("Network name is hidden now", "اسم الشبكة اتخفى دلوقتي") else T("Network name is visible now", "اسم الشبكة ظهر دلوقتي"))) }
-    else celebrate(false, err.message ?: "حصلت مشكلة، جرّب تاني")
+    else celebrate(false, err.message ?: GENERIC)
 }

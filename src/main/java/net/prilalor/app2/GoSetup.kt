@@ -9,6 +9,6 @@ internal suspend fun Vm.setupGo() {
         suStage = "join"
     } catch (e: CancellationException) { throw e } catch (e: Throwable) {
         // Goes back to "ready" so the user can retry the WiFi step.
-        suStage = "ready"; suErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        suStage = "ready"; suErr = e.message ?: GENERIC
     }
 }

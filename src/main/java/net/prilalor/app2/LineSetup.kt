@@ -11,6 +11,6 @@ internal suspend fun Vm.setupLine() {
         celebrate(true)
     } catch (e: CancellationException) { throw e } catch (e: Throwable) {
         // A failure returns to "join" so only the line step is retried.
-        suStage = "join"; suErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        suStage = "join"; suErr = e.message ?: GENERIC
     }
 }

@@ -12,6 +12,6 @@ suspend fun Vm.login() {
         forgetUser()
         load()
     } catch (e: ApiError) {
-        busy = false; loginErr = e.message ?: "حصلت مشكلة، جرّب تاني"; celebrate(false, loginErr)
+        busy = false; loginErr = e.message ?: GENERIC; celebrate(false, loginErr)
     }
 }

@@ -9,5 +9,5 @@ suspend fun Vm.payFromMine(r: JSONObject, mine: String) {
             .put("Amount", num(r, "amount").roundToInt()).put("From", mine))
         intent = o; payStage = "wait"; payWatch = true
         waitAt = System.currentTimeMillis(); startPoll()
-    } catch (e: ApiError) { if (!fail(e)) say(e.message ?: "حصلت مشكلة، جرّب تاني") }
+    } catch (e: ApiError) { if (!fail(e)) say(e.message ?: GENERIC) }
 }

@@ -14,6 +14,6 @@ suspend fun Vm.payStart() {
         // Wallet intents that need a source prompt for it briefly after polling starts.
         if (str(o, "method") == "wallet" && truthy(o, "need_from")) { delay(300); askFrom() }
     } catch (e: ApiError) {
-        if (!fail(e)) { payStage = "idle"; payErr = e.message ?: "حصلت مشكلة، جرّب تاني"; celebrate(false, payErr) }
+        if (!fail(e)) { payStage = "idle"; payErr = e.message ?: GENERIC; celebrate(false, payErr) }
     }
 }

@@ -13,6 +13,6 @@ internal suspend fun Vm.restoreGo(inp: TomatoLocal.RestoreInput) {
         throw e
     } catch (e: Throwable) {
         rsStage = "ready"
-        rsErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        rsErr = e.message ?: GENERIC
     }
 }

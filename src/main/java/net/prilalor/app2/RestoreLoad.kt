@@ -30,6 +30,6 @@ internal suspend fun Vm.restoreLoad() {
         throw e
     } catch (e: Throwable) {
         rsStage = "err"
-        rsErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        rsErr = e.message ?: GENERIC
     }
 }

@@ -16,12 +16,12 @@ fun Vm.runConfirm(c: Confirm) {
             if (!fail(e)) {
                 // When fail() handled the error, cfBusy and cfErr are left as they are.
                 cfBusy = false
-                cfErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+                cfErr = e.message ?: GENERIC
                 celebrate(false, cfErr)
             }
         } catch (e: Exception) {
             cfBusy = false
-            cfErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+            cfErr = e.message ?: GENERIC
             celebrate(false, cfErr)
         }
     }

@@ -12,5 +12,5 @@ internal suspend fun Vm.runControl(work: suspend () -> Unit, ok: T) {
         setCtBusy(""); setCtErr(tr(T(
             "Can't reach your router from the phone now — make sure you're on your home Wi-Fi",
             "مش قادر أوصل للراوتر من الموبايل دلوقتي — اتأكد إنك على واي فاي البيت")))
-    } catch (e: Throwable) { setCtBusy(""); setCtErr(e.message ?: "حصلت مشكلة، جرّب تاني") }
+    } catch (e: Throwable) { setCtBusy(""); setCtErr(e.message ?: GENERIC) }
 }

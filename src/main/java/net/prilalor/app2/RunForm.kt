@@ -16,12 +16,12 @@ fun Vm.runForm(form: Form) {
             if (!fail(e)) {
                 // When fail() handled the error, fmBusy and fmErr are left as they are.
                 fmBusy = false
-                fmErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+                fmErr = e.message ?: GENERIC
                 celebrate(false, fmErr)
             }
         } catch (e: Exception) {
             fmBusy = false
-            fmErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+            fmErr = e.message ?: GENERIC
             celebrate(false, fmErr)
         }
     }

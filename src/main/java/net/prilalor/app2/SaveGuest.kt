@@ -19,7 +19,7 @@ fun Vm.saveGuest(on: Boolean) {
         } catch (e: Throwable) {
             // Failure also returns to ready, but gsOn keeps its old value.
             gsStage = "ready"
-            gsErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+            gsErr = e.message ?: GENERIC
         }
     }
 }

@@ -18,7 +18,7 @@ fun Vm.saveName(s: String) {
         } catch (e: Throwable) {
             // On failure the stage resets to empty, not done.
             nmStage = ""
-            nmErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+            nmErr = e.message ?: GENERIC
         }
     }
 }

@@ -16,7 +16,7 @@ suspend fun Vm.savePass() {
         // a message.
         if (e.code == 401) { fail(e); return }
         spBusy = false
-        spErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        spErr = e.message ?: GENERIC
         celebrate(false, spErr)
     }
 }

@@ -19,7 +19,7 @@ suspend fun Vm.sendChat(t: String, voice: Boolean, secs: Int, fixed: String?, be
     } catch (e: ApiError) {
         chatBusy = false
         // Shows the error only when fail() doesn't handle it.
-        if (!fail(e)) chatErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        if (!fail(e)) chatErr = e.message ?: GENERIC
     } catch (e: CancellationException) { chatBusy = false; throw e }
     catch (e: Throwable) { chatBusy = false; chatErr = tr(T("Couldn't send — try again", "مقدرتش أبعت — جرّب تاني")) }
 }

@@ -19,6 +19,6 @@ internal suspend fun Vm.sendForgotCode(who: String) {
         }
     } catch (e: ApiError) {
         fgBusy = false
-        fgErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        fgErr = e.message ?: GENERIC
     }
 }

@@ -44,6 +44,6 @@ internal suspend fun Vm.verifyForgotCode() {
         load()
     } catch (e: ApiError) {
         fgBusy = false
-        fgErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        fgErr = e.message ?: GENERIC
     }
 }

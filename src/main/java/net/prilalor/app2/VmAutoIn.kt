@@ -14,6 +14,6 @@ internal suspend fun Vm.autoInBody() {
         load()
     } catch (e: ApiError) {
         busyAuto = false
-        loginErr = e.message ?: "حصلت مشكلة، جرّب تاني"
+        loginErr = e.message ?: GENERIC
     }
 }

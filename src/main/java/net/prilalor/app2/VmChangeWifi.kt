@@ -11,7 +11,7 @@ import org.json.JSONObject
  *     API error code means the router isn't ours.
  */
 internal suspend fun Vm.changeWifiBody(pass: String) {
-    val unknownErr = "حصلت مشكلة، جرّب تاني"
+    val unknownErr = GENERIC
     try {
         // Any result other than PROBABLY_OK counts as confirmed.
         val probably = TomatoLocal.setWifi(app, str(me, "username"), pass) ==
