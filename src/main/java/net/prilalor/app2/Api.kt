@@ -185,10 +185,10 @@ class Api(context: Context) {
         if (base == null) try {
             probe()
         } catch (_: Exception) {
-            throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+            throw ApiError(0, NO_NET)
         }
         // base can be cleared by a concurrent forgetBase() between the probe and this read.
-        val b = base ?: throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+        val b = base ?: throw ApiError(0, NO_NET)
         val reply = withContext(Dispatchers.IO) {
             try {
                 // No body means GET; a body, even an empty one, means POST.
@@ -199,7 +199,7 @@ class Api(context: Context) {
                 // Only IOException resets the origin; other exceptions propagate unchanged.
                 null
             }
-        } ?: throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+        } ?: throw ApiError(0, NO_NET)
         if (reply.code in 200..299) return reply.body
         throw ApiError(
             reply.code,
@@ -216,9 +216,9 @@ class Api(context: Context) {
         if (base == null) try {
             probe()
         } catch (_: Exception) {
-            throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+            throw ApiError(0, NO_NET)
         }
-        val b = base ?: throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+        val b = base ?: throw ApiError(0, NO_NET)
         return withContext(Dispatchers.IO) {
             val url = URL("$b/api/portal/$path")
             val conn = url.openConnection() as HttpURLConnection
@@ -240,7 +240,7 @@ class Api(context: Context) {
                 conn.inputStream.use { it.readBytes() }
             } catch (_: IOException) {
                 forgetBase()
-                throw ApiError(0, "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني")
+                throw ApiError(0, NO_NET)
             } finally {
                 conn.disconnect()
             }

@@ -37,7 +37,7 @@ internal suspend fun Vm.changeWifiBody(pass: String) {
             // For example, a drop after 5s counts as applied, while one after 3s is an error.
             if (elapsed > 4000) changeWifiOk(pass, true)
             else changeWifiBad(
-                e.message ?: "مفيش اتصال بالسيرفر — اتأكد من النت وجرّب تاني",
+                e.message ?: NO_NET,
             )
         } else {
             pwBusy = false; wfStage = ""; wfNotOurs = true

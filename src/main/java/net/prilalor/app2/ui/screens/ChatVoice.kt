@@ -86,7 +86,7 @@ fun MicButton(vm: Vm) {
             if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) vm.startVoice()
             else launcher.launch(Manifest.permission.RECORD_AUDIO)
         }, contentAlignment = Alignment.Center
-    ) { Ico("M12 3a3 3 0 0 1 3 3v6a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3zM5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21M9 21h6", 24.dp, Brand.navy, 2.2f) }
+    ) { Ico(IC_MIC, 24.dp, Brand.navy, 2.2f) }
 }
 
 /*
@@ -161,7 +161,7 @@ fun RecBar(vm: Vm) {
 fun MyVoice(secs: Int) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(Modifier.size(34.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.20f)), contentAlignment = Alignment.Center) {
-            Ico("M12 3a3 3 0 0 1 3 3v6a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3zM5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21M9 21h6", 18.dp, Color.White, 2.2f)
+            Ico(IC_MIC, 18.dp, Color.White, 2.2f)
         }
         // One value sets both each bar's width and the gap between bars, so the 16 bars span 16×3
         // + 15×3 = 93 dp.
@@ -290,7 +290,7 @@ fun VoiceCall(vm: Vm) {
                         // the muted state stands out from the faint unmuted circle.
                         Box(Modifier.size(64.dp).clip(CircleShape).background(if (vm.callMuted) Color.White.copy(alpha = 0.9f) else Color.White.copy(alpha = 0.16f))
                             .tap { vm.toggleMute() }, contentAlignment = Alignment.Center) {
-                            Ico(if (vm.callMuted) "M3 3l18 18M9 9v3a3 3 0 0 0 5.1 2.1M15 9.3V6a3 3 0 0 0-5.7-1.3M5.5 11a6.5 6.5 0 0 0 10.7 5M18.5 11a6.5 6.5 0 0 1-.5 2.5M12 17.5V21M9 21h6" else "M12 3a3 3 0 0 1 3 3v6a3 3 0 0 1-6 0V6a3 3 0 0 1 3-3zM5.5 11a6.5 6.5 0 0 0 13 0M12 17.5V21M9 21h6", 28.dp, if (vm.callMuted) Brand.navy else Color.White, 2.2f)
+                            Ico(if (vm.callMuted) IC_MIC_OFF else IC_MIC, 28.dp, if (vm.callMuted) Brand.navy else Color.White, 2.2f)
                         }
                         Tx(vm.tr(if (vm.callMuted) T("Unmute", "افتح المايك") else T("Mute", "اقفل المايك")), 13.sp, 700, Color.White)
                     }
