@@ -6,7 +6,7 @@ package net.prilalor.app2.ui
 
 import androidx.compose.ui.graphics.Color
 
-// Couleurs fixes.
+// Fixed colours.
 object Fixed {
     /**
      * Literals are 0xAARRGGBB, and the leading FF makes every colour fully opaque.
