@@ -51,7 +51,7 @@ class Api(context: Context) {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
         } catch (_: Exception) {
             // If encrypted storage can't be opened, degrade to plain prefs.
-            app.getSharedPreferences("session_plain", 0)
+            app.getSharedPreferences("session_plain", Context.MODE_PRIVATE)
         }
 
     @Synchronized

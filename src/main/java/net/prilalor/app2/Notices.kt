@@ -60,11 +60,11 @@ object Notices {
         val api = Api(ctx)
         if (!api.hasSession()) return
         val list = try { api.call("alerts").objs("alerts") } catch (_: ApiError) { return }
-        val ui = ctx.getSharedPreferences("ui", 0)
+        val ui = ctx.getSharedPreferences("ui", Context.MODE_PRIVATE)
         val told = ui.getStringSet("told", null).orEmpty()
         val ar = ui.getString("lang", "ar") == "ar"
         val nm = NotificationManagerCompat.from(ctx)
-        if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) nm.createNotificationChannel(
             NotificationChannel(CHANNEL, if (ar) "التنبيهات" else "Alerts", NotificationManager.IMPORTANCE_DEFAULT))
         for (al in list) {
             val n = noteOf(al)

@@ -718,7 +718,7 @@ object TomatoLocal {
 
     // نطلب شبكة الراوتر بعد الريست (اسمها بيبدأ بـ Tomato ومفيش عليها نت)
     internal suspend fun connectReset(app: Context): Pair<Network, ConnectivityManager.NetworkCallback> {
-        if (Build.VERSION.SDK_INT < 29) throw Exception("الميزة دي محتاجة أندرويد 10 أو أحدث")
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) throw Exception("الميزة دي محتاجة أندرويد 10 أو أحدث")
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             ?: throw NotLocal("")
         val spec = WifiNetworkSpecifier.Builder()

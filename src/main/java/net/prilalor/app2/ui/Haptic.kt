@@ -35,9 +35,9 @@ object Haptic {
      */
     private fun vib(ctx: Context): Vibrator? = try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            (ctx.getSystemService("vibrator_manager") as? VibratorManager)?.defaultVibrator
+            (ctx.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager)?.defaultVibrator
         } else {
-            @Suppress("DEPRECATION") (ctx.getSystemService("vibrator") as? Vibrator)
+            @Suppress("DEPRECATION") (ctx.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator)
         }
     } catch (_: Throwable) { null }
 
@@ -64,7 +64,7 @@ object Haptic {
         return try {
             when {
                 strong && effect != null -> {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         vbr.vibrate(
                             effect,
                             VibrationAttributes.createForUsage(VibrationAttributes.USAGE_ALARM)
@@ -80,7 +80,7 @@ object Haptic {
                     }
                 }
                 // Callers pass 0 to skip this branch and fall through to the waveform.
-                Build.VERSION.SDK_INT >= 29 && predefined != 0 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && predefined != 0 -> {
                     vbr.vibrate(VibrationEffect.createPredefined(predefined))
                 }
                 effect != null -> vbr.vibrate(effect)
@@ -112,7 +112,7 @@ object Haptic {
                 // From API 30, CONFIRM and REJECT tell the outcomes apart; earlier versions use
                 // LONG_PRESS for both.
                 view.performHapticFeedback(
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (ok) HapticFeedbackConstants.CONFIRM
                         else HapticFeedbackConstants.REJECT
                     } else HapticFeedbackConstants.LONG_PRESS
@@ -126,7 +126,7 @@ object Haptic {
         // Because strong is false, API 29+ plays the predefined tick, and the 12 ms waveform only
         // applies below that or when predefined is 0.
         play(ctx,
-             if (Build.VERSION.SDK_INT >= 29) VibrationEffect.EFFECT_TICK else 0,
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) VibrationEffect.EFFECT_TICK else 0,
              longArrayOf(0, 12), intArrayOf(0, 120))
     }
 }

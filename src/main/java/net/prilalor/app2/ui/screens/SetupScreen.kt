@@ -37,7 +37,7 @@ import net.prilalor.app2.ui.Ic
 
   // Opens the Wi-Fi panel where available, falling back to the plain Wi-Fi settings.
   val openWifi = {
-    val intent = if (Build.VERSION.SDK_INT >= 29) Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
+    val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
     else Intent(Settings.ACTION_WIFI_SETTINGS)
     try {
       // NEW_TASK lets the launch work even when ctx is not an Activity context.
