@@ -21,7 +21,7 @@ object Ref {
     val iconBlue=Color(0xFF0010D0); val iconGold=Color(0xFFFEB607)
     /** calendar tile blue — distinct from iconBlue **/
     val calBlue=Color(0xFF0719D8); val coinGold=Color(0xFFFDAC08)
-    /** soft info/categoria tiles + dividers **/
+    /** soft info/category tiles + dividers **/
     val infoTile1=Color(0xFFD3E4FE); val infoTile2=Color(0xFFBAD8FC)
     val divider=Color(0xFF8EB7F1); val vdivider=Color(0xFFCBDFFB)
     val ink=Color(0xFF04040B); val wordBlue=Color(0xFF0007CF); val wordGold=Color(0xFFE98A00); val proGold=Color(0xFFEDB900)
