@@ -60,7 +60,7 @@ class MainActivity : ComponentActivity() {
     }
 
     // Auto-refresh runs only while the activity is resumed.
-    private var auto: kotlinx.coroutines.Job? = null
+    private var auto: Job? = null
     override fun onResume() {
         super.onResume()
         // Cancel any job left from an earlier resume so only one auto-refresh loop runs at a time.

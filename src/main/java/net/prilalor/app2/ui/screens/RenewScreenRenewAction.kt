@@ -5,6 +5,6 @@ import net.prilalor.app2.Vm
 /**
  * Wraps vm.renewGo so it fits any no-argument callback slot.
  */
-private class RenewScreenRenewAction(private val vm: Vm) : kotlin.Function0<kotlin.Unit> {
+private class RenewScreenRenewAction(private val vm: Vm) : () -> Unit {
     override fun invoke() { vm.renewGo() }
 }

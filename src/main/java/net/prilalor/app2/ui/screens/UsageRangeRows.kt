@@ -17,8 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.collections.Map
-import kotlin.collections.List
 import kotlin.collections.reversed
 import net.prilalor.app2.L
 import net.prilalor.app2.T
