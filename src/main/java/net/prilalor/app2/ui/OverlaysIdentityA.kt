@@ -5,5 +5,5 @@ internal object OverlaysIdentityA : (Int) -> Int {
     /**
      * Any Int, including zero and negatives, comes back as is, with no clamping.
      */
-    override fun invoke(p1: Int): Int = p1
+    override fun invoke(n: Int): Int = n
 }
