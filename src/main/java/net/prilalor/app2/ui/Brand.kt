@@ -337,14 +337,14 @@ fun BrandLogo(
                 null,
                 Modifier.size(if (small) 30.dp else 36.dp)
             )
-            Tx("Stream Net", (if (small) 14 else 16).sp, 800, ink, maxLines = 1, lh = 18.sp)
+            Tx("Stream Net", (if (small) 14 else 16).sp, 800, ink, maxLines = 1, lineHeight = 18.sp)
             Box(
                 Modifier
                     .clip(RoundedCornerShape(7.dp))
                     .background(Brand.goldBrush)
                     .padding(horizontal = 6.dp)
             ) {
-                Tx("Pro", (if (small) 12 else 13).sp, 800, Brand.navy, lh = 17.sp)
+                Tx("Pro", (if (small) 12 else 13).sp, 800, Brand.navy, lineHeight = 17.sp)
             }
         }
     }

@@ -73,35 +73,30 @@ import androidx.compose.ui.unit.isSpecified
 import androidx.compose.ui.unit.sp
 
 // ========= The shared UI kit: text, layout, controls and small styles used by the screens =======
-// Several parameters have a second name (fontSize/fs, weight/fontWeight/w, …): the screens call
-// both, and the alias defaults to the first, so either one may be passed.
 
 /** Text in Cairo; weight is a plain number (400…800). An unset colour takes the palette ink. */
 @Composable
 fun Tx(
-    text: String = "", size: TextUnit = 15.sp, weight: Int = 500, color: Color = Color.Unspecified,
+    text: String = "", fontSize: TextUnit = 15.sp, weight: Int = 500, color: Color = Color.Unspecified,
     modifier: Modifier = Modifier, align: TextAlign? = null, mono: Boolean = false, maxLines: Int = Int.MAX_VALUE,
     lineHeight: TextUnit = TextUnit.Unspecified, ltr: Boolean = false, singleLine: Boolean = false,
     numeric: Boolean = false, softWrap: Boolean = true, autoSize: Boolean = false, selectable: Boolean = false,
-    ellipsis: Boolean = false, center: Boolean = false, wrap: Boolean = true, dir: Boolean = ltr,
-    end: Boolean = false, neutralDirection: Boolean = false,
-    value: String = text, fontSize: TextUnit = size, fs: TextUnit = fontSize, fontWeight: Int = weight,
-    w: Int = fontWeight, textAlign: TextAlign? = align, lh: TextUnit = lineHeight,
+    ellipsis: Boolean = false, center: Boolean = false, end: Boolean = false, neutralDirection: Boolean = false,
 ) {
     // autoSize: shrink the font while one line overflows its width
-    var scale by remember(value) { mutableStateOf(1f) }
+    var scale by remember(text) { mutableStateOf(1f) }
     val lines = if (singleLine || autoSize) 1 else maxLines
     val t: @Composable () -> Unit = {
         Text(
-            value, modifier, color.takeOrElse { LocalC.current.ink }, fs * scale, fontWeight = FontWeight(w),
+            text, modifier, color.takeOrElse { LocalC.current.ink }, fontSize * scale, fontWeight = FontWeight(weight),
             fontFamily = if (mono) FontFamily.Monospace else Cairo,
-            textAlign = textAlign ?: if (center) TextAlign.Center else if (end) TextAlign.End else null,
-            lineHeight = if (lh.isSpecified) lh * scale else lh,
+            textAlign = align ?: if (center) TextAlign.Center else if (end) TextAlign.End else null,
+            lineHeight = if (lineHeight.isSpecified) lineHeight * scale else lineHeight,
             overflow = if (ellipsis || lines != Int.MAX_VALUE) TextOverflow.Ellipsis else TextOverflow.Clip,
-            softWrap = softWrap && wrap && !singleLine, maxLines = lines,
+            softWrap = softWrap && !singleLine, maxLines = lines,
             onTextLayout = { if (autoSize && it.didOverflowWidth && scale > .5f) scale *= .9f },
             style = TextStyle(
-                textDirection = if (dir) TextDirection.Ltr else if (neutralDirection) TextDirection.Content else TextDirection.Unspecified,
+                textDirection = if (ltr) TextDirection.Ltr else if (neutralDirection) TextDirection.Content else TextDirection.Unspecified,
                 fontFeatureSettings = if (numeric) "tnum" else null
             )
         )
@@ -141,15 +136,15 @@ fun tone(s: String): Pair<Color, Color> {
 @Composable
 fun Sm(
     text: String = "", color: Color = Color.Unspecified, weight: Int = 500, modifier: Modifier = Modifier,
-    align: TextAlign? = null, textAlign: TextAlign? = align,
-) = Tx(text, 13.sp, weight, color.takeOrElse { LocalC.current.mut }, modifier, textAlign, lineHeight = 19.sp)
+    align: TextAlign? = null,
+) = Tx(text, 13.sp, weight, color.takeOrElse { LocalC.current.mut }, modifier, align, lineHeight = 19.sp)
 
 /** Muted body text; lineHeight is in sp. */
 @Composable
 fun Mut(
     text: String, color: Color = Color.Unspecified, weight: Int = 500, modifier: Modifier = Modifier,
-    align: TextAlign? = null, textAlign: TextAlign? = align, fontSize: TextUnit = 14.sp, lineHeight: Float = 21f,
-) = Tx(text, fontSize, weight, color.takeOrElse { LocalC.current.mut }, modifier, textAlign, lineHeight = lineHeight.sp)
+    align: TextAlign? = null, fontSize: TextUnit = 14.sp, lineHeight: Float = 21f,
+) = Tx(text, fontSize, weight, color.takeOrElse { LocalC.current.mut }, modifier, align, lineHeight = lineHeight.sp)
 
 @Composable
 fun H2(text: String, modifier: Modifier = Modifier) = Tx(text, 17.sp, 800, modifier = modifier.padding(top = 4.dp))
@@ -161,10 +156,9 @@ fun PageTitle(text: String) = Tx(text, 24.sp, 800, lineHeight = 32.sp)
 @Composable
 fun HRow(
     modifier: Modifier = Modifier, gap: Dp = 8.dp, verticalAlignment: Alignment.Vertical = Alignment.CenterVertically,
-    padding: Modifier = modifier, spacing: Dp = gap, verticalAlign: Alignment.Vertical = verticalAlignment,
-    child: (@Composable RowScope.() -> Unit)? = null, content: @Composable RowScope.() -> Unit = {},
+    content: @Composable RowScope.() -> Unit = {},
 ) {
-    Row(padding, Arrangement.spacedBy(spacing), verticalAlign) { child?.invoke(this); content() }
+    Row(modifier, Arrangement.spacedBy(gap), verticalAlignment, content)
 }
 
 /** The common card: palette surface, rounded, padded, its children spaced by gap. */
@@ -172,7 +166,6 @@ fun HRow(
 fun Card(
     modifier: Modifier = Modifier, padding: PaddingValues = PaddingValues(16.dp), gap: Dp = 10.dp,
     bg: Color = Color.Unspecified, border: Color = Color.Unspecified, radius: Dp = 20.dp, onClick: (() -> Unit)? = null,
-    pad: PaddingValues = padding, contentPadding: PaddingValues = pad, spacing: Dp = gap, spaceBy: Dp = spacing,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     val c = LocalC.current
@@ -181,8 +174,8 @@ fun Card(
         modifier.fillMaxWidth().clip(shape).background(bg.takeOrElse { c.card })
             .then(if (border.isSpecified) Modifier.border(1.dp, border, shape) else Modifier)
             .then(if (onClick != null) Modifier.clickable(onClick = onClick) else Modifier)
-            .padding(contentPadding),
-        verticalArrangement = Arrangement.spacedBy(spaceBy), content = content
+            .padding(padding),
+        verticalArrangement = Arrangement.spacedBy(gap), content = content
     )
 }
 
@@ -194,12 +187,12 @@ fun OnCard(content: @Composable () -> Unit) =
 /** A card on the deep (dark accent) gradient. */
 @Composable
 fun Deep(
-    modifier: Modifier = Modifier, radius: Dp = 22.dp, pad: PaddingValues = PaddingValues(18.dp), gap: Dp = 10.dp,
-    padding: PaddingValues = pad, spaceBy: Dp = gap, content: @Composable ColumnScope.() -> Unit,
+    modifier: Modifier = Modifier, radius: Dp = 22.dp, padding: PaddingValues = PaddingValues(18.dp), gap: Dp = 10.dp,
+    content: @Composable ColumnScope.() -> Unit,
 ) {
     Column(
         modifier.fillMaxWidth().clip(RoundedCornerShape(radius)).background(LocalC.current.deepBrush).padding(padding),
-        verticalArrangement = Arrangement.spacedBy(spaceBy), content = content
+        verticalArrangement = Arrangement.spacedBy(gap), content = content
     )
 }
 
@@ -251,7 +244,6 @@ fun Modifier.tap(onClick: () -> Unit): Modifier = tap(true, onClick)
 @Composable
 fun Spinner(
     size: Dp = 24.dp, color: Color = Color.Unspecified, track: Color = Color.Transparent, stroke: Dp = 2.5.dp,
-    ringColor: Color = track, light: Color = ringColor,
 ) {
     val col = color.takeOrElse { LocalC.current.act }
     val turn by rememberInfiniteTransition(label = "spin")
@@ -261,7 +253,7 @@ fun Spinner(
         val inset = stroke.toPx() / 2
         val sz = androidx.compose.ui.geometry.Size(this.size.width - 2 * inset, this.size.height - 2 * inset)
         val tl = androidx.compose.ui.geometry.Offset(inset, inset)
-        drawArc(light, 0f, 360f, false, tl, sz, style = st)
+        drawArc(track, 0f, 360f, false, tl, sz, style = st)
         drawArc(col, 0f, 90f, false, tl, sz, style = st)
     }
 }
@@ -275,32 +267,27 @@ fun Spinner(
 fun Btn(
     text: String = "", onClick: () -> Unit = {}, modifier: Modifier = Modifier, enabled: Boolean = true,
     loading: Boolean = false, full: Boolean = true, primary: Boolean = false, secondary: Boolean = false,
-    ghost: Boolean = false, outline: Boolean = false, outlined: Boolean = false, filled: Boolean = false,
+    ghost: Boolean = false, outline: Boolean = false, filled: Boolean = false,
     icon: String? = null, iconRight: Boolean = false, height: Dp = 52.dp, fontSize: TextUnit = 16.sp,
     background: Color = Color.Unspecified, textColor: Color = Color.Unspecified, large: Boolean = false,
-    label: String = text, onTap: () -> Unit = onClick, busy: Boolean = loading,
-    iconPath: String? = icon, leadIcon: String? = iconPath, glyph: String? = leadIcon, monoIcon: String? = glyph,
-    mainPath: String? = monoIcon, pathD: String? = mainPath,
-    h: Dp = height, minH: Dp = h, minHeight: Dp = minH, fs: TextUnit = fontSize, textSize: TextUnit = fs,
 ) {
     val c = LocalC.current
-    val line = (secondary || outline || outlined) && !primary && !filled
+    val line = (secondary || outline) && !primary && !filled
     val plain = line || (ghost && !primary && !filled)
     val bg = background.takeOrElse { if (plain) Color.Transparent else c.act }
     val fg = textColor.takeOrElse { if (plain) c.act else Color.White }
     val shape = RoundedCornerShape(16.dp)
     Row(
         modifier.then(if (full) Modifier.fillMaxWidth() else Modifier)
-            .heightIn(min = if (large) minHeight + 6.dp else minHeight).alpha(if (enabled) 1f else .5f)
+            .heightIn(min = if (large) height + 6.dp else height).alpha(if (enabled) 1f else .5f)
             .clip(shape).background(bg).then(if (line) Modifier.border(1.5.dp, fg, shape) else Modifier)
-            .clickable(enabled = enabled && !busy, onClick = onTap).padding(horizontal = 16.dp, vertical = 8.dp),
+            .clickable(enabled = enabled && !loading, onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
         Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally), Alignment.CenterVertically
     ) {
-        val ic = pathD
-        if (busy) Spinner(20.dp, fg, fg.copy(alpha = .25f), 2.dp)
-        else if (ic != null && !iconRight) Ico(ic, 20.dp, fg, 2.2f)
-        Tx(label, textSize, 700, fg, maxLines = 1)
-        if (!busy && ic != null && iconRight) Ico(ic, 20.dp, fg, 2.2f)
+        if (loading) Spinner(20.dp, fg, fg.copy(alpha = .25f), 2.dp)
+        else if (icon != null && !iconRight) Ico(icon, 20.dp, fg, 2.2f)
+        Tx(text, fontSize, 700, fg, maxLines = 1)
+        if (!loading && icon != null && iconRight) Ico(icon, 20.dp, fg, 2.2f)
     }
 }
 
@@ -342,12 +329,11 @@ fun Clip(label: String, onClick: () -> Unit) = Cp(Ic.copy, label, onClick)
 fun Field(
     value: String, onChange: (String) -> Unit, placeholder: String? = null, label: String = "",
     type: String = "text", maxLen: Int = 0, onDone: (() -> Unit)? = null, next: (() -> Unit)? = null,
-    maxLength: Int = maxLen,
 ) {
     val c = LocalC.current
     val act = onDone ?: next
     OutlinedTextField(
-        value, { onChange(if (maxLength > 0) it.take(maxLength) else it) }, Modifier.fillMaxWidth(),
+        value, { onChange(if (maxLen > 0) it.take(maxLen) else it) }, Modifier.fillMaxWidth(),
         textStyle = TextStyle(fontFamily = Cairo, fontSize = 16.sp, color = c.ink),
         label = if (label.isEmpty()) null else ({ Tx(label, 13.sp, 600, c.mut) }),
         placeholder = if (placeholder.isNullOrEmpty()) null else ({ Tx(placeholder, 15.sp, 500, c.mut) }),
@@ -392,11 +378,11 @@ fun Icon(path: String, color: Color = Color.Unspecified, size: Dp = 24.dp, modif
 @Composable
 fun Tile(
     path: String = "", size: Dp = 46.dp, radius: Dp = 14.dp, bg: Color = Color.Unspecified, fg: Color = Color.Unspecified,
-    iconSize: Dp = Dp.Unspecified, name: String = path, sz: Dp = size, color: Color = bg, iconsz: Dp = iconSize,
+    iconSize: Dp = Dp.Unspecified,
 ) {
     val c = LocalC.current
-    Box(Modifier.size(sz).clip(RoundedCornerShape(radius)).background(color.takeOrElse { c.soft }), Alignment.Center) {
-        Ico(name, if (iconsz == Dp.Unspecified) sz * .55f else iconsz, fg.takeOrElse { c.act }, 2f)
+    Box(Modifier.size(size).clip(RoundedCornerShape(radius)).background(bg.takeOrElse { c.soft }), Alignment.Center) {
+        Ico(path, if (iconSize == Dp.Unspecified) size * .55f else iconSize, fg.takeOrElse { c.act }, 2f)
     }
 }
 
@@ -413,12 +399,12 @@ fun EmptyState(icon: String, title: String, sub: String = "", ctaLabel: String? 
 
 /** A tinted note: optional title, text, optional icon. */
 @Composable
-fun NoteBox(title: String, text: String, bg: Color = Color.Unspecified, fg: Color = Color.Unspecified, icon: String? = null, path: String? = icon) {
+fun NoteBox(title: String, text: String, bg: Color = Color.Unspecified, fg: Color = Color.Unspecified, icon: String? = null) {
     val c = LocalC.current
     val f = fg.takeOrElse { c.act }
     Row(Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(bg.takeOrElse { c.soft }).padding(14.dp),
         Arrangement.spacedBy(10.dp)) {
-        if (path != null) Ico(path, 22.dp, f, 2f)
+        if (icon != null) Ico(icon, 22.dp, f, 2f)
         Column(Modifier.weight(1f), Arrangement.spacedBy(2.dp)) {
             if (title.isNotEmpty()) Tx(title, 15.sp, 800, f)
             Tx(text, 14.sp, 500, c.ink, lineHeight = 21.sp)

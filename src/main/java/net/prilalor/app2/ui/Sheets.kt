@@ -140,8 +140,8 @@ private fun SheetTitle(s: String) = Tx(s, 20.sp, 700)
 @Composable
 private fun TwoBtns(vm: Vm, ok: String, onOk: () -> Unit, enabled: Boolean = true, busy: Boolean = false) {
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        Btn(vm.tr(L.cancel), onTap = { vm.closeSheet() }, modifier = Modifier.weight(1f), full = true)
-        Btn(ok, onOk, modifier = Modifier.weight(1f), enabled = enabled, busy = busy)
+        Btn(vm.tr(L.cancel), onClick = { vm.closeSheet() }, modifier = Modifier.weight(1f), full = true)
+        Btn(ok, onOk, modifier = Modifier.weight(1f), enabled = enabled, loading = busy)
     }
 }
 
@@ -176,7 +176,7 @@ fun ConfirmSheet(vm: Vm) {
     // An error from vm.cfErr takes precedence over the prompt's own err.
     ErrBox(vm.cfErr.ifEmpty { c.err })
     if (c.payBtn.isNotEmpty()) {
-        Btn(c.payBtn, onTap = { c.pay?.invoke() }, full = true)
+        Btn(c.payBtn, onClick = { c.pay?.invoke() }, full = true)
     }
     // OK is disabled while cfBusy, so a second tap cannot start runConfirm again before the first
     // run finishes.
@@ -205,8 +205,8 @@ fun InfoSheet(vm: Vm) {
     SheetTitle(vm.tr(m.title))
     Mut(vm.tr(m.body))
     // vm.sheet is cleared before go runs, so any sheet that go opens is not overwritten.
-    if (m.act != null) Btn(vm.tr(m.act), onTap = { vm.sheet = ""; m.go?.invoke() })
-    Btn(vm.tr(L.close), onTap = { vm.closeSheet() }, full = true)
+    if (m.act != null) Btn(vm.tr(m.act), onClick = { vm.sheet = ""; m.go?.invoke() })
+    Btn(vm.tr(L.close), onClick = { vm.closeSheet() }, full = true)
 }
 
 // ---- Range calendar sheet ----
@@ -319,9 +319,9 @@ fun MenuSheet(vm: Vm) {
     SheetTitle(vm.tr(L.mainNav))
     listOf("home" to T("Home", "الرئيسية"), "usage" to T("Consumption", "الاستهلاك"), "services" to T("Services", "الخدمات"),
         "payments" to T("Payments", "المدفوعات"), "profile" to T("Account", "حسابي")).forEach { (k, t) ->
-        Btn(vm.tr(t), onTap = { vm.sheet = ""; vm.tabTo(k) }, ghost = true)
+        Btn(vm.tr(t), onClick = { vm.sheet = ""; vm.tabTo(k) }, ghost = true)
     }
-    Btn(vm.tr(L.close), onTap = { vm.closeSheet() }, secondary = true)
+    Btn(vm.tr(L.close), onClick = { vm.closeSheet() }, secondary = true)
 }
 
 /** Paying ahead: opens the payment screen. */
@@ -336,7 +336,7 @@ fun PayMonthsSheet(vm: Vm) {
 fun AddMeterSheet(vm: Vm) {
     SheetTitle(vm.tr(T("Add a meter", "إضافة عداد")))
     Mut(vm.tr(T("This isn't available in the app.", "الخدمة دي مش متاحة في الأبلكيشن.")))
-    Btn(vm.tr(L.close), onTap = { vm.closeSheet() }, secondary = true)
+    Btn(vm.tr(L.close), onClick = { vm.closeSheet() }, secondary = true)
 }
 
 // ================= Top bar ================

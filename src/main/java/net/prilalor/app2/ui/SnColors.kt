@@ -33,20 +33,7 @@ data class SnColors(
      */
     val deepBrush: Brush get() = Brush.linearGradient(listOf(deep, deep2))
 
-    // Other names the screens read for the same colours.
-    val tile get() = chip
-    val surface2 get() = chip
-    val alt get() = chip
-    val tot get() = ok
-    val green get() = ok
-    val amber get() = wn
-    val txt get() = ink
-    val FG get() = ink
-    val ink2 get() = mut
-    val sub get() = mut
-    val mu get() = mut
+    // Derived colours the screens read.
     val mu2 get() = mut.copy(alpha = .8f)
-    val line2 get() = line
-    val accbg get() = soft
     val onaccent get() = Color.White
 }

@@ -167,13 +167,13 @@ import net.prilalor.app2.ui.Ic
             }
         }}) {
         val pad = PaddingValues(horizontal = 16.dp, vertical = 14.dp)
-        Card(contentPadding = pad, gap = 6.dp) { // current subscription
+        Card(padding = pad, gap = 6.dp) { // current subscription
             Tx(vm.tr(L.spCurrentSub), 16.sp, weight = 700)
             // ifEmpty { null } turns a blank name into null, so both a missing bundle and an empty
             // name show the dash.
             Tx(vm.bundle?.optString("name")?.ifEmpty { null } ?: "—", 14.sp, color = c.mut)
         }
-        Card(contentPadding = pad, gap = 6.dp) { // subscription details, read-only here
+        Card(padding = pad, gap = 6.dp) { // subscription details, read-only here
             Tx(vm.tr(T("Your subscription details (cannot be changed from the app)","تفاصيل اشتراكك (لا يمكن تغييرها من هنا)")), 14.sp, weight = 700)
         }
         // Both fields are bound directly to Vm state, so the values survive recomposition;

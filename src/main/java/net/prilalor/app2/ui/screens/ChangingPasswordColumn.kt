@@ -27,10 +27,10 @@ class ChangingPasswordColumn(private val colors: SnColors, private val vm: Vm) {
             verticalArrangement = Arrangement.spacedBy(14.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Spinner(size = 34.dp, color = colors.act, ringColor = colors.bar, stroke = 3.5.dp)
+            Spinner(size = 34.dp, color = colors.act, track = colors.bar, stroke = 3.5.dp)
             Tx(
                 vm.tr(T("Changing the password…", "بغيّر الباسورد…")),
-                size = 18.sp, weight = 800, align = TextAlign.Center
+                fontSize = 18.sp, weight = 800, align = TextAlign.Center
             )
             // The ten seconds is fixed text, not a timer; nothing here ends this view.
             Mut(

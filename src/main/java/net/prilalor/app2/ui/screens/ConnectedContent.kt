@@ -25,9 +25,9 @@ private fun ColumnScope.ConnectedContent(c: SnColors, vm: Vm, count: Int, ssid: 
         Column(Modifier.weight(1f)) {
             // The English label adds "s" unless count is 1, so 0 reads "0 devices" and 2 reads "2
             // devices". The Arabic label never changes its noun.
-            Tx((if (vm.ar) "متصل دلوقتي: " + count + " جهاز" else "Connected now: " + count + " device" + (if (count == 1) "" else "s")), size = 20.sp, weight = 800)
+            Tx((if (vm.ar) "متصل دلوقتي: " + count + " جهاز" else "Connected now: " + count + " device" + (if (count == 1) "" else "s")), fontSize = 20.sp, weight = 800)
             // When ssid is empty the whole Wi-Fi row is left out, so no bare label is shown.
-            if (ssid.isNotEmpty()) Row(verticalAlignment = Alignment.CenterVertically) { Sm(vm.tr(T("Wi-Fi: ", "الواي فاي: "))); Tx(ssid, size = 13.sp, weight = 700, color = c.mut, mono = true) }
+            if (ssid.isNotEmpty()) Row(verticalAlignment = Alignment.CenterVertically) { Sm(vm.tr(T("Wi-Fi: ", "الواي فاي: "))); Tx(ssid, fontSize = 13.sp, weight = 700, color = c.mut, mono = true) }
         }
     }
 }

@@ -36,8 +36,8 @@ fun ConnectionColumn(colors: SnColors, vm: Vm) {
             text = vm.tr(
                 T("This works from your home Wi-Fi", "دي بتشتغل وإنت على واي فاي البيت")
             ),
-            fontSize = 16.sp, fontWeight = 700,
-            textAlign = TextAlign.Center,
+            fontSize = 16.sp, weight = 700,
+            align = TextAlign.Center,
         )
         // A non-empty ctErr is shown as given, without passing through vm.tr; only an empty one
         // falls back to the translated Wi-Fi hint.
@@ -51,7 +51,7 @@ fun ConnectionColumn(colors: SnColors, vm: Vm) {
         }
         Sm(
             text = err,
-            textAlign = TextAlign.Center,
+            align = TextAlign.Center,
         )
         Btn(
             text = vm.tr(T("Try again", "جرّب تاني")),

@@ -165,7 +165,7 @@ private fun KidsSection(vm: Vm, c: SnColors, ct: TomatoLocal.Control, nameOf: (S
                 Chip(nameOf(d.mac), on, ToggleDeviceAction(on, d, macs))
             }
         }
-        Btn(vm.tr(T("Save", "احفظ")), KidsFormSave(vm, begin, end, days, macs, open), busy = vm.ctBusy == "kids")
+        Btn(vm.tr(T("Save", "احفظ")), KidsFormSave(vm, begin, end, days, macs, open), loading = vm.ctBusy == "kids")
         Btn(vm.tr(T("Cancel", "إلغاء")), CloseAndClearAction(open, macs), ghost = true)
     } else Btn(vm.tr(T("New sleep time", "وقت نوم جديد")), { open.value = true }, icon = "M12 5v14M5 12h14")
     if (ct.kids.isEmpty()) Card { Mut(vm.tr(T("No sleep times yet.", "لسه مفيش مواعيد نوم."))) }

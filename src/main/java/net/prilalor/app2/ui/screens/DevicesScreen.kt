@@ -78,8 +78,8 @@ fun DevicesScreen(vm: Vm) {
                 )
                 Btn(
                     vm.tr(L.retry), { vm.viewModelScope.launch { vm.loadDevices() } }, primary = true,
-                    minHeight = 46.dp,
-                    textSize = 15.sp
+                    height = 46.dp,
+                    fontSize = 15.sp
                 )
             }
             // A fetch error: show it with a way to try again.
@@ -90,7 +90,7 @@ fun DevicesScreen(vm: Vm) {
                         horizontalAlignment = Alignment.CenterHorizontally,
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        Sm(vm.dvErr, color = C.wn, textAlign = TextAlign.Center)
+                        Sm(vm.dvErr, color = C.wn, align = TextAlign.Center)
                         Btn(
                             vm.tr(L.retry), { vm.viewModelScope.launch { vm.loadDevices() } }, primary = true
                         )
@@ -162,7 +162,7 @@ fun DevicesScreen(vm: Vm) {
                     Sm(
                         vm.tr(T("Tap a device for its options (block, lists, sleep time, rename) · pull down to refresh", "دوس على أي جهاز عشان تطلع اختياراته (حظر، القوايم، نوم، تسمية) · اسحب لتحت عشان تحدّث")),
                         modifier = Modifier.fillMaxWidth(),
-                        textAlign = TextAlign.Center
+                        align = TextAlign.Center
                     )
                 }
             }

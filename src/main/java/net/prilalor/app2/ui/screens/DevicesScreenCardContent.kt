@@ -55,7 +55,7 @@ internal fun ColumnScope.DevicesScreenCardContent(
                   .height(48.dp)
                   .neumorphic(
                     radius = 16.dp,
-                    color = c.tile,
+                    color = c.chip,
                     alpha = 0.10f,
                   ),
                 contentAlignment = Alignment.Center,
@@ -71,7 +71,7 @@ internal fun ColumnScope.DevicesScreenCardContent(
                   )
                 } else {
                   Canvas(modifier = Modifier.size(26.dp)) {
-                    val color = if (online) c.tot else c.mut
+                    val color = if (online) c.ok else c.mut
                     val sw = 2.2.dp.toPx()
 
                     // The insets are symmetric: x from 0.16 to 0.84 and y from 0.12 to 0.88. On
@@ -102,14 +102,14 @@ internal fun ColumnScope.DevicesScreenCardContent(
               Column(modifier = Modifier.weight(1f)) {
                 Text(
                   text = name,
-                  color = c.txt,
+                  color = c.ink,
                   fontSize = 14.sp,
                 )
                 if (mine) {
                   Row(verticalAlignment = Alignment.CenterVertically) {
                     MicroBadgeDev(
                       text = vm.tr(T("Admin", "أدمن")),
-                      accent = c.tot,
+                      accent = c.ok,
                       fill = c.bg,
                       borderAlpha = 0.55f,
                       textSize = 10.sp,
@@ -128,7 +128,7 @@ internal fun ColumnScope.DevicesScreenCardContent(
 
               Box(modifier = Modifier.width(28.dp).height(28.dp), contentAlignment = Alignment.Center) {
                 Canvas(modifier = Modifier.size(18.dp)) {
-                  val color = if (online) c.tot else c.mut
+                  val color = if (online) c.ok else c.mut
                   val sw = 2.dp.toPx()
 
                   drawCircle(color = color, radius = size.minDimension * 0.2f, center = center, style = Stroke(width = sw))

@@ -10,6 +10,6 @@ import net.prilalor.app2.ui.Tx
 private fun DoneHint(vm: Vm) {
     Tx(
         vm.tr(T("Done? Press here", "حوّلت؟ دوس هنا")),
-        fontWeight = 700,
+        weight = 700,
     )
 }

@@ -76,6 +76,6 @@ fun DoneScreen(vm: Vm) {
     Row(Modifier.fillMaxWidth().heightIn(min = 62.dp).padding(vertical = 6.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(44.dp).clip(CircleShape).background(Brand.light), contentAlignment = Alignment.Center) { Ico(icon, 22.dp, Brand.blue, 2f) }
         Tx(vm.tr(row.k), 15.sp, 700, modifier = Modifier.weight(1f))
-        Box(Modifier.clip(RoundedCornerShape(14.dp)).background(pal.first).padding(14.dp, 7.dp), contentAlignment = Alignment.Center) { Tx(vm.tr(row.v), 15.sp, 800, color = pal.second, align = TextAlign.Center, dir = row.ltr, maxLines = 2) }
+        Box(Modifier.clip(RoundedCornerShape(14.dp)).background(pal.first).padding(14.dp, 7.dp), contentAlignment = Alignment.Center) { Tx(vm.tr(row.v), 15.sp, 800, color = pal.second, align = TextAlign.Center, ltr = row.ltr, maxLines = 2) }
     }
 }

@@ -23,7 +23,7 @@ import net.prilalor.app2.ui.Ic
 internal fun ColumnScope.EtisalatOptions(vm: Vm) {
     Tx(
         vm.tr(T("Etisalat Cash — dial *777*1#", "اتصالات كاش — اطلب *777*1#")),
-        fontWeight = 700,
+        weight = 700,
     )
     Tx(
         vm.tr(T(

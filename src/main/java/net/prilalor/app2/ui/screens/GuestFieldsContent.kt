@@ -43,7 +43,7 @@ internal fun ColumnScope.GuestFields(colors: SnColors, vm: Vm) {
         )
     }
     // Wi-Fi network names are limited to 32 characters
-    Field(vm.gsSsid, OnGuestSsidChange(vm), placeholder = vm.tr(T("Guest network name", "اسم شبكة الضيوف")), maxLength = 32)
+    Field(vm.gsSsid, OnGuestSsidChange(vm), placeholder = vm.tr(T("Guest network name", "اسم شبكة الضيوف")), maxLen = 32)
     // Unlike the name field, this has no maxLength. The placeholder's "8 or more, empty means
     // open" rule is only stated, not enforced by this field.
     Field(

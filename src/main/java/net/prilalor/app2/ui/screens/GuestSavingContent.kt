@@ -29,7 +29,7 @@ internal fun ColumnScope.GuestSaving(colors: SnColors, vm: Vm) {
             vm.tr(T("Saving…", "بحفظ…")),
             18.sp,
             800,
-            textAlign = TextAlign.Center
+            align = TextAlign.Center
         )
         // Both language strings promise about 10 seconds. Change them together if that wait
         // changes.

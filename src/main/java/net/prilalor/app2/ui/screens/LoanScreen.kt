@@ -66,7 +66,7 @@ fun LoanScreen(vm: Vm) {
                         Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Tile(Ic.loan, 56.dp, 18.dp, iconSize = 28.dp)
                             Sm(vm.tr(L.loanAvail), modifier = Modifier.padding(top = 6.dp))
-                            Tx(advBig, 40.sp, 700, textAlign = TextAlign.Center, lineHeight = 48.sp)
+                            Tx(advBig, 40.sp, 700, align = TextAlign.Center, lineHeight = 48.sp)
                             Pill(stLabel, stBg, stFg, fontSize = 13.sp)
                         }
                     }

@@ -17,6 +17,6 @@ fun NoDevicesText(vm: Vm) {
         text = vm.tr(
             T("No devices on your Wi-Fi now", "مفيش أجهزة على الواي فاي دلوقتي")
         ),
-        textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth(),
+        align = TextAlign.Center, modifier = Modifier.fillMaxWidth(),
     )
 }

@@ -37,7 +37,7 @@ fun NotesScreen(vm: Vm) {
             // Two columns are used only when the available width is at least 600dp; below that
             // every note is stacked in list order.
             if (maxWidth >= 600.dp) {
-                HRow(spacing = 14.dp) {
+                HRow(gap = 14.dp) {
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(14.dp)) {
                         // Even indices go left and odd go right, so reading across rows keeps list
                         // order: five notes give 0, 2, 4 on the left and 1, 3 on the right.
@@ -57,11 +57,11 @@ fun NotesScreen(vm: Vm) {
 @Composable
 private fun noteCard(n: Note, bg: Color, fg: Color, vm: Vm, c: SnColors) {
     Card {
-        HRow(spacing = 14.dp, verticalAlign = Alignment.Top) {
-            Tile(name = Ic.byName(n.icon), bg = bg, fg = fg)
+        HRow(gap = 14.dp, verticalAlignment = Alignment.Top) {
+            Tile(path = Ic.byName(n.icon), bg = bg, fg = fg)
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
-                Tx(vm.tr(n.cat), size = 12.sp, weight = 600, color = c.mut)
-                Tx(vm.tr(n.title), size = 15.sp, weight = 700)
+                Tx(vm.tr(n.cat), fontSize = 12.sp, weight = 600, color = c.mut)
+                Tx(vm.tr(n.title), fontSize = 15.sp, weight = 700)
                 // The action button appears only when the note has an action label; tapping it
                 // navigates to the note's target.
                 if (n.act != null) {
@@ -71,7 +71,7 @@ private fun noteCard(n: Note, bg: Color, fg: Color, vm: Vm, c: SnColors) {
                         Modifier.padding(top = 8.dp).heightIn(min = 44.dp).clip(RoundedCornerShape(12.dp)).background(c.soft)
                             .tap { vm.navTo(n.to) }.padding(horizontal = 16.dp),
                         contentAlignment = Alignment.Center,
-                    ) { Tx(vm.tr(n.act), size = 14.sp, weight = 600, color = c.act) }
+                    ) { Tx(vm.tr(n.act), fontSize = 14.sp, weight = 600, color = c.act) }
                 }
             }
         }

@@ -44,11 +44,11 @@ fun PackageRowContent(
         }
         // An empty tag draws no chip. Clip precedes background so the fill follows the rounded
         // corners.
-        if (tag.isNotEmpty()) Tx(tag, size = 12.sp, weight = 700, color = c.act, modifier = Modifier.clip(RoundedCornerShape(10.dp)).background(c.soft).padding(horizontal = 10.dp, vertical = 5.dp))
+        if (tag.isNotEmpty()) Tx(tag, fontSize = 12.sp, weight = 700, color = c.act, modifier = Modifier.clip(RoundedCornerShape(10.dp)).background(c.soft).padding(horizontal = 10.dp, vertical = 5.dp))
         // Drawn only when canPick is true; a tap hands the whole package object to vm.buy. The
         // 44dp minimum height keeps the target usable, since the padding is horizontal only.
         if (canPick) Box(Modifier.heightIn(min = 44.dp).clip(RoundedCornerShape(16.dp)).background(c.soft).tap { vm.buy(o) }.padding(horizontal = 18.dp), contentAlignment = Alignment.Center) {
-            Tx(vm.tr(T("Choose", "\u0627\u062e\u062a\u0627\u0631\u0647\u0627")), size = 14.sp, weight = 700, color = c.act)
+            Tx(vm.tr(T("Choose", "\u0627\u062e\u062a\u0627\u0631\u0647\u0627")), fontSize = 14.sp, weight = 700, color = c.act)
         }
     }
 }

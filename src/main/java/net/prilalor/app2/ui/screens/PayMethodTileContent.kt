@@ -47,7 +47,7 @@ internal class PayMethodTileContent(
             // Any method other than "instapay" gets the second icon and subtitle.
             Tile(if (method == "instapay") Ic.zap else Ic.wallet)
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Tx(vm.tr(methodLabels[method]), fontWeight = 600)
+                Tx(vm.tr(methodLabels[method]), weight = 600)
                 Sm(vm.tr(
                     if (method == "instapay") T("Instant transfer from your bank or app", "تحويل لحظي من البنك أو التطبيق")
                     else T("One code from your phone", "كود واحد من موبايلك")

@@ -106,12 +106,12 @@ fun PayScreen(vm: Vm) {
     Page(vm) {
         // With no payment methods only the empty card is shown. return@Page skips everything else.
         if (!methods.any()) {
-            Card(pad = PaddingValues(horizontal = 20.dp, vertical = 24.dp), gap = 10.dp) {
+            Card(padding = PaddingValues(horizontal = 20.dp, vertical = 24.dp), gap = 10.dp) {
                 EmptyPayCard(vm, c)
             }
             return@Page
         }
-        Card(pad = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
+        Card(padding = PaddingValues(horizontal = 16.dp, vertical = 6.dp)) {
             PayMethodColumnContent(vm, method, shaky, c, intent, exact, amt)
         }
         if (shaky) {
@@ -135,8 +135,8 @@ fun PayScreen(vm: Vm) {
                                 // Any method other than "instapay" gets the wallet icon and text.
                                 Ico(if (m == "instapay") "M12 2v4m8 6h-4m6 3l-3-3h-6l-3 3M4 12H8m3 8l3-3h6l3 3M4 18V6a2 2 0 012-2h12a2 2 0 012 2v12a2 2 0 01-2 2H6a2 2 0 01-2-2z" else "M5 4h14a1 1 0 011 1v14a1 1 0 01-1 1H5a1 1 0 01-1-1V5a1 1 0 011-1zm0 3h14M8 11h8M8 15h8", size = 19.dp, tint = if (active) c.onaccent else c.act)
                             }
-                            Tx(if (m == "instapay") "InstaPay" else "Vodafone / Etisalat Cash", size = 13.sp, weight = 700, color = c.ink, lineHeight = 17.sp)
-                            Tx(if (m == "instapay") vm.tr(L.payInstaSub) else vm.tr(L.payWalletSub), size = 12.sp, color = c.sub, lineHeight = 16.sp)
+                            Tx(if (m == "instapay") "InstaPay" else "Vodafone / Etisalat Cash", fontSize = 13.sp, weight = 700, color = c.ink, lineHeight = 17.sp)
+                            Tx(if (m == "instapay") vm.tr(L.payInstaSub) else vm.tr(L.payWalletSub), fontSize = 12.sp, color = c.mut, lineHeight = 16.sp)
                         }
                     }
                 }
@@ -151,7 +151,7 @@ fun PayScreen(vm: Vm) {
             val shape = RoundedCornerShape(14.dp)
             Row(Modifier.fillMaxWidth().clip(shape).background(c.wnbg).border(1.5.dp, c.wn, shape).padding(horizontal = 12.dp, vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 Ico(Ic.alert, size = 20.dp, tint = c.wn)
-                Tx(if (vm.ar) "المبلغ ده أقل من المطلوب (${price(vm.payNeed)} جنيه) — الباقة مش هتتجدد كده لأن رصيدك مش هيكمل. تقدر تعمل بيه جيجات إضافية، أو تكمّل الباقي بعدها وتتجدد." else "This is less than needed (${price(vm.payNeed)} EGP) — your package won't renew, your balance won't cover it. You can buy extra GB with it, or pay the rest later to renew.", size = 13.sp, weight = 600, color = c.wn)
+                Tx(if (vm.ar) "المبلغ ده أقل من المطلوب (${price(vm.payNeed)} جنيه) — الباقة مش هتتجدد كده لأن رصيدك مش هيكمل. تقدر تعمل بيه جيجات إضافية، أو تكمّل الباقي بعدها وتتجدد." else "This is less than needed (${price(vm.payNeed)} EGP) — your package won't renew, your balance won't cover it. You can buy extra GB with it, or pay the rest later to renew.", fontSize = 13.sp, weight = 600, color = c.wn)
             }
         }
         if (isVF) {
@@ -185,7 +185,7 @@ fun PayScreen(vm: Vm) {
                     vm.payWatch = true
                     vm.verifyPayment()
                 },
-                leadIcon = Ic.check,
+                icon = Ic.check,
             )
         }
         // Expired and notyet always show the status card. During wait it appears only after the
@@ -206,7 +206,7 @@ fun PayScreen(vm: Vm) {
                     vm.payWatch = true
                     vm.verifyPayment()
                 },
-                leadIcon = Ic.renew,
+                icon = Ic.renew,
             )
             Btn(vm.tr(L.payFresh), onClick = { vm.pay() }, secondary = true)
         } else {
@@ -233,7 +233,7 @@ fun PayScreen(vm: Vm) {
                 Modifier.fillMaxWidth().heightIn(min = 44.dp).tap { vm.payAgain() },
                 contentAlignment = Alignment.Center
             ) {
-                Tx(vm.tr(L.needHelp), size = 14.sp, weight = 600, color = LocalC.current.act, align = TextAlign.Center)
+                Tx(vm.tr(L.needHelp), fontSize = 14.sp, weight = 600, color = LocalC.current.act, align = TextAlign.Center)
             }
         }
     }
@@ -268,7 +268,7 @@ internal fun Ussd(code: String) {
         contentAlignment = Alignment.Center,
     ) {
         // ltr keeps the code in left-to-right order under the Arabic layout.
-        Tx(code, size = 18.sp, weight = 700, color = c.ink, align = TextAlign.Center, ltr = true)
+        Tx(code, fontSize = 18.sp, weight = 700, color = c.ink, align = TextAlign.Center, ltr = true)
     }
 }
 
@@ -277,7 +277,7 @@ private fun OutlineChip(text: String, color: Color, bg: Color, onClick: () -> Un
     val shape = RoundedCornerShape(10.dp)
     Box(
         Modifier.clip(shape).background(bg).border(1.5.dp, color, shape).tap(onClick).padding(horizontal = 10.dp, vertical = 5.dp)
-    ) { Tx(text, size = 13.sp, weight = 700, color = color, maxLines = 1) }
+    ) { Tx(text, fontSize = 13.sp, weight = 700, color = color, maxLines = 1) }
 }
 
 // Draws a dashed rounded border inset by half the stroke width
@@ -309,7 +309,7 @@ private fun DashedBox(vm: Vm, onClick: () -> Unit) {
         Modifier.fillMaxWidth().clip(shape).background(c.soft)
             .dashed(c.act, 12.dp).tap(onClick).padding(horizontal = 12.dp, vertical = 9.dp)
     ) {
-        Tx(vm.tr(L.otherAmountShort) + " " + vm.tr(L.tapHere), size = 14.sp, weight = 700, color = c.act)
+        Tx(vm.tr(L.otherAmountShort) + " " + vm.tr(L.tapHere), fontSize = 14.sp, weight = 700, color = c.act)
     }
 }
 
@@ -322,8 +322,8 @@ private fun OtherBox(vm: Vm) {
             .dashed(c.act, 12.dp).tap { vm.payOther() }.padding(horizontal = 12.dp, vertical = 9.dp),
         verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start,
     ) {
-        Tx(vm.tr(L.otherBox), size = 14.sp, weight = 700, color = c.act)
-        Tx(vm.tr(L.otherBox2), size = 13.sp, weight = 500, color = c.ink)
+        Tx(vm.tr(L.otherBox), fontSize = 14.sp, weight = 700, color = c.act)
+        Tx(vm.tr(L.otherBox2), fontSize = 13.sp, weight = 500, color = c.ink)
     }
 }
 
@@ -331,7 +331,7 @@ private fun OtherBox(vm: Vm) {
 @Composable
 private fun EmptyPayCard(vm: Vm, c: SnColors) {
     Ico(Ic.wallet, size = 30.dp, tint = c.wn)
-    Tx(vm.tr(L.payOff), size = 15.sp, weight = 700, color = c.ink)
+    Tx(vm.tr(L.payOff), fontSize = 15.sp, weight = 700, color = c.ink)
     Btn(vm.tr(L.callSupport), onClick = { vm.go("support") }, secondary = true)
 }
 
@@ -342,7 +342,7 @@ private fun InstapayDetails(vm: Vm, c: SnColors, intent: JSONObject, exact: Stri
     val to = intent.str("instapay")
     Step(1) { PayScreenCopyAmount(vm)() }
     HRow(Modifier.fillMaxWidth().clip(RoundedCornerShape(14.dp)).background(c.soft).padding(horizontal = 14.dp, vertical = 10.dp)) {
-        Tx(exact, size = 26.sp, weight = 700, color = c.act, modifier = Modifier.weight(1f), mono = true, ltr = true)
+        Tx(exact, fontSize = 26.sp, weight = 700, color = c.act, modifier = Modifier.weight(1f), mono = true, ltr = true)
         Cp(Ic.copy, vm.tr(L.copy)) { vm.copy(exact) }
     }
     Divider()
@@ -353,7 +353,7 @@ private fun InstapayDetails(vm: Vm, c: SnColors, intent: JSONObject, exact: Stri
     }, secondary = true)
     if (to.isNotEmpty()) HRow {
         Sm(vm.tr(L.orTo))
-        Tx(to, size = 15.sp, weight = 700, modifier = Modifier.weight(1f), mono = true, ltr = true)
+        Tx(to, fontSize = 15.sp, weight = 700, modifier = Modifier.weight(1f), mono = true, ltr = true)
         Cp(Ic.copy, vm.tr(L.copy)) { vm.copy(to) }
     }
     Sm(vm.tr(L.ip3), color = c.act, weight = 700)

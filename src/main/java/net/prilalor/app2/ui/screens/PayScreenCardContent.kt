@@ -86,8 +86,8 @@ internal class PayScreenCardContent(
                 // This shows the account's own number, then the saved sender, then a dash when
                 // both are empty.
                 Tx(
-                    value = if (myWest.length == 0) (if (from.length == 0) "—" else from) else myWest,
-                    size = 17.sp,
+                    text = if (myWest.length == 0) (if (from.length == 0) "—" else from) else myWest,
+                    fontSize = 17.sp,
                     weight = 800,
                     color = colors.act,
                     autoSize = true,
@@ -116,21 +116,21 @@ internal class PayScreenCardContent(
                 // user is prompted to write one.
                 if (difDevice) {
                     Tx(
-                        value = from,
-                        size = 17.sp,
+                        text = from,
+                        fontSize = 17.sp,
                         weight = 800,
                         color = colors.act,
                         autoSize = true,
                     )
                 } else {
                     Tx(
-                        value = vm.tr(
+                        text = vm.tr(
                             T(
                                 "Write it",
                                 "اكتبه",
                             )
                         ),
-                        size = 16.sp,
+                        fontSize = 16.sp,
                         weight = 800,
                         color = colors.wn,
                     )
@@ -150,7 +150,7 @@ internal class PayScreenCardContent(
         Divider()
         Step(2) { SendSummaryText(vm, whole)() }
         HRow(
-            padding = Modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
                 .background(colors.soft)
@@ -182,14 +182,14 @@ internal class PayScreenCardContent(
         // pressed again.
         if (!vm.payWatch) {
             Btn(
-                label = vm.tr(
+                text = vm.tr(
                     T(
                         "I transferred — add the money to my account",
                         "حوّلت خلاص — ضيف الفلوس لحسابي",
                     )
                 ),
                 onClick = PayWatchAction(vm),
-                glyph = Ic.check,
+                icon = Ic.check,
             )
         } else {
             Sm(
@@ -210,6 +210,6 @@ internal class PayScreenCardContent(
 internal class PayScreenStepThreeBody(private val vm: Vm) {
     @Composable
     operator fun invoke() {
-        Tx(vm.tr(T("After you transfer, press the button below", "بعد ما تحوّل، دوس على الزرار اللي تحت")), fontWeight = 700)
+        Tx(vm.tr(T("After you transfer, press the button below", "بعد ما تحوّل، دوس على الزرار اللي تحت")), weight = 700)
     }
 }

@@ -13,7 +13,7 @@ internal class PayScreenCopyAmount(private val vm: Vm) {
     @Composable
     operator fun invoke() {
         Tx(
-            value = vm.tr(
+            text = vm.tr(
                 T(
                     "Copy this amount — exactly as it is",
                     "انسخ المبلغ ده — زي ما هو بالظبط",

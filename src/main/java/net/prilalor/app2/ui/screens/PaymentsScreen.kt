@@ -112,7 +112,7 @@ fun PaymentsScreen(vm: Vm) {
         // This shows only when the account has no top-ups at all, not just none on the current
         // page.
         if (allTx.isEmpty()) {
-            Card(pad = PaddingValues(20.dp, 32.dp)) {
+            Card(padding = PaddingValues(20.dp, 32.dp)) {
                 EmptyState(
                     icon = SnIc.Card,
                     title = vm.tr(L.noOpsYet),
@@ -127,7 +127,7 @@ fun PaymentsScreen(vm: Vm) {
         // state and the list never show together.
         val topShown = allTx.take(vm.txN)
         if (topShown.isNotEmpty()) {
-            Card(pad = PaddingValues(vertical = 4.dp)) {
+            Card(padding = PaddingValues(vertical = 4.dp)) {
                 topShown.forEachIndexed { i, (tx, kind) ->
                     val ic = KIND_IC[kind] ?: KIND_IC["other"]!!
                     // Modifier order matters here. Because padding comes before background, the
@@ -139,16 +139,16 @@ fun PaymentsScreen(vm: Vm) {
                         modifier = Modifier
                             .tap { vm.rcId = tx.str("id"); vm.go("receipt") }
                             .padding(horizontal = 16.dp, vertical = 10.dp)
-                            .background(if (i % 2 == 0) Color.Transparent else c.surface2)
+                            .background(if (i % 2 == 0) Color.Transparent else c.chip)
                             .fillMaxWidth(),
                     ) {
                         Box(
-                            modifier = Modifier.size(36.dp).background(c.surface2, RoundedCornerShape(12.dp)),
+                            modifier = Modifier.size(36.dp).background(c.chip, RoundedCornerShape(12.dp)),
                             contentAlignment = Alignment.Center,
                         ) {
                             // The description is empty because the row's text already describes
                             // the entry.
-                            Icon(ic, "", tint = c.ink2, size = 16.dp)
+                            Icon(ic, "", tint = c.mut, size = 16.dp)
                         }
                         Column(
                             modifier = Modifier.weight(1f),
@@ -179,7 +179,7 @@ fun PaymentsScreen(vm: Vm) {
                                 val ok = tx.str("status") == "completed"
                                 Icon(
                                     if (ok) SnIc.Check else SnIc.Clock, "",
-                                    tint = if (ok) c.green else c.amber, size = 9.dp,
+                                    tint = if (ok) c.ok else c.wn, size = 9.dp,
                                 )
                                 Txt(
                                     vm.tr(if (ok) T("Completed", "مكتمل") else T("Pending", "قيد الانتظار")),

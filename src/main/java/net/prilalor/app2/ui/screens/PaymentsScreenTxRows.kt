@@ -50,12 +50,12 @@ private class PaymentsScreenTxRows(
                 // showing nothing.
                 Tile(KIND_IC[kind] ?: Ic.wallet, bg = colors.okbg, fg = colors.ok)
                 Column(Modifier.weight(1f)) {
-                    Tx(vm.tr(T("Top-up", "شحن رصيد")) + if (cancelled) vm.tr(T(" (cancelled)", " (اتلغت)")) else "", fontWeight = 600)
+                    Tx(vm.tr(T("Top-up", "شحن رصيد")) + if (cancelled) vm.tr(T(" (cancelled)", " (اتلغت)")) else "", weight = 600)
                     Sm(fmt.fdt(tx.str("created")))
                 }
                 // A zero amount shows a dash instead of a formatted price; maxLines = 1 keeps the
                 // amount from wrapping beside the weighted title column.
-                Tx(if (tx.num("amount") == 0.0) "—" else "${price(tx.num("amount"))} ${vm.tr(L.egp)}", color = colors.ok, fontWeight = 700, fontSize = 15.sp, maxLines = 1)
+                Tx(if (tx.num("amount") == 0.0) "—" else "${price(tx.num("amount"))} ${vm.tr(L.egp)}", color = colors.ok, weight = 700, fontSize = 15.sp, maxLines = 1)
             }
         }
     }

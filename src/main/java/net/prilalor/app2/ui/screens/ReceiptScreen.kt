@@ -138,7 +138,7 @@ private fun RcBody(vm: Vm, r: JSONObject) {
                 .background(c.card)
         ) {
             // Header
-            Deep(radius = 0.dp, pad = PaddingValues(20.dp, 18.dp)) {
+            Deep(radius = 0.dp, padding = PaddingValues(20.dp, 18.dp)) {
                 Row(
                     Modifier.fillMaxWidth(),
                     Arrangement.SpaceBetween,

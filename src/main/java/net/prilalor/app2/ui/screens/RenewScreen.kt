@@ -76,7 +76,7 @@ fun RenewScreen(vm: Vm) {
             Deep(
                 radius = 20.dp,
                 padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp),
-                spaceBy = 4.dp,
+                gap = 4.dp,
             ) {
                 Text(rsel.name.uppercase(), color = Color.White, fontSize = 19.sp,
                     fontWeight = FontWeight.Bold, letterSpacing = 1.8.sp)
@@ -89,7 +89,7 @@ fun RenewScreen(vm: Vm) {
                     fontWeight = FontWeight.Bold)
             }
 
-            Card(spaceBy = 8.dp) {
+            Card(gap = 8.dp) {
                 KVLine(vm.tr(L.package_), rsel.name, divider = false)
                 KVLine(vm.tr(L.balance), price(bal), bold = true, divider = false)
                 if (!enough) {
@@ -209,18 +209,18 @@ fun RenewScreen(vm: Vm) {
             if (!sus && vm.canGB) {
                 Btn(vm.tr(L.buyExtra),
                     { vm.onBuyExtra() },
-                    iconPath = Ic.plusc)
+                    icon = Ic.plusc)
             }
             if (!sus && vm.canPay) {
                 Btn(vm.tr(L.topUp),
                     { vm.onTopUp() },
                     outline = true,
-                    iconPath = Ic.wallet)
+                    icon = Ic.wallet)
             }
             Btn(vm.tr(L.switchPkg),
                 { vm.onSwitchPkg() },
                 outline = true,
-                iconPath = Ic.renew)
+                icon = Ic.renew)
         }
     }
 }

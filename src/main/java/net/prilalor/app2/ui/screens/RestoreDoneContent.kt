@@ -49,10 +49,10 @@ class RestoreDoneContent(
                 // below.
                 Tile(
                     path = Ic.clock,
-                    sz = 56.dp,
-                    color = colors.wnbg,
+                    size = 56.dp,
+                    bg = colors.wnbg,
                     fg = colors.wn,
-                    iconsz = 30.dp,
+                    iconSize = 30.dp,
                     radius = 18.dp
                 )
             } else {
@@ -60,10 +60,10 @@ class RestoreDoneContent(
                 // change between the two outcomes.
                 Tile(
                     path = Ic.check,
-                    sz = 56.dp,
-                    color = colors.okbg,
+                    size = 56.dp,
+                    bg = colors.okbg,
                     fg = colors.ok,
-                    iconsz = 30.dp,
+                    iconSize = 30.dp,
                     radius = 18.dp
                 )
             }
@@ -78,8 +78,8 @@ class RestoreDoneContent(
                     }
                 ),
                 fontSize = 22.sp,
-                fontWeight = 800,
-                textAlign = TextAlign.Center
+                weight = 800,
+                align = TextAlign.Center
             )
 
             if (vm.rsProbably) {
@@ -92,7 +92,7 @@ class RestoreDoneContent(
                             "الراوتر أعاد تشغيل الواي فاي قبل ما يأكّد. لو اسم شبكتك اللي تحت ما ظهرش خلال دقيقة، دوس الزرار تاني."
                         )
                     ),
-                    textAlign = TextAlign.Center
+                    align = TextAlign.Center
                 )
             }
         }
@@ -122,7 +122,7 @@ class RestoreDoneContent(
                     Tx(
                         text = vm.rsSsid,
                         fontSize = 18.sp,
-                        fontWeight = 800,
+                        weight = 800,
                         color = colors.act,
                         mono = true
                     )
@@ -137,7 +137,7 @@ class RestoreDoneContent(
                         Tx(
                             text = vm.rsPass,
                             fontSize = 18.sp,
-                            fontWeight = 800,
+                            weight = 800,
                             color = colors.act,
                             mono = true
                         )
@@ -157,7 +157,7 @@ class RestoreDoneContent(
             ),
             bg = colors.wnbg,
             fg = colors.wn,
-            path = Ic.router
+            icon = Ic.router
         )
 
         // Final fallback note: "If it doesn't work within 2 minutes, call support."
@@ -169,7 +169,7 @@ class RestoreDoneContent(
                 )
             ),
             modifier = Modifier.fillMaxWidth(),
-            textAlign = TextAlign.Center
+            align = TextAlign.Center
         )
     }
 }

@@ -55,14 +55,14 @@ internal fun ColumnScope.RestoreReadyContent(
             "Your router was reset?",
             "راوترك اتعمله ريست؟",
         )),
-        fontSize = 18.sp, fontWeight = 800,
+        fontSize = 18.sp, weight = 800,
     )
     Tx(
         vm.tr(T(
             "One tap and we put your settings back — your Wi-Fi name, password and service:",
             "بضغطة واحدة بنرجّعلك إعداداتك — اسم الواي فاي والباسورد والخدمة:",
         )),
-        fontSize = 14.sp, fontWeight = 500, lineHeight = 22.sp,
+        fontSize = 14.sp, weight = 500, lineHeight = 22.sp,
     )
     // Badges are numbered by position in this list, so reordering or inserting a step renumbers
     // them.
@@ -85,12 +85,12 @@ internal fun ColumnScope.RestoreReadyContent(
                 contentAlignment = Alignment.Center,
             ) {
                 // The index is zero-based, so one is added to make the first badge read "1".
-                Tx("${i + 1}", fontSize = 14.sp, fontWeight = 800, color = Color.White)
+                Tx("${i + 1}", fontSize = 14.sp, weight = 800, color = Color.White)
             }
             // Weight 1 gives the text the width left after the 26dp badge, so long lines wrap.
             Tx(
                 vm.tr(step),
-                fontSize = 15.sp, fontWeight = 600,
+                fontSize = 15.sp, weight = 600,
                 modifier = Modifier.weight(1f),
             )
         }
@@ -114,6 +114,6 @@ internal fun ColumnScope.RestoreReadyContent(
             "ابدأ — اختار شبكة راوتري",
         )),
         onClick = RestoreGoAction(vm),
-        monoIcon = Ic.wifi,
+        icon = Ic.wifi,
     )
 }

@@ -26,7 +26,7 @@ import net.prilalor.app2.ui.Ic
 internal fun ColumnScope.RouterDoneContent(vm: Vm, colors: SnColors) {
     Column(modifier = Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Tile(Ic.check, 56.dp, 18.dp, colors.okbg, colors.ok, 30.dp)
-        Tx(vm.tr(T("Your router is set up ✅", "الراوتر اتبرمج ✅")), fontSize = 22.sp, fontWeight = 800, textAlign = TextAlign.Center)
+        Tx(vm.tr(T("Your router is set up ✅", "الراوتر اتبرمج ✅")), fontSize = 22.sp, weight = 800, align = TextAlign.Center)
     }
     // This is the only action left for the user, so it follows the success header. The WAN warning
     // is repeated in both languages because using a LAN port leaves the router without internet.
@@ -35,7 +35,7 @@ internal fun ColumnScope.RouterDoneContent(vm: Vm, colors: SnColors) {
         bg = colors.wnbg, fg = colors.wn, icon = Ic.router)
     // The 2-minute threshold is deliberately longer than the "within a minute" promised in the
     // note above. Keep both texts, in both languages, in step if either changes.
-    Sm(vm.tr(T("If the internet doesn't work within 2 minutes, call support.", "لو النت ما اشتغلش خلال دقيقتين كلّم الدعم.")), modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
+    Sm(vm.tr(T("If the internet doesn't work within 2 minutes, call support.", "لو النت ما اشتغلش خلال دقيقتين كلّم الدعم.")), modifier = Modifier.fillMaxWidth(), align = TextAlign.Center)
     // Navigates by the plain route key "support" through vm.go.
-    Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") }, outlined = true, icon = Ic.headset, height = 46.dp, fontSize = 15.sp)
+    Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.go("support") }, outline = true, icon = Ic.headset, height = 46.dp, fontSize = 15.sp)
 }

@@ -63,13 +63,13 @@ fun RouterScreen(vm: Vm) {
                         Tx(vm.tr(T(
                             "✓ You're on your home router — everything works",
                             "✓ انت متوصل براوتر البيت — كل المزايا شغالة")),
-                            size = 16.sp, weight = 800, color = c.ok)
+                            fontSize = 16.sp, weight = 800, color = c.ok)
                         run {
                             // Blank values are dropped before joining, so a model with no SSID
                             // shows just the model with no stray separator. If both are blank the
                             // line is left out.
                             val s = listOf(vm.rtModel, vm.wfSsid).filter { it.isNotBlank() }.joinToString("  ·  ")
-                            if (s.isNotEmpty()) Tx(s, size = 13.sp, weight = 600, color = c.mut, ellipsis = true, maxLines = 1)
+                            if (s.isNotEmpty()) Tx(s, fontSize = 13.sp, weight = 600, color = c.mut, ellipsis = true, maxLines = 1)
                         }
                     }
                 }
@@ -78,7 +78,7 @@ fun RouterScreen(vm: Vm) {
                         .background(Color(0xFFF97316)).padding(14.dp),
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                     verticalAlignment = Alignment.CenterVertically) {
-                    Tx("📶", size = 28.sp, weight = 700)
+                    Tx("📶", fontSize = 28.sp, weight = 700)
                     Column(Modifier.weight(1f)) {
                         val w = Color.White
                         // An unknown rtKind still gets the generic "not on your home Wi-Fi" title,
@@ -88,7 +88,7 @@ fun RouterScreen(vm: Vm) {
                             "vpn" -> T("A VPN is on", "عندك VPN شغّال")
                             "other" -> T("Your home router isn't answering", "راوتر البيت مش بيرد")
                             else -> T("You're not on your home Wi-Fi", "انت مش متوصل بواي فاي البيت") }),
-                            size = 16.sp, weight = 800, color = w)
+                            fontSize = 16.sp, weight = 800, color = w)
                         Tx(vm.tr(when (vm.rtKind) {
                             "vpn" -> T("Turn off the VPN on your phone — it blocks reaching your home router. The features open by themselves after.",
                                                    "اقفل الـ VPN اللي على موبايلك — بيمنع الوصول لراوتر البيت. المزايا هتتفتح لوحدها بعد ما تقفله.")
@@ -97,11 +97,11 @@ fun RouterScreen(vm: Vm) {
                             else -> T("Connect your phone to your home Wi-Fi (Skywave) and the features below open by themselves.",
                                                   "المزايا اللي تحت بتشتغل بس وإنت متوصل بواي فاي البيت (سكاي ويف). وصّل موبايلك بيه وهتتفتح لوحدها.")
                             }),
-                            size = 13.sp, weight = 600, color = w, lineHeight = 19.sp)
+                            fontSize = 13.sp, weight = 600, color = w, lineHeight = 19.sp)
                         // rtWhy is skipped on mobile data, where the title already says why. It is
                         // capped at two lines so a long reason cannot stretch the panel.
                         if (vm.rtKind != "nowifi" && vm.rtWhy.isNotEmpty()) {
-                            Tx(vm.rtWhy, size = 11.sp, weight = 500, color = w.copy(alpha = 0.8f), maxLines = 2)
+                            Tx(vm.rtWhy, fontSize = 11.sp, weight = 500, color = w.copy(alpha = 0.8f), maxLines = 2)
                         }
                     }
                 }

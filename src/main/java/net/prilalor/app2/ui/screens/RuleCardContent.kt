@@ -34,7 +34,7 @@ internal class RuleCardContent(
             Tx(
                 if (ar) "من ${hm(r.begin)} لحد ${hm(r.end)}"
                 else    "${hm(r.begin)} – ${hm(r.end)}",
-                size = 16.sp, weight = 800, color = if (r.enabled) c.ink else c.mut, modifier = Modifier.weight(1f),
+                fontSize = 16.sp, weight = 800, color = if (r.enabled) c.ink else c.mut, modifier = Modifier.weight(1f),
                 center = false,
             )
             // Only the card whose slot matches the busy key "kids<slot>" shows the spinner, so

@@ -12,6 +12,6 @@ internal class SendSummaryText(
     operator fun invoke() {
         // whole is inserted as given, without formatting, in both languages.
         val text = if (vm.ar) "حوّل $whole جنيه على رقمنا ده" else "Send $whole EGP to this number"
-        Tx(text, fontWeight = 700)
+        Tx(text, weight = 700)
     }
 }

@@ -45,10 +45,10 @@ internal class SetupCardContent(private val vm: Vm, private val openWifi: () -> 
                 Tx(vm.tr(s), 15.sp, 600, modifier = Modifier.weight(1f))
             }
         }
-        Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, primary = true, pathD = Ic.wifi, height = 46.dp, fontSize = 15.sp)
+        Btn(vm.tr(T("Open Wi-Fi settings", "افتح إعدادات الواي فاي")), openWifi, primary = true, icon = Ic.wifi, height = 46.dp, fontSize = 15.sp)
         // While suStage is "checking", the spinner takes the button's place, so a second check
         // cannot start until the stage changes.
-        if (vm.suStage == "checking") { Spinner(size = 26.dp, color = colors.act, light = colors.bar) }
-        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), setupCheckAction(vm), pathD = Ic.router)
+        if (vm.suStage == "checking") { Spinner(size = 26.dp, color = colors.act, track = colors.bar) }
+        else Btn(vm.tr(T("Check the router", "افحص الراوتر")), setupCheckAction(vm), icon = Ic.router)
     }
 }

@@ -61,19 +61,19 @@ import net.prilalor.app2.ui.Ic
         Card(padding = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) {
           Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(14.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Spinner(size = 34.dp, color = c.act, track = c.bar, stroke = 3.5.dp)
-            Tx(vm.tr(title), size = 18.sp, weight = 800, align = TextAlign.Center)
+            Tx(vm.tr(title), fontSize = 18.sp, weight = 800, align = TextAlign.Center)
             Mut(vm.tr(T("Don't close the app — about a minute","ما تقفلش التطبيق — حوالي دقيقة")), align = TextAlign.Center)
           }
         }
       }
-      "join" -> Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
+      "join" -> Card(padding = PaddingValues(18.dp), gap = 12.dp) {
         SetupWifiStep(vm, c, onSetup = { vm.setupLine() }) { openWifi() }
       }
-      "done" -> Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
+      "done" -> Card(padding = PaddingValues(18.dp), gap = 12.dp) {
         RouterDoneContent(vm, c)
       }
       else -> {
-        Card(padding = PaddingValues(18.dp), spacing = 10.dp) {
+        Card(padding = PaddingValues(18.dp), gap = 10.dp) {
           SetupCardContent(vm, openWifi, c)(this)
         }
         // Read suProbe once so the null check and its use see the same value. In "ready" with no
@@ -83,7 +83,7 @@ import net.prilalor.app2.ui.Ic
         // stage-specific note under it, and any other stage shows the step card alone.
         when (vm.suStage) {
           "ready" -> probe?.let {
-            Card(padding = PaddingValues(18.dp), spacing = 12.dp) {
+            Card(padding = PaddingValues(18.dp), gap = 12.dp) {
               with(SetupColumnContent(vm, c, it)) { invoke() }
             }
           }

@@ -61,7 +61,7 @@ internal fun diagCardContent(
                             Tile(icon, 64.dp, 32.dp, fg.copy(alpha = 0.15f), fg, 34.dp)
                             // fall back to a generic heading when the diagnosis has no title
                             Tx(diag.title.ifEmpty { vm.tr(T("Result", "النتيجة")) },
-                                20.sp, 800, fg, textAlign = TextAlign.Center)
+                                20.sp, 800, fg, align = TextAlign.Center)
                         }
                         if (diag.lines.isNotEmpty()) {
                             // Emitted only when there are lines, so an empty result shows no empty
@@ -71,7 +71,7 @@ internal fun diagCardContent(
                                 for (line in diag.lines) {
                                     // Top alignment keeps the bullet level with the first line
                                     // when the text wraps.
-                                    HRow(verticalAlignment = Alignment.Top, spacing = 8.dp) {
+                                    HRow(verticalAlignment = Alignment.Top, gap = 8.dp) {
                                         Tx("•", 15.sp, 800, fg)
                                         // Weight gives the text the width left after the bullet,
                                         // so long lines wrap instead of pushing past the card.
@@ -96,7 +96,7 @@ internal fun diagRunAction(vm: Vm): () -> Unit = { vm.scope.launch { vm.runDiag(
 
 internal fun shareNetworkRow(vm: Vm): @Composable RowScope.() -> Unit = {
             Sm(vm.tr(T("Network", "اسم الشبكة")))
-            Tx(vm.shSsid, 17.sp, 800, modifier = Modifier.weight(1f), textAlign = TextAlign.End, singleLine = true)
+            Tx(vm.shSsid, 17.sp, 800, modifier = Modifier.weight(1f), align = TextAlign.End, singleLine = true)
 }
 
 /**
@@ -104,7 +104,7 @@ internal fun shareNetworkRow(vm: Vm): @Composable RowScope.() -> Unit = {
  */
 internal fun sharePasswordRow(vm: Vm, colors: SnColors): @Composable RowScope.() -> Unit = {
             Sm(vm.tr(T("Password", "الباسورد")))
-            Tx(vm.shPass, 17.sp, 800, colors.act, modifier = Modifier.weight(1f), textAlign = TextAlign.End, singleLine = true)
+            Tx(vm.shPass, 17.sp, 800, colors.act, modifier = Modifier.weight(1f), align = TextAlign.End, singleLine = true)
 }
 
 /**
@@ -153,16 +153,16 @@ private fun SvcChip(text: String, t: String) {
                     // this screen is shown.
                     Tile(PATHS["wifi"]!!, 42.dp, 13.dp, C.okbg, C.ok)
                     Column(Modifier.weight(1f)) {
-                        Text(vm.tr(T("Your router", "الراوتر عندك")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.FG)
+                        Text(vm.tr(T("Your router", "الراوتر عندك")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.ink)
                         Mut(vm.shHost)
                     }
                 }
                 ShareWifiContent(vm, C)
                 // The address card is left out when no host was read. The header above still
                 // renders vm.shHost even when it is empty.
-                if (vm.shHost.isNotEmpty()) Card(bg = C.alt, border = C.line2, radius = 13.dp, padding = PaddingValues(12.dp)) {
+                if (vm.shHost.isNotEmpty()) Card(bg = C.chip, border = C.line, radius = 13.dp, padding = PaddingValues(12.dp)) {
                     Mut(vm.tr(T("ROUTER ADDRESS", "عنوان الراوتر")))
-                    Text(vm.shHost, fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.FG, fontFamily = FontFamily.Monospace)
+                    Text(vm.shHost, fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.ink, fontFamily = FontFamily.Monospace)
                 }
                 // The copy button only appears for a non-empty SSID, so clip is never called with
                 // an empty name.
@@ -172,7 +172,7 @@ private fun SvcChip(text: String, t: String) {
             else -> Card(padding = PaddingValues(horizontal = 20.dp, vertical = 26.dp)) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     EmptyBox(PATHS["wifi"]!!)
-                    Text(vm.tr(T("Couldn't read your router", "ماقدرناش نقرا الراوتر")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.FG, modifier = Modifier.padding(top = 4.dp))
+                    Text(vm.tr(T("Couldn't read your router", "ماقدرناش نقرا الراوتر")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.ink, modifier = Modifier.padding(top = 4.dp))
                     Mut(vm.tr(T("Make sure your modem is reachable over Wi-Fi.", "اتأكد ان الراوتر شغال وعلى الواي فاي.")), modifier = Modifier.padding(top = 3.dp, bottom = 10.dp))
                     Btn(vm.tr(T("Retry", "اعيد المحاولة")), retryClick(vm), PATHS["retry"], true)
                 }
@@ -195,9 +195,9 @@ private fun SvcChip(text: String, t: String) {
                 Card(padding = PaddingValues(18.dp), gap = 12.dp) {
                     // header
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(11.dp)) {
-                        Tile(PATHS["wrench"]!!, 42.dp, 13.dp, C.accbg, C.act)
+                        Tile(PATHS["wrench"]!!, 42.dp, 13.dp, C.soft, C.act)
                         Column(Modifier.weight(1f)) {
-                            Text(vm.tr(T("Mobile services", "خدمات الموبايل")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.FG)
+                            Text(vm.tr(T("Mobile services", "خدمات الموبايل")), fontSize = 15.sp, fontWeight = FontWeight.Bold, color = C.ink)
                             Mut(vm.tr(T("Status your router reports", "الحالة اللي الراوتر شايفها")))
                         }
                         // svcFix drives both the warning chip here and the explanatory card below,
@@ -206,15 +206,15 @@ private fun SvcChip(text: String, t: String) {
                         else SvcChip(vm.tr(T("Active", "مفعّل")), "ok")
                     }
                     // The PPPoE login (GET service) the router is set up with.
-                    HRow { Sm(vm.tr(T("Username", "اسم المستخدم"))); Tx(vm.svcUser, 16.sp, 800, modifier = Modifier.weight(1f), textAlign = TextAlign.End, mono = true, singleLine = true) }
-                    HRow { Sm(vm.tr(T("Password", "كلمة المرور"))); Tx(vm.svcPass, 16.sp, 800, C.act, modifier = Modifier.weight(1f), textAlign = TextAlign.End, mono = true, singleLine = true) }
-                    if (vm.svcFix) Card(bg = C.alt, border = C.line2, radius = 12.dp, padding = PaddingValues(11.dp)) {
+                    HRow { Sm(vm.tr(T("Username", "اسم المستخدم"))); Tx(vm.svcUser, 16.sp, 800, modifier = Modifier.weight(1f), align = TextAlign.End, mono = true, singleLine = true) }
+                    HRow { Sm(vm.tr(T("Password", "كلمة المرور"))); Tx(vm.svcPass, 16.sp, 800, C.act, modifier = Modifier.weight(1f), align = TextAlign.End, mono = true, singleLine = true) }
+                    if (vm.svcFix) Card(bg = C.chip, border = C.line, radius = 12.dp, padding = PaddingValues(11.dp)) {
                         // 12.5 × 1.6 gives a 20sp line height.
-                        Text(vm.tr(T("Service display isn't available on this router right now. If something isn't working, reboot your router.", "عرض حالة الخدمات مش متاح على الراوتر ده حاليا. لو حاجة مش شغالة، اعمل ريستارت للراوتر.")), fontSize = 12.5.sp, color = C.mu, lineHeight = (12.5*1.6f).sp)
+                        Text(vm.tr(T("Service display isn't available on this router right now. If something isn't working, reboot your router.", "عرض حالة الخدمات مش متاح على الراوتر ده حاليا. لو حاجة مش شغالة، اعمل ريستارت للراوتر.")), fontSize = 12.5.sp, color = C.mut, lineHeight = (12.5*1.6f).sp)
                     }
                 }
                 Card(padding = PaddingValues(16.dp), gap = 8.dp) {
-                    Text(vm.tr(T("CALLS · 2G · 3G · 4G", "مكالمات · 2G · 3G · 4G")), fontSize = 10.sp, fontWeight = FontWeight.Bold, color = C.mu, letterSpacing = 0.8.sp)
+                    Text(vm.tr(T("CALLS · 2G · 3G · 4G", "مكالمات · 2G · 3G · 4G")), fontSize = 10.sp, fontWeight = FontWeight.Bold, color = C.mut, letterSpacing = 0.8.sp)
                     // 11.5 × 1.7 gives a 19.55sp line height.
                     Text(vm.tr(T("These services need a reboot or the proxy client from your router settings in Etisalat Plus.", "الخدمات دي بتحتاج ريستارت أو كلاينت البروكسي من اعدادات الراوتر في تطبيق اتصالات بلس.")), fontSize = 11.5.sp, color = C.mu2, lineHeight = (11.5*1.7f).sp)
                 }
@@ -264,7 +264,7 @@ private fun SvcChip(text: String, t: String) {
                     Text(vm.tDiag(dg.code), fontSize = 18.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 14.dp))
                     // This passes a plain float rather than sp: 12.5 × 1.6 = 20.
                     Mut(vm.tr(dg.sub), fontSize = 12.5.sp, lineHeight = 12.5f * 1.6f,
-                        textAlign = TextAlign.Center, modifier = Modifier.padding(top = 8.dp).widthIn(max = 300.dp))
+                        align = TextAlign.Center, modifier = Modifier.padding(top = 8.dp).widthIn(max = 300.dp))
                 }
             }
             // optional action button matching the diagnosis
@@ -281,7 +281,7 @@ private fun SvcChip(text: String, t: String) {
             // again" below is always shown.
             if (action != null) Btn(vm.tr(action), diagCardAction(vm, dg))
             Btn(vm.tr(T("Check again", "افحص تاني")), diagRunAction(vm), ghost = true,
-                iconPath = Ic.renew,
+                icon = Ic.renew,
                 height = 46.dp, fontSize = 15.sp)
         }
     }

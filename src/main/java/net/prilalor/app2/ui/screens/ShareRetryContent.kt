@@ -44,7 +44,7 @@ fun ColumnScope.ShareRetryContent(c: SnColors, vm: Vm) {
         )
         Tx(
             text = vm.tr(T("This works from your home Wi-Fi", "دي بتشتغل وإنت على واي فاي البيت")),
-            fs = 16.sp,
+            fontSize = 16.sp,
             weight = 700,
             align = TextAlign.Center,
         )
@@ -58,11 +58,11 @@ fun ColumnScope.ShareRetryContent(c: SnColors, vm: Vm) {
             align = TextAlign.Center,
         )
         Btn(
-            label = vm.tr(T("Try again", "جرّب تاني")),
+            text = vm.tr(T("Try again", "جرّب تاني")),
             onClick = { vm.scope.launch { vm.loadShare() } },
             iconRight = true,
-            h = 46.dp,
-            fs = 15.sp,
+            height = 46.dp,
+            fontSize = 15.sp,
         )
     }
 }

@@ -38,15 +38,15 @@ import net.prilalor.app2.ui.Ic
  */
 @Composable
 fun ColumnScope.ShareWifiContent(vm: Vm, c: SnColors) {
-    HRow(child = shareNetworkRow(vm))
-    HRow(child = sharePasswordRow(vm, c))
+    HRow(content = shareNetworkRow(vm))
+    HRow(content = sharePasswordRow(vm, c))
     Btn(
-        label = vm.tr(T("Copy the password", "انسخ الباسورد")),
+        text = vm.tr(T("Copy the password", "انسخ الباسورد")),
         onClick = sharePasswordCopyAction(vm),
         icon = Ic.copy,
         iconRight = true,
-        h = 46.dp,
-        fs = 15.sp,
+        height = 46.dp,
+        fontSize = 15.sp,
     )
     // Keyed on the SSID and password, so the QR bitmap is rebuilt only when one of them changes,
     // not on every recomposition. When wifiQr returns null, the card shows just the two rows and

@@ -17,5 +17,5 @@ internal fun RowScope.ShowPasswordToggle(c: SnColors, vm: Vm, show: MutableState
     // This only reads show; nothing here is clickable, so the caller must flip the state. The icon
     // paths match those in WifiChangedCard.
     Ico(if (show.value) IC_EYE_OFF else IC_EYE, 20.dp, c.act)
-    Tx(vm.tr(if (show.value) T("Hide the password", "إخفاء الباسورد") else T("Show the password", "إظهار الباسورد")), fontSize = 14.sp, fontWeight = 700, color = c.act)
+    Tx(vm.tr(if (show.value) T("Hide the password", "إخفاء الباسورد") else T("Show the password", "إظهار الباسورد")), fontSize = 14.sp, weight = 700, color = c.act)
 }

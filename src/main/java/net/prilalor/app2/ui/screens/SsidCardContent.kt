@@ -24,7 +24,7 @@ class SsidCardContent(private val vm: Vm, private val ssid: String) {
             Column(modifier = Modifier.weight(1f)) {
                 Sm(vm.tr(T("Your Wi-Fi network", "شبكة الواي فاي بتاعتك")))
                 // An empty SSID shows an ellipsis, so the name slot is never blank.
-                Tx(if (ssid.isEmpty()) "…" else ssid, size = 17.sp, weight = 800, wrap = true)
+                Tx(if (ssid.isEmpty()) "…" else ssid, fontSize = 17.sp, weight = 800, softWrap = true)
             }
         }
     }

@@ -37,7 +37,7 @@ internal class StepBadge(val bad: Boolean, val c: SnColors, val curStep: Boolean
                     Tx(
                         "${i + 1}",
                         fontSize = 13.sp,
-                        fontWeight = 700,
+                        weight = 700,
                         color = when {
                             bad -> c.er; curStep -> Color.White; else -> c.mut
                         }
@@ -46,7 +46,7 @@ internal class StepBadge(val bad: Boolean, val c: SnColors, val curStep: Boolean
                 // The label's weight and colour depend only on curStep, never on bad.
                 Tx(
                     vm.tr(x),
-                    fontWeight = if (curStep) 700 else 500,
+                    weight = if (curStep) 700 else 500,
                     color = if (curStep) c.ink else c.mut
                 )
     }

@@ -49,8 +49,8 @@ fun SupportScreen(vm: Vm) {
         else -> Triple(T("Internet connected", "الإنترنت متصل"), c.ok, c.okbg)
     }
     Page(vm) {
-        Btn(label = vm.tr(T("Why is the internet off?", "النت فاصل ليه؟")), onClick = { vm.openWhyOff() }, icon = Ic.pulse)
-        Card(pad = PaddingValues(16.dp, 14.dp)) {
+        Btn(text = vm.tr(T("Why is the internet off?", "النت فاصل ليه؟")), onClick = { vm.openWhyOff() }, icon = Ic.pulse)
+        Card(padding = PaddingValues(16.dp, 14.dp)) {
             // RoundedCornerShape(50) is a percentage, so the badge gets fully rounded, pill-shaped
             // ends whatever its size.
             Box(
@@ -96,14 +96,14 @@ fun SupportScreen(vm: Vm) {
 
         // The chat button appears only when vm.chatOn is set.
         if (vm.chatOn) {
-            Btn(vm.tr(L.chatAsk), onClick = { vm.openChat() }, icon = Ic.message, h = 50.dp)
+            Btn(vm.tr(L.chatAsk), onClick = { vm.openChat() }, icon = Ic.message, height = 50.dp)
         }
 
         H2(vm.tr(L.faq))
         // faqList is not remembered, so the list is rebuilt on every recomposition and picks up a
         // changed advance_hours or home state.
         val faqs = faqList(vm)
-        Card(pad = PaddingValues(16.dp, 4.dp)) {
+        Card(padding = PaddingValues(16.dp, 4.dp)) {
             // Each question opens its answer (FaqColumnContent, one open at a time through vm.faq).
             with(FaqColumnContent(faqs, vm, c)) { Content() }
         }

@@ -190,7 +190,7 @@ fun UsageScreen(vm: Vm) {
                 modifier = Modifier.fillMaxWidth().padding(vertical = 50.dp), align = TextAlign.Center)
         }
         if (ready && any)
-            Card(contentPadding = PaddingValues(14.dp, 2.dp)) { UsageRangeRows(rng, today, vm, fmt, c, usage) }
+            Card(padding = PaddingValues(14.dp, 2.dp)) { UsageRangeRows(rng, today, vm, fmt, c, usage) }
         }
         }
     }

@@ -25,7 +25,7 @@ internal fun ColumnScope.UssdOptions(vm: Vm, code: String) {
             "Vodafone Cash — copy or dial this code",
             "فودافون كاش — انسخ الكود ده أو اطلبه على طول",
         )),
-        fontWeight = 700,
+        weight = 700,
     )
     Ussd(code)
     // The actions wrap onto a new line when they don't fit, with 8dp gaps both ways.

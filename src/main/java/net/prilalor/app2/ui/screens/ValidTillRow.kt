@@ -21,7 +21,7 @@ internal class ValidTillRow(val vm: Vm, val r: JSONObject) {
                 Tx(
                     str(r, "expires").drop(11).take(5),
                     fontSize = 13.sp,
-                    fontWeight = 700,
+                    weight = 700,
                     mono = true
                 )
     }

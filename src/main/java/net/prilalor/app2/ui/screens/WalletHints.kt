@@ -14,7 +14,7 @@ internal fun ColumnScope.WalletHints(vm: Vm) {
     // shown wallet number.
     Tx(
         vm.tr(T("From any wallet app", "من أي محفظة (أبلكيشن)")),
-        fontWeight = 700,
+        weight = 700,
     )
     Tx(
         vm.tr(T(

@@ -17,7 +17,7 @@ internal fun RowScope.WalletRowContent(wallet: String, c: SnColors, vm: Vm) {
     Tx(
         wallet,
         fontSize = 26.sp,
-        fontWeight = 700,
+        weight = 700,
         color = c.act,
         modifier = Modifier.weight(1f),
         mono = true,

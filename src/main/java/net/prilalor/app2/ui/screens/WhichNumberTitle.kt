@@ -13,6 +13,6 @@ internal class WhichNumberTitle(
 ) {
     @Composable
     operator fun invoke() {
-        Tx(vm.tr(T("Which number will you send from?", "هتحوّل من أنهي رقم؟")), fontWeight = 700)
+        Tx(vm.tr(T("Which number will you send from?", "هتحوّل من أنهي رقم؟")), weight = 700)
     }
 }

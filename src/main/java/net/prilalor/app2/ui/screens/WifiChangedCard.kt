@@ -46,8 +46,8 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
         // confirmed the change.
         val probably = vm.wfProbably
         Tile(if (probably) Ic.clock else Ic.check, 56.dp, 18.dp, if (probably) c.wnbg else c.okbg, if (probably) c.wn else c.ok, 30.dp)
-        Tx(vm.tr(if (probably) T("Sent to the router \u23f3", "اتبعت للراوتر \u23f3") else T("Changed \u2705", "اتغيّر \u2705")), fontSize = 22.sp, fontWeight = 800, align = TextAlign.Center)
-        Tx(vm.tr(T("Connect your devices with the new password.", "وصّل أجهزتك بالباسورد الجديد.")), fontSize = 15.sp, fontWeight = 600, color = c.mut, align = TextAlign.Center)
+        Tx(vm.tr(if (probably) T("Sent to the router \u23f3", "اتبعت للراوتر \u23f3") else T("Changed \u2705", "اتغيّر \u2705")), fontSize = 22.sp, weight = 800, align = TextAlign.Center)
+        Tx(vm.tr(T("Connect your devices with the new password.", "وصّل أجهزتك بالباسورد الجديد.")), fontSize = 15.sp, weight = 600, color = c.mut, align = TextAlign.Center)
         // Shown only in the unconfirmed case, when the phone lost the Wi-Fi before the router
         // replied.
         if (probably) Sm(vm.tr(T("Your phone left the Wi-Fi before the router could confirm. Try the new password — if it doesn't work, the old one still does: try again.", "موبايلك فصل من الواي فاي قبل ما الراوتر يأكّد. جرّب الباسورد الجديد — لو ما اشتغلش، القديم لسه شغال: جرّب تاني.")), align = TextAlign.Center)
@@ -62,11 +62,11 @@ internal fun ColumnScope.WifiChangedCard(ssid: String, vm: Vm, c: SnColors, ctx:
     HRow {
         Ico(if (vm.wfShowPass) IC_EYE_OFF else IC_EYE, 20.dp, c.act)
         // Only the label is clickable; flipping wfShowPass swaps both the icon and this label.
-        Tx(vm.tr(if (vm.wfShowPass) T("Hide the password", "إخفاء الباسورد") else T("Show the password", "إظهار الباسورد")), fontSize = 14.sp, fontWeight = 700, color = c.act, modifier = Modifier.clickable { vm.wfShowPass = !vm.wfShowPass })
+        Tx(vm.tr(if (vm.wfShowPass) T("Hide the password", "إخفاء الباسورد") else T("Show the password", "إظهار الباسورد")), fontSize = 14.sp, weight = 700, color = c.act, modifier = Modifier.clickable { vm.wfShowPass = !vm.wfShowPass })
     }
     if (vm.wfShowPass) HRow { WifiPasswordRowContent(vm, c, this) }
     // Copies the new password whether or not it is currently shown.
-    Btn(vm.tr(T("Copy the password", "انسخ الباسورد")), { vm.copy(vm.wfNewPass) }, filled = true, icon = Ic.copy, minH = 46.dp, textSize = 15.sp)
+    Btn(vm.tr(T("Copy the password", "انسخ الباسورد")), { vm.copy(vm.wfNewPass) }, filled = true, icon = Ic.copy, height = 46.dp, fontSize = 15.sp)
     // QR code is rebuilt only when the network name or the new password changes
     val qr = remember(ssid, vm.wfNewPass) { wifiQr(ssid, vm.wfNewPass) }
     // wifiQr can return null, and then the QR image and its scan hint are both skipped.

@@ -32,7 +32,7 @@ internal class WifiNameInputContent(
             ), 16.sp, 800
         )
         // 32 is the SSID length limit of IEEE 802.11.
-        Field(vm.nmSsid, WifiNameFieldChange(vm), null, vm.tr(T("The name", "الاسم")), maxLength = 32)
+        Field(vm.nmSsid, WifiNameFieldChange(vm), null, vm.tr(T("The name", "الاسم")), maxLen = 32)
         // The warning appears before saving because the new name disconnects every device from the
         // Wi-Fi.
         NoteBox(
@@ -51,7 +51,7 @@ internal class WifiNameInputContent(
                     "Save the name",
                     "احفظ الاسم"
                 )
-            ), WifiNameSaveAction(vm), mainPath = Ic.check
+            ), WifiNameSaveAction(vm), icon = Ic.check
         )
 
     }

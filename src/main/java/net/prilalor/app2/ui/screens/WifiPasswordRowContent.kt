@@ -22,7 +22,7 @@ internal fun WifiPasswordRowContent(
     // This uses the same layout as the network row, with the new password drawn larger, bolder and
     // in the accent colour.
     Tx(
-        vm.wfNewPass, 17.sp, w = 800, color = colors.act,
+        vm.wfNewPass, 17.sp, weight = 800, color = colors.act,
         modifier = with(rowScope) { Modifier.weight(1f) }, align = TextAlign.End, singleLine = true
     )
 }

@@ -128,13 +128,13 @@ fun WifiScreen(vm: Vm) {
         when {
             vm.wfStage == "done" -> {
                 // Wi-Fi change card — the new SSID and password, then the QR.
-                Card(pad = PaddingValues(18.dp), gap = 12.dp) {
+                Card(padding = PaddingValues(18.dp), gap = 12.dp) {
                     WifiChangedCard(wfSsid, vm, C, ctx)
                 }
             }
             vm.wfStage == "working" -> {
                 // Centered spinner card.
-                Card(pad = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) {
+                Card(padding = PaddingValues(horizontal = 20.dp, vertical = 30.dp)) {
                     ChangingPasswordColumn(C, vm)()
                 }
             }
@@ -146,7 +146,7 @@ fun WifiScreen(vm: Vm) {
             }
             else -> {
                 // form
-                Card(pad = PaddingValues(horizontal = 16.dp, vertical = 14.dp)) {
+                Card(padding = PaddingValues(horizontal = 16.dp, vertical = 14.dp)) {
                     Text(vm.tr(T("Wi-Fi network", "شبكة الواي فاي")), fontSize = 12.sp, fontWeight = FontWeight.W700, color = C.mut)
                     Text(wfSsid, fontSize = 20.sp, fontWeight = FontWeight.W800, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }

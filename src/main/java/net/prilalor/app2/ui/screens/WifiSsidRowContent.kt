@@ -20,5 +20,5 @@ private fun WifiSsidRowContent(
     Sm(vm.tr(T("Network", "اسم الشبكة")))
     // Modifier.weight exists only in RowScope, so the value takes the row width left after the
     // label, staying right-aligned on one line.
-    Tx(ssid, 16.sp, w = 700, modifier = with(rowScope) { Modifier.weight(1f) }, align = TextAlign.End, singleLine = true)
+    Tx(ssid, 16.sp, weight = 700, modifier = with(rowScope) { Modifier.weight(1f) }, align = TextAlign.End, singleLine = true)
 }
