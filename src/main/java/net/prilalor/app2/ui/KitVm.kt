@@ -32,8 +32,7 @@ import net.prilalor.app2.refreshCurrentPage
 @Composable
 fun Page(
     vm: Vm, padding: PaddingValues = PaddingValues(16.dp, 12.dp, 16.dp, 24.dp), gap: Dp = 12.dp,
-    align: Alignment.Horizontal = Alignment.Start, maxW: Dp = 560.dp, contentPadding: PaddingValues = padding,
-    content: @Composable () -> Unit,
+    align: Alignment.Horizontal = Alignment.Start, maxW: Dp = 560.dp, content: @Composable () -> Unit,
 ) {
     var busy by remember { mutableStateOf(false) }
     PullToRefreshBox(busy, {
@@ -41,7 +40,7 @@ fun Page(
         vm.scope.launch { try { vm.load(true); vm.refreshCurrentPage() } finally { busy = false } }
     }, Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(contentPadding),
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(padding),
             Arrangement.spacedBy(gap), Alignment.CenterHorizontally
         ) {
             Column(

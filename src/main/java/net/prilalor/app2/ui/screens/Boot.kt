@@ -186,6 +186,6 @@ import net.prilalor.app2.ui.Ic
         Btn(vm.tr(L.spSave), { vm.doSetPass() }, enabled = !vm.spBusy, loading = vm.spBusy)
         // Sign-out is tappable text instead of a Btn, given a minimum height of 44dp so it still
         // makes a comfortable touch target.
-        Box(Modifier.fillMaxWidth().heightIn(min = 44.dp).tap { vm.signOut() }, Alignment.Center) { Tx(vm.tr(L.signOut), 14.sp, color = c.mut, weight = 600) }
+        Box(Modifier.fillMaxWidth().heightIn(min = 44.dp).tap { vm.logout() }, Alignment.Center) { Tx(vm.tr(L.signOut), 14.sp, color = c.mut, weight = 600) }
     }
 }

@@ -43,7 +43,7 @@ fun DoneScreen(vm: Vm) {
     val rows = done?.rows.orEmpty()
     BoxWithConstraints {
         val h = maxHeight - 40.dp
-        Page(vm, contentPadding = PaddingValues(20.dp, 8.dp, 20.dp, 24.dp), align = Alignment.CenterHorizontally) {
+        Page(vm, padding = PaddingValues(20.dp, 8.dp, 20.dp, 24.dp), align = Alignment.CenterHorizontally) {
             // The minimum height fills the screen, so the weighted spacer at the bottom takes the
             // slack and keeps the content toward the top.
             Column(Modifier.heightIn(min = h), horizontalAlignment = Alignment.CenterHorizontally) {

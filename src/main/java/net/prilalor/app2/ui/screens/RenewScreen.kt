@@ -213,7 +213,7 @@ fun RenewScreen(vm: Vm) {
             }
             if (!sus && vm.canPay) {
                 Btn(vm.tr(L.topUp),
-                    { vm.onTopUp() },
+                    { vm.openPay() },
                     outline = true,
                     icon = Ic.wallet)
             }

@@ -105,7 +105,7 @@ import net.prilalor.app2.ui.Ic
               vm.tr(T("This router doesn't tell which ports have a cable, so I can't start safely. Call support and we'll set it up for you.","الراوتر ده ما بيقولش البورتات اللي فيها كابل، فمش هقدر أبدأ بأمان. كلّم الدعم وهنبرمجهولك.")),
               c.wnbg, c.wn, Ic.alert)
             // Setup won't start without port info, so support is the only way forward here.
-            Btn(vm.tr(T("Call support","كلّم الدعم")), { vm.callSupport() }, icon = Ic.headset)
+            Btn(vm.tr(T("Call support","كلّم الدعم")), { vm.launchDialer() }, icon = Ic.headset)
           }
           else -> Unit
         }

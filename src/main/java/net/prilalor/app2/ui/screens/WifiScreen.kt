@@ -141,8 +141,8 @@ fun WifiScreen(vm: Vm) {
             vm.wfNotOurs -> {
                 NoteBox(vm.tr(T("Your router", "الراوتر بتاعك")), vm.tr(NOT_OURS), C.wnbg, C.wn, icon = Ic.router)
                 Btn(vm.tr(T("Call support", "كلّم الدعم")), { vm.launchDialer() }, icon = Ic.headset)
-                // Retry runs the same doWifi as the form's submit button.
-                Btn(vm.tr(L.retry), { vm.doWifi() }, secondary = true, height = 46.dp, fontSize = 15.sp)
+                // Retry runs the same changeWifi as the form's submit button.
+                Btn(vm.tr(L.retry), { vm.changeWifi() }, secondary = true, height = 46.dp, fontSize = 15.sp)
             }
             else -> {
                 // form
@@ -186,7 +186,7 @@ fun WifiScreen(vm: Vm) {
                 }
                 ErrBox(vm.pwErr)
                 Sm(vm.tr(L.pwHint))
-                // The button is disabled while pwBusy, so a second tap cannot start another doWifi
+                // The button is disabled while pwBusy, so a second tap cannot start another changeWifi
                 // during a change.
                 Btn(vm.tr(T("Change the password", "غيّر الباسورد")), SavePasswordAction(vm),
                     icon = Ic.lock,
