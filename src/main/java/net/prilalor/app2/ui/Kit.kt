@@ -259,9 +259,9 @@ fun Spinner(
 }
 
 /**
- * The app's button. Style: primary/filled (accent fill, the default), secondary/outline/outlined
- * (accent border), ghost (text only); background/textColor override. busy shows a spinner and
- * ignores taps. The icon path goes before the label, or after it with iconRight.
+ * The app's button. Style: primary/filled (accent fill, the default), secondary/outline (accent
+ * border), ghost (text only); background/textColor override. loading shows a spinner and ignores
+ * taps. The icon path goes before the label, or after it with iconRight.
  */
 @Composable
 fun Btn(
