@@ -93,9 +93,9 @@ class AppRule(private val user: String? = null, private val password: String? = 
      * catch touches.
      */
     fun click(text: String, exact: Boolean = false) {
-        val all = compose.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)
-        until { all.fetchSemanticsNodes().isNotEmpty() }
-        val n = all.onFirst()
+        fun all() = compose.onAllNodesWithText(text, substring = !exact, useUnmergedTree = true)
+        until { all().fetchSemanticsNodes().isNotEmpty() }
+        val n = all().onFirst()
         try { n.performScrollTo() } catch (_: AssertionError) { }
         var node: SemanticsNode? = n.fetchSemanticsNode()
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
