@@ -140,6 +140,8 @@ class SupportChatJobsTest {
         assertEquals("Renew?" to listOf("yes", "no"), txt to keys)
         // Poll speed: every 0.5 s while a reply is awaited, every 1.5 s otherwise.
         chat()
+        // The two first loads (the app's start and the chat's opening) are over, so only the poll replaces vm.chat now.
+        app.until { app.vm.chatScroll >= 2 }
         // A poll replaces vm.chat; after the clock moves on by [ms], wait for one while it stands still.
         fun nextPoll() { val c = app.vm.chat; app.until { app.vm.chat !== c } }
         fun pollIn(ms: Long): Boolean {
